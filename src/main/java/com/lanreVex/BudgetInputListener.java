@@ -1,0 +1,33 @@
+package com.lanreVex;
+
+import com.lanrovan.data.DataUtil;
+
+/**
+ * Handles amount entry events
+ */
+final class BudgetInputListener implements ProgressCallback {
+	private InputTravelPlans plans;
+	BudgetInputListener(InputTravelPlans target){
+		plans = target;
+	}
+
+	@Override public final void onComplete() {
+		plans.popupWidget = null;
+		plans.restoreVolumeControl();
+	}
+
+	@Override public final void onProgress(double value) {
+		final String f=DataUtil.format(value,2);
+		if(plans.pendingRequest == R.id.budgetLayout){
+			plans.travelPlan.setBudget(DataUtil.toLong(value));
+			plans.budgetView.setText(f);
+		} else if(plans.pendingRequest == R.id.budgetOutgoLayout){
+			plans.travelPlan.setBudgetOutgo(DataUtil.toLong(value));
+			plans.budgetOutgoView.setText(f);
+		}
+	}
+
+	@Override public final void onStart() {
+		plans.lockVolumeControl();
+	}
+}

@@ -1,0 +1,22 @@
+package com.lanreVex;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog is reported as a positive-button click; with a null listener, cancel does
+ * nothing.
+ */
+final class CancelAsPositiveButtonListener implements DialogInterface.OnCancelListener {
+    private DialogInterface.OnClickListener listener;
+
+    CancelAsPositiveButtonListener(DialogInterface.OnClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (this.listener != null) {
+            this.listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        }
+    }
+}

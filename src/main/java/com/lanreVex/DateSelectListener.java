@@ -1,0 +1,35 @@
+package com.lanreVex;
+
+import com.lanrovan.util.CalendarDate;
+import com.lanreVex.widget.DatePickerListener;
+
+import java.util.Date;
+
+/**
+ * The generic date selection listener
+ */
+final class DateSelectListener implements DatePickerListener {
+	private InputTravelPlans plans;
+	DateSelectListener(InputTravelPlans target){
+		plans = target;
+	}
+
+	@Override public final void onDateChanged(Date date) {
+		if(plans.pendingRequest == R.id.startYMDView){
+			plans.travelPlan.setStartDate(CalendarDate.toDateKey(date.getTime()));
+			plans.updateStartDate();
+		} else if(plans.pendingRequest == R.id.endYMDView){
+			plans.travelPlan.setEndDate(CalendarDate.toDateKey(date.getTime()));
+			plans.updateEndDate();
+		}
+	}
+
+	@Override public final void onPopupHide() {
+		plans.popupWidget = null;
+		plans.restoreVolumeControl();
+	}
+
+	@Override public final void onPopupShow() {
+		plans.lockVolumeControl();		
+	}	
+}

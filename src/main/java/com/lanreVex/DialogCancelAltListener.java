@@ -1,0 +1,16 @@
+package com.lanreVex;
+
+import android.content.DialogInterface;
+
+final class DialogCancelAltListener implements DialogInterface.OnCancelListener {
+	private DialogInterface.OnClickListener listener;
+	DialogCancelAltListener(DialogInterface.OnClickListener obj){
+		listener = obj;
+	}
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		if(listener != null){
+			listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.lanreVex;
+
+import android.app.NotificationManager;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+final class DownloadProgressHandler extends Handler
+{
+	private ApkDownloader mContext;
+	
+	DownloadProgressHandler(ApkDownloader context)
+	{
+		super();
+		mContext = context;
+	}
+	
+	@Override
+	public void handleMessage(Message msg)
+	{
+		// Messages are ignored while the handling thread is interrupted.
+		if (!java.lang.Thread.currentThread().isInterrupted())
+		{
+			switch (msg.what) 
+			{
+			// Message 0 is a progress update; it reposts notification 3.
+			case 0:
+				// Multiplies before dividing, in long arithmetic. For example, 512000 of 2048000
+				// bytes gives 25. totalBytes must be nonzero.
+				int progress = (int)(mContext.downloadedBytes * 100L / mContext.totalBytes);
+				
+				mContext.notification.contentView.setProgressBar(
+						R.id.progressbar_download, 100, progress, false);
+				((NotificationManager) mContext.context.getSystemService("notification")).notify(3, mContext.notification);
+				break;
+				
+			// Message 1 means finished: notification 3 is cancelled and a toast shows success or
+			// failure.
+			case 1:
+				((NotificationManager) mContext.context.getSystemService("notification")).cancel(3);
+				Toast.makeText(mContext.context, (mContext.success ? mContext.context.getResources()
+						.getString(R.string.downloadingFileFinish) : mContext.context.getResources()
+						.getString(R.string.downloadingFileFailed)), Toast.LENGTH_LONG).show();
+				break;
+				
+			default:
+				break;
+			}
+		}
+		super.handleMessage(msg);
+	}
+}

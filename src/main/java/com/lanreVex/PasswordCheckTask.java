@@ -1,0 +1,39 @@
+package com.lanreVex;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lanrovan.task.Task;
+
+/**
+ * Opens the local password screen and pauses the task manager
+ */
+final class PasswordCheckTask extends Task {
+	/**
+	 * The parent activity
+	 */
+	private Activity activity;
+	
+	/**
+	 * The handler control
+	 */
+	private UITaskManager taskListener;
+	
+	PasswordCheckTask(Activity a, UITaskManager handler){
+		activity = a;
+		this.taskListener = handler;
+	}
+	
+	@Override
+	public final void onTaskResult(Object obj) {
+	}
+
+	@Override
+	protected final boolean execute() {
+		Activity activity = this.activity;
+		Intent intent = LocalPasswordMgr.newIntent(activity, 3);
+		activity.startActivityForResult(intent,27);
+		this.taskListener.pause();
+		return true;
+	}
+}

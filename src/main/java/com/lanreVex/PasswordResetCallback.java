@@ -1,0 +1,25 @@
+package com.lanreVex;
+
+import com.lanrovan.UserSession;
+
+/**
+ * Result listener for the server password check. It ignores which and saves the session.
+ */
+final class PasswordResetCallback implements IndexListener {
+    
+    private String newPassword;
+    private LocalPasswordMgr mgr;
+    
+    PasswordResetCallback(LocalPasswordMgr mgr, String newPassword) {
+        this.mgr = mgr;
+        this.newPassword = newPassword;
+    }
+
+    @Override
+    public final void onSelected(int which) {
+        UserSession.getInstance().setUserName(newPassword);
+        UserSession.getInstance().save();
+        // Flags LocalPasswordMgr data as changed only after the session is saved.
+        LocalPasswordMgr.setDataChanged();
+    }
+}

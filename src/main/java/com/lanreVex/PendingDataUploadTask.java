@@ -1,0 +1,33 @@
+package com.lanreVex;
+
+import com.lanrovan.task.Task;
+import com.lanrovan.task.TaskCondition;
+import com.lanrovan.task.UploadTask;
+import com.lanrovan.task.XmlCommands;
+
+/**
+ * 同步数据任务
+ */
+final class PendingDataUploadTask extends TaskCondition {
+
+    @Override
+    public final boolean isSkipped() {
+        // Skipped when syncStep is 0 or less, as left by UnsyncedCountTask.
+        return SyncManager.syncStep <= 0;
+    }
+    @Override
+    public final boolean shouldRun(Task task) {
+        if (task == null || !UploadTask.class.isInstance(task)) {
+            return false;
+        }
+        UploadTask uploadTask = (UploadTask) task;
+        StringBuffer buffer = new StringBuffer();
+        
+        // The body is replaced only when data was built; the task runs either way.
+        if (XmlCommands.buildUploadData(buffer, false) > 0) {
+            uploadTask.setBody(buffer.toString());
+        }
+            
+        return true;
+    }
+}

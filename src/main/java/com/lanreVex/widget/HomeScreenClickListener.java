@@ -1,0 +1,30 @@
+package com.lanreVex.widget;
+
+import android.view.View;
+
+/**
+ * 首页滚动视图的点击监听.
+ */
+final class HomeScreenClickListener implements View.OnClickListener
+{
+    /** view. */
+	private HomeScreenScrolView view;
+
+    /**
+     * HomeScreenClickListener.
+     * 
+     * @param view1
+     *            view
+     */
+    HomeScreenClickListener(final HomeScreenScrolView view1)
+    {
+        this.view = view1;
+    }
+
+    @Override
+    public void onClick(final View v)
+    {
+        // Every click opens the travel plan, whichever view was clicked.
+        view.openTravelPlan();
+    }
+}

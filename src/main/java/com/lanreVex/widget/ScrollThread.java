@@ -1,0 +1,27 @@
+package com.lanreVex.widget;
+
+/**
+ * 执行滚动的线程.
+ */
+final class ScrollThread extends Thread
+{
+    /** view. */
+    private HomeScreenScrolView view;
+
+    /**
+     * ScrollThread.
+     * @param c view
+     */
+    ScrollThread(final HomeScreenScrolView c)
+    {
+        super();
+        view = c;
+    }
+
+    @Override
+    public void run()
+    {
+        // Runs view.scroll() on this thread rather than the UI thread.
+        view.scroll();
+    }
+}

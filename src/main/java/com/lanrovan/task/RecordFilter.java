@@ -1,0 +1,7 @@
+package com.lanrovan.task;
+
+public interface RecordFilter {
+
+    boolean accept(Task task, ParseResult result);
+
+}

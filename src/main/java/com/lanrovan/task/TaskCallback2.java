@@ -1,0 +1,11 @@
+package com.lanrovan.task;
+
+/**
+ * Receives a value handed over from outside, for example the result of the previous task.
+ */
+public interface TaskCallback2 {
+    /**
+     * @param o The value handed over
+     */
+    void onTaskResult(Object o);
+}

@@ -1,0 +1,77 @@
+package com.lanrovan.task;
+
+import android.util.Log;
+
+import com.lanrovan.UserSession;
+import com.lanrovan.data.BaseEntity;
+import com.lanrovan.data.Budget;
+import com.lanrovan.data.IncomeRecord;
+import com.lanrovan.data.NoteRecord;
+import com.lanrovan.data.Outgo;
+import com.lanrovan.data.TransferInfo;
+import com.lanrovan.data.TravelPlan;
+
+import org.w3c.dom.Element;
+
+public final class TradeSyncTask extends XmlDataParser {
+
+    private long tradeId;
+
+    private long accountId;
+
+    @Override
+    protected final BaseEntity parseEntity(String nodeName, Element tradeNode) {
+
+        BaseEntity entity = null;
+
+        if (nodeName != null && tradeNode != null) {
+            boolean isGuest = (UserSession.getInstance().getUserId() == 0);
+
+            if (nodeName.equalsIgnoreCase("o"))
+                entity = Outgo.fromXml(tradeNode);
+            else if (nodeName.equalsIgnoreCase("p"))
+                entity = IncomeRecord.fromXml(tradeNode);
+            else if (nodeName.equalsIgnoreCase("cd"))
+                entity = TravelPlan.fromXml(tradeNode);
+
+            if (entity == null && isGuest) {
+                if (nodeName.equalsIgnoreCase("q"))
+                    entity = TransferInfo.fromXml(tradeNode);
+                else if (nodeName.equalsIgnoreCase("bn"))
+                    entity = NoteRecord.fromXml(tradeNode);
+                else if (nodeName.equalsIgnoreCase("bp"))
+                    entity = Budget.fromXml(tradeNode);
+                else if (nodeName.equalsIgnoreCase("ids-rectify"))
+                    this.handleElement(tradeNode);
+            }
+
+        }
+
+        return entity;
+    }
+
+    public final void setTradeId(long id) {
+        tradeId = id;
+    }
+
+    @Override
+    protected final void onPostExecute() {
+        if (result.enabled) {
+            try {
+                UserSession.setUserSyncedVersion(tradeId, accountId, result.version);
+            } catch (Exception e) {
+                if (e.getMessage() != null)
+                {
+                    Log.e("XmlParserTradeTask", "postAction exception: " + e.getMessage());
+                }
+            }
+        }
+
+        super.onPostExecute();
+    }
+
+    public final void setAccountId(long accountId) {
+        this.accountId = accountId;
+    }
+
+}
