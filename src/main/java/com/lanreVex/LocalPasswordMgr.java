@@ -59,7 +59,7 @@ public class LocalPasswordMgr extends LanrovanActivity implements View.OnClickLi
      * count is the number of digits entered. At 0 the hint shows and all dots hide. Password logic
      * runs only once four digits are in.
      */
-    private void updateDisplay(int count) {
+    private void updatePasswordDisplay(int count) {
         if (null != dotViews && dotViews.length > 0) {
             if (count <= 0) {
                 hintView.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class LocalPasswordMgr extends LanrovanActivity implements View.OnClickLi
                 if (null == firstPassword || firstPassword.length() <= 0) {
                     firstPassword = inputPassword;
                     inputPassword = "";
-                    updateDisplay(0);
+                    updatePasswordDisplay(0);
                     hintView.setText(R.string.PSWInputLocalAgain);
                     return;
                 }
@@ -130,7 +130,7 @@ public class LocalPasswordMgr extends LanrovanActivity implements View.OnClickLi
                 if (awaitingOldPassword && inputPassword.equals(session.getLocalPassword())) {
                     awaitingOldPassword = false;
                     inputPassword = "";
-                    updateDisplay(0);
+                    updatePasswordDisplay(0);
                     hintView.setText(R.string.PSWInputNewLocal);
                     return;
                 }
@@ -141,7 +141,7 @@ public class LocalPasswordMgr extends LanrovanActivity implements View.OnClickLi
                     if (null == firstPassword || firstPassword.length() <= 0) {
                         firstPassword = inputPassword;
                         inputPassword = "";
-                        updateDisplay(0);
+                        updatePasswordDisplay(0);
                         hintView.setText(R.string.PSWInputLocalAgain);
                         return;
                     }
@@ -178,7 +178,7 @@ public class LocalPasswordMgr extends LanrovanActivity implements View.OnClickLi
             
             // Every failed attempt clears the entry and shows the unmatched hint.
             inputPassword = "";
-            updateDisplay(0);
+            updatePasswordDisplay(0);
             hintView.setText(R.string.PSWUnmatched);
         }
     }
@@ -190,7 +190,7 @@ public class LocalPasswordMgr extends LanrovanActivity implements View.OnClickLi
         // Input stops at four digits; extra presses are ignored.
         if (inputPassword.length() < 4) {
             inputPassword += digit;
-            updateDisplay(inputPassword.length());
+            updatePasswordDisplay(inputPassword.length());
         }
     }
 
@@ -236,7 +236,7 @@ public class LocalPasswordMgr extends LanrovanActivity implements View.OnClickLi
             // Del on an empty entry does nothing.
             if (null != inputPassword && inputPassword.length() > 0) {
                 inputPassword = inputPassword.substring(0, inputPassword.length() - 1);
-                updateDisplay(inputPassword.length());
+                updatePasswordDisplay(inputPassword.length());
             }
             break;
 
@@ -330,7 +330,7 @@ public class LocalPasswordMgr extends LanrovanActivity implements View.OnClickLi
         dotViews = new ImageView[] { dot1, dot2, dot3, dot4 };
         // Must run after dotViews is assigned, or the null check skips the initial hide-dots and
         // show-hint state.
-        updateDisplay(0);
+        updatePasswordDisplay(0);
     }
 
     @Override
