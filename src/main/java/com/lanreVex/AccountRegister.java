@@ -10,13 +10,13 @@ import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lanrovan.AppSettings;
+import com.lanrovan.EventLogger;
 import com.lanrovan.UserSession;
-import com.lanrovan.network.NetworkRequest;
-import com.lanrovan.network.NetworkTask;
-import com.lanrovan.network.RegisterResponse;
-import com.lanrovan.network.RequestBuilder;
-import com.lanrovan.util.PasswordCodec;
+import com.lanrovan.task.TaskManager;
+import com.lanrovan.task.UploadTask;
+import com.lanrovan.task.XmlCommands;
+import com.lanrovan.task.XmlResponseTask;
+import com.lanrovan.util.TextCodec;
 
 /**
  * Registration screen: it validates the form, then sends a register request followed by a login
@@ -53,7 +53,7 @@ public class AccountRegister extends LanrovanActivity {
 			register.emailEdit.setText("");
 			register.shakeAnimation = AppUtils.showAnimationWithMessage(register, register.shakeAnimation, R.anim.shake, register.emailEdit, R.string.txtEmptyEmail);
 		}
-		else if (!AppUtils.isValidEmail(email))
+		else if (!AppUtils.isEmail(email))
 		{
 			register.shakeAnimation = AppUtils.showAnimationWithMessage(register, register.shakeAnimation, R.anim.shake, register.emailEdit, R.string.txtInvalidEmail);
 		}
@@ -63,7 +63,7 @@ public class AccountRegister extends LanrovanActivity {
 			register.nameEdit.setText("");
 			register.shakeAnimation = AppUtils.showAnimationWithMessage(register, register.shakeAnimation, R.anim.shake, register.nameEdit, R.string.txtEmptyUserName);
 		}
-		else if (!AppUtils.isValidUserName(name))
+		else if (!AppUtils.isWord(name))
 		{
 			register.shakeAnimation = AppUtils.showAnimationWithMessage(register, register.shakeAnimation, R.anim.shake, register.nameEdit, R.string.invalidUserName);
 		}
@@ -72,13 +72,13 @@ public class AccountRegister extends LanrovanActivity {
 			register.passwordEdit.setText("");
 			register.shakeAnimation = AppUtils.showAnimationWithMessage(register, register.shakeAnimation, R.anim.shake, register.passwordEdit, R.string.txtEmptyPassword);
 		}
-		else if (!AppUtils.isValidPassword(password))
+		else if (!AppUtils.isNonBlank(password))
 		{
 			register.shakeAnimation = AppUtils.showAnimationWithMessage(register, register.shakeAnimation, R.anim.shake, register.passwordEdit, R.string.invalidPassword);
 		}
 		else if (password.length() < 6)
 		{
-			// The minimum length of 6 is checked only after isValidPassword passes.
+			// The minimum length of 6 is checked only after isNonBlank passes.
 			register.shakeAnimation = AppUtils.showAnimationWithMessage(register, register.shakeAnimation, R.anim.shake, register.passwordEdit, R.string.invalidPasswordSize);
 		}
 		else if (password.compareTo(confirm) != 0)
@@ -88,39 +88,39 @@ public class AccountRegister extends LanrovanActivity {
 		}
 		else
 		{
-			NetworkTaskDialog dialog = new NetworkTaskDialog(register);
+			SyncTaskController dialog = new SyncTaskController(register);
 			// The dialog cannot be cancelled and stays open; AccountRegisterResultListener handles
 			// the outcome.
 			dialog.setCancelable(false);
-			dialog.setAutoClose(false);
-			dialog.setResultListener(new AccountRegisterResultListener(register));
-			NetworkTask task = new NetworkTask(dialog);
+			dialog.setAutoDismiss(false);
+			dialog.setResultListener(new AccountRegisterUiCallback(register));
+			TaskManager task = new TaskManager(dialog);
 			
-			NetworkRequest registerRequest = new NetworkRequest();
+			UploadTask registerRequest = new UploadTask();
 			if (!UserSession.getInstance().hasAccount())
 			{
 				// The register request is sent anonymously when the session has no account yet.
-				registerRequest.setAnonymous(true);
+				registerRequest.finish(true);
 			}
 			// Name and password are trimmed before sending; the email is sent as typed.
 			String userName = register.nameEdit.getText().toString().trim();
 			String userPassword = register.passwordEdit.getText().toString().trim();
-			registerRequest.setRequestBody(RequestBuilder.buildRegister(userName, userPassword, register.emailEdit.getText().toString()));
-			registerRequest.setDescription(register.getResources().getText(R.string.txtTransformData).toString());
-			task.add(registerRequest);
-			task.add(new RegisterResponse());
+			registerRequest.setBody(XmlCommands.buildLoginRequest(userName, userPassword, register.emailEdit.getText().toString()));
+			registerRequest.setTag(register.getResources().getText(R.string.txtTransformData).toString());
+			task.addTask(registerRequest);
+			task.addTask(new XmlResponseTask());
 			
 			// The login runs after the register response in the same task and reuses the trimmed
 			// credentials.
-			NetworkRequest loginRequest = new NetworkRequest();
-			loginRequest.setRequestBody(RequestBuilder.buildLogin(1L));
-			loginRequest.setUserName(userName);
+			UploadTask loginRequest = new UploadTask();
+			loginRequest.setBody(XmlCommands.buildMultiPhonePrefer(1L));
+			loginRequest.setUsername(userName);
 			loginRequest.setPassword(userPassword);
-			task.add(loginRequest);
+			task.addTask(loginRequest);
 			
-			dialog.setTask(task);
-			dialog.setProgressText(R.string.networkProgress, R.string.txtTransformData);
-			dialog.start(true, false);
+			dialog.setSyncTask(task);
+			dialog.setTitleAndMessage(R.string.networkProgress, R.string.txtTransformData);
+			dialog.startWithOptions(true, false);
 		}
 	}
 	
@@ -131,11 +131,11 @@ public class AccountRegister extends LanrovanActivity {
 		session.setUserName(register.nameEdit.getText().toString().trim());
 		// The password is stored only in encoded form. The user id and token are cleared, so they
 		// must come from a later login.
-		session.setPassword(PasswordCodec.encode(register.passwordEdit.getText().toString().trim()));
+		session.setPassword(TextCodec.encode(register.passwordEdit.getText().toString().trim()));
 		session.setUserId("");
 		session.setToken("");
 		session.save();
-		AppSettings.setLong("MultiPhoneAccount", 1L);
+		EventLogger.setLong("MultiPhoneAccount", 1L);
 	}
 	
 	private void initViews()

@@ -35,7 +35,7 @@ final class AccountRegisterClickListener implements View.OnClickListener {
         // OK does not close the page here; it only calls validateEntry.
         case R.id.btnOK:
             
-            this.register.validateEntry();
+            AccountRegister.submitRegistration(this.register);
             
             break;
         // Clicks from any other view are ignored.

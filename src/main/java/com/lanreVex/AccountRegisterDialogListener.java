@@ -22,7 +22,7 @@ final class AccountRegisterDialogListener implements DialogInterface.OnClickList
         dialog.dismiss();
         if (which == Dialog.BUTTON_POSITIVE) {
             // User info is updated before RESULT_OK is returned with the launching intent.
-            AccountRegister.updateUserInfo(register);
+            AccountRegister.saveAccount(register);
             register.setResult(Activity.RESULT_OK, register.getIntent());
             register.finish();
         } else if (which == Dialog.BUTTON_NEGATIVE) {

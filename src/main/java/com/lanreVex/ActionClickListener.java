@@ -3,7 +3,7 @@ package com.lanreVex;
 import android.view.View;
 
 /**
- * All work is delegated to InputTradeTarget.showListOrMap; this listener holds no state.
+ * All work is delegated to InputTradeTarget.performSave; this listener holds no state.
  */
 final class ActionClickListener implements View.OnClickListener {
     
@@ -15,7 +15,7 @@ final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.showListOrMap();
+        InputTradeTarget.performSave(activity);
     }
 
 }

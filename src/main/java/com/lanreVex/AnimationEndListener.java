@@ -8,7 +8,7 @@ final class AnimationEndListener implements Animation.AnimationListener {
 		pageController = controller;
 	}
 	@Override public final void onAnimationEnd(Animation animation) {
-		if(pageController.callback != null) pageController.callback.onAnimationFinished();
+		if(pageController.callback != null) pageController.callback.onBegin();
 	}
 	@Override public final void onAnimationRepeat(Animation animation) {
 	}

@@ -125,7 +125,7 @@ public final class ApkDownloader {
 	public final static void showNewVersionDialog(Activity activity,ArrayList list){
 		VersionItem vitem = (VersionItem)list.get(0);
 		Resources res = activity.getResources();
-       	AppUtils.showTitledChoiceDialog(activity, res.getString(R.string.newVersionTitle), res.getString(R.string.newVersionDes, vitem.versionName,vitem.description), R.string.txtUpdateNow, R.string.txtCancel, new VersionUpdateDialogListener(activity,vitem));
+       	AppUtils.showTitledChoiceDialog(activity, res.getString(R.string.newVersionTitle), res.getString(R.string.newVersionDes, vitem.version,vitem.description), R.string.txtUpdateNow, R.string.txtCancel, new VersionUpdateDialogListener(activity,vitem));
 	}
 	
 	/**

@@ -107,7 +107,7 @@ public abstract class AppUtils {
     public static ReminderItem buildChildItem(BaseRecord parent, int expand) {
 	    	ReminderItem item = new ReminderItem(parent);
 	    	item.setKey(expand);
-	    	ArrayList<ReminderItem> children = parent.getChildren();
+	    	ArrayList<ReminderItem> children = parent.getMembers();
 	    	if (children == null)
 	    		return item;
 	    	for (int i = 0, size = children.size(); i < size; i++) {
@@ -159,7 +159,7 @@ public abstract class AppUtils {
 		return CalendarDate.format(date, true, true, false, false);
 	}
     public static String formatDateFormatted(long date, int format) {
-			return DataUtil.format(DataUtil.toDate(date), format);
+			return DataUtil.format(DataUtil.toDouble(date), format);
 	}
     /**
      * date packs digits as yyyyMMdd. For example, 12345678 splits into year 1234, month 56 and day
@@ -233,7 +233,7 @@ public abstract class AppUtils {
      * A null context shows nothing. A button id of 0 leaves that button out. Cancelling is
      * forwarded to listener through DialogCancelAltListener.
      */
-    public static void showAlertDialog(Context context, int title, int message, int cancel, int ok, OnClickListener listener) {
+    public static void showConfirmDialog(Context context, int title, int message, int cancel, int ok, OnClickListener listener) {
 		if (context != null) {
 			Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(title);
@@ -252,7 +252,7 @@ public abstract class AppUtils {
      * context must be non-null here, because it is not checked. Button ids of 0 omit the button.
      * Cancelling with back reaches no listener, since none is set for cancel.
      */
-    public static void showConfirmDialog(Context context,
+    public static void showAlertDialog(Context context,
 			int message, int ok, int cancel,
 			DialogInterface.OnClickListener listener) {
 		Builder builder = new AlertDialog.Builder(context);

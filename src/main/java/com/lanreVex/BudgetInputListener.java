@@ -13,21 +13,21 @@ final class BudgetInputListener implements ProgressCallback {
 
 	@Override public final void onComplete() {
 		plans.popupWidget = null;
-		plans.restoreVolumeControl();
+		InputTravelPlans.removePopupSpacer(plans);
 	}
 
 	@Override public final void onProgress(double value) {
 		final String f=DataUtil.format(value,2);
 		if(plans.pendingRequest == R.id.budgetLayout){
-			plans.travelPlan.setBudget(DataUtil.toLong(value));
+			plans.travelPlan.setBudgetReimburse(DataUtil.toLongMoney(value));
 			plans.budgetView.setText(f);
 		} else if(plans.pendingRequest == R.id.budgetOutgoLayout){
-			plans.travelPlan.setBudgetOutgo(DataUtil.toLong(value));
+			plans.travelPlan.setBudgetOutgo(DataUtil.toLongMoney(value));
 			plans.budgetOutgoView.setText(f);
 		}
 	}
 
 	@Override public final void onStart() {
-		plans.lockVolumeControl();
+		InputTravelPlans.addPopupSpacer(plans);
 	}
 }

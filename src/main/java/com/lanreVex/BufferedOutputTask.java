@@ -19,7 +19,7 @@ final class BufferedOutputTask extends TaskCondition {
     @Override
     public final boolean shouldRun(Task task) {
         StringBuffer output = new StringBuffer();
-        if (XmlCommands.build(output) > 0L) {
+        if (XmlCommands.appendTravelCommand(output) > 0L) {
             this.sink.setBody(output.toString());
         }
         return true;

@@ -8,13 +8,13 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.lanreVex.widget.WheelTextAdapter;
+import com.lanreVex.widget.AbstractWheelAdapter;
 
 /**
  * Wheel adapter that shows the cursor rows as pages of eight radio buttons laid out in two rows of
  * four.
  */
-public final class ChooseMainTypeAdapter extends WheelTextAdapter implements CompoundButton.OnCheckedChangeListener
+public final class ChooseMainTypeAdapter extends AbstractWheelAdapter implements CompoundButton.OnCheckedChangeListener
 {
 	private RadioButton[] radioButtons;
 	private int initialValue;
@@ -24,7 +24,7 @@ public final class ChooseMainTypeAdapter extends WheelTextAdapter implements Com
 	private SelectionCallback itemSelectListener;
 	private Cursor cursor;
 	/**
-	 * Cells per page. Must match the eight radio buttons inflated in getPageView and the 4x2 grid
+	 * Cells per page. Must match the eight radio buttons inflated in getItemView and the 4x2 grid
 	 * in selectCell and setCellPressed.
 	 */
 	static int columnCount = 8;
@@ -44,18 +44,18 @@ public final class ChooseMainTypeAdapter extends WheelTextAdapter implements Com
 	}
 
 	@Override
-	public int getPageCount() 
+	public int getItemsCount() 
 	{
 		// Integer division plus one. For example, 17 rows give 17/8+1 = 3 pages.
 		return cursor.getCount() / columnCount + 1;
 	}
 
 	@Override
-	public View getPageView(int index, View convertView) 
+	public View getItemView(int index, View convertView) 
 	{
 		View view = null;
 		
-		if (index >=0 && index <= getPageCount())
+		if (index >=0 && index <= getItemsCount())
 		{
 			ChoiceHolder choiceHolder = null;
 			
@@ -76,7 +76,7 @@ public final class ChooseMainTypeAdapter extends WheelTextAdapter implements Com
 				}
 			}
 			
-			view = inflateLayout(R.layout.list_item_choose_main_type);
+			view = inflate(R.layout.list_item_choose_main_type);
 			// Replaced on every page build, so selectCell and setCellPressed act on the page built
 			// most recently.
 			radioButtons = new RadioButton[]
@@ -128,7 +128,7 @@ public final class ChooseMainTypeAdapter extends WheelTextAdapter implements Com
 	}
 
 	@Override
-	public CharSequence getPageTitle(int index)
+	public CharSequence getItem(int index)
 	{
 		return null;
 	}
@@ -223,13 +223,13 @@ public final class ChooseMainTypeAdapter extends WheelTextAdapter implements Com
 	}
 
 	@Override
-	public int getInitialValue() 
+	public int getSize() 
 	{
 		return initialValue;
 	}
 	
 	@Override
-	protected void styleTextView(TextView textView) 
+	protected void configureTextView(TextView textView) 
 	{
 		if (textView != null)
 		{

@@ -80,8 +80,8 @@ public class ChooseTargetNearBy extends LanrovanActivity {
     // 未安装定位服务时提示下载
     static void checkLocationService(ChooseTargetNearBy by)
     {
-    	if ( !LocationServiceHelper.isLocationServiceInstalled(by) ){
-    		LocationServiceHelper.promptDownload(by);
+    	if ( !ApkDownloader.isLocationServiceInstalled(by) ){
+    		ApkDownloader.promptDownload(by);
     	}
     }
     
@@ -173,8 +173,8 @@ public class ChooseTargetNearBy extends LanrovanActivity {
     	searchButton.setOnClickListener(clickListener);
     	// Without the location service, the user is prompted to download it, the disconnected
     	// layout is shown and nothing is loaded.
-    	if ( !LocationServiceHelper.isLocationServiceInstalled(this) ){
-    		LocationServiceHelper.promptDownload(this);
+    	if ( !ApkDownloader.isLocationServiceInstalled(this) ){
+    		ApkDownloader.promptDownload(this);
     		page = 0;
     		connectedLayout.setVisibility(View.GONE);
     		disconnectedLayout.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ final class DataDeleteConfirmListener implements DialogInterface.OnClickListener
 		{
 			// Only the positive button deletes. The widget is then refreshed, and a success dialog
 			// opens whose listener finishes the screen.
-			TravelPlan.deleteById(holder.detail.travelPlan.getId());
+			TravelPlan.deleteById(holder.detail.plan.getId());
 			BusinessWidgetProvider.sendRefreshBroadcast(holder.detail);
 			AppUtils.showTextInfoOrErrorDialog(holder.detail, holder.detail.getString(R.string.txtSucceedPrompt), true, new FinishOnClickListener(this));
 		}

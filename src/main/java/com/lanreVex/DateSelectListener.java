@@ -16,20 +16,20 @@ final class DateSelectListener implements DatePickerListener {
 
 	@Override public final void onDateChanged(Date date) {
 		if(plans.pendingRequest == R.id.startYMDView){
-			plans.travelPlan.setStartDate(CalendarDate.toDateKey(date.getTime()));
+			plans.travelPlan.setStartYmd(CalendarDate.toDateKey(date.getTime()));
 			plans.updateStartDate();
 		} else if(plans.pendingRequest == R.id.endYMDView){
-			plans.travelPlan.setEndDate(CalendarDate.toDateKey(date.getTime()));
+			plans.travelPlan.setEndYmd(CalendarDate.toDateKey(date.getTime()));
 			plans.updateEndDate();
 		}
 	}
 
 	@Override public final void onPopupHide() {
 		plans.popupWidget = null;
-		plans.restoreVolumeControl();
+		InputTravelPlans.removePopupSpacer(plans);
 	}
 
 	@Override public final void onPopupShow() {
-		plans.lockVolumeControl();		
+		InputTravelPlans.addPopupSpacer(plans);		
 	}	
 }

@@ -12,7 +12,7 @@ final class DragListener implements DragCallback {
 	}
 
 	@Override public final void onDrag(float dX, float dY) {
-		pageController.pager.dragBy(dX,dY,pageController.contentView.getWidth(),pageController.contentView.getHeight());
+		pageController.pager.selectSlot(dX,dY,pageController.contentView.getWidth(),pageController.contentView.getHeight());
 		pageController.contentView.invalidate();
 	}
 }

@@ -21,7 +21,7 @@ final class FinishOnClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// which is ignored, so any button finishes the activity. RESULT_OK is set before finish so
 		// the caller's onActivityResult sees it.
-		holder.holder.activity.setResult(Activity.RESULT_OK);
-		holder.holder.activity.finish();
+		holder.holder.detail.setResult(Activity.RESULT_OK);
+		holder.holder.detail.finish();
 	}
 }

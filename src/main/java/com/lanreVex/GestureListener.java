@@ -13,21 +13,21 @@ final class GestureListener implements TouchListener {
 
 	@Override public final void onScrollFinished() {
 		if(pageController.pager != null && pageController.contentView != null){
-			pageController.pager.release(false,pageController.contentView.getWidth(),pageController.contentView.getHeight());
+			pageController.pager.setPressedAt(false,pageController.contentView.getWidth(),pageController.contentView.getHeight());
 			pageController.contentView.invalidate();
 		}
 	}
 
 	@Override public final void onScroll(float dX, float dY) {
 		if(pageController.pager != null && pageController.contentView != null){
-			pageController.pager.moveBy(dX,dY,true,pageController.contentView.getWidth(),pageController.contentView.getHeight());
+			pageController.pager.setPressedSlot(dX,dY,true,pageController.contentView.getWidth(),pageController.contentView.getHeight());
 			pageController.contentView.invalidate();
 		}
 	}
 
 	@Override public final void onScrollStarted() {
 		if(pageController.pager != null && pageController.contentView != null){
-			pageController.pager.release(false,pageController.contentView.getWidth(),pageController.contentView.getHeight());
+			pageController.pager.setPressedAt(false,pageController.contentView.getWidth(),pageController.contentView.getHeight());
 			pageController.contentView.invalidate();
 		}
 	}	

@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.lanrovan.AppContext;
 import com.lanrovan.data.NamedRecord;
-import com.lanrovan.network.NetworkRequest;
-import com.lanrovan.network.NetworkTask;
-import com.lanrovan.network.RecordUpload;
-import com.lanrovan.network.RequestBuilder;
-import com.lanrovan.network.SyncResponse;
-import com.lanrovan.network.UploadResponse;
+import com.lanrovan.task.ObjectCodeTask;
+import com.lanrovan.task.TaskManager;
+import com.lanrovan.task.UploadTask;
+import com.lanrovan.task.UuidListParser;
+import com.lanrovan.task.XmlCommands;
+import com.lanrovan.task.XmlResponseTask;
 
 /**
  * Base screen for editing a named record. Subclasses supply the name filters, set deleteButton,
@@ -83,36 +83,36 @@ public abstract class InputBasicItem extends LanrovanActivity implements IndexLi
 			}
 			activity.item.setName(name);
 		}
-		NetworkTaskDialog dialog = new NetworkTaskDialog(activity);
+		SyncTaskController dialog = new SyncTaskController(activity);
 		dialog.setResultListener(activity);
 		// Activity results with RESULT_OK are forwarded to this dialog.
 		activity.resultDelegate = dialog;
-		NetworkTask task = new NetworkTask(dialog);
+		TaskManager task = new TaskManager(dialog);
 		// A record with a uuid is uploaded directly. Otherwise a sync runs first and the record
 		// upload follows in the same task. getUuid must not return null.
 		if ( activity.item.getUuid().length() > 0 ){
-			NetworkRequest request = new NetworkRequest();
+			UploadTask request = new UploadTask();
 			StringBuffer buffer = new StringBuffer();
 			activity.item.appendXml(buffer);
-			request.setRequestBody(RequestBuilder.buildUpload(buffer.toString()));
-			task.add(request);
-			task.add(new UploadResponse());
+			request.setBody(XmlCommands.buildRawRequest(buffer.toString()));
+			task.addTask(request);
+			task.addTask(new XmlResponseTask());
 		}
 		else{
-			NetworkRequest request = new NetworkRequest();
-			request.setRequestBody(RequestBuilder.buildSync(1));
-			task.add(request);
-			task.add(new SyncResponse());
-			RecordUpload upload = new RecordUpload();
-			upload.setRecord(activity.item);
-			task.add(upload);
-			task.add(new NetworkRequest());
-			task.add(new UploadResponse());
+			UploadTask request = new UploadTask();
+			request.setBody(XmlCommands.buildCountRequest(1));
+			task.addTask(request);
+			task.addTask(new UuidListParser());
+			ObjectCodeTask upload = new ObjectCodeTask();
+			upload.setModel(activity.item);
+			task.addTask(upload);
+			task.addTask(new UploadTask());
+			task.addTask(new XmlResponseTask());
 		}
-		dialog.setDialogListener(activity.cancelListener);
-		dialog.setTask(task);
-		dialog.setProgressText(R.string.networkProgress, R.string.txtTransformData);
-		dialog.start(false, true);
+		dialog.setResultClickListener(activity.cancelListener);
+		dialog.setSyncTask(task);
+		dialog.setTitleAndMessage(R.string.networkProgress, R.string.txtTransformData);
+		dialog.startWithOptions(false, true);
 	}
 	
 	
@@ -182,7 +182,7 @@ public abstract class InputBasicItem extends LanrovanActivity implements IndexLi
 			nameEdit.setText(this.item.getName());
 		
 			//当传递过来的是默认的列表项时，使其不可编辑，不显示清空、保存按钮；
-			if (this.item.isDefaultRecord()){
+			if (this.item.isDefault()){
 				TextView tvDefaultHint = (TextView)findViewById(R.id.tvDefaultHint);
 				tvDefaultHint.setVisibility(View.VISIBLE);
 				nameEdit.setEnabled(false);

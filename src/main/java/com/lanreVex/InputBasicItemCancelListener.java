@@ -14,7 +14,7 @@ final class InputBasicItemCancelListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Ends editing with false, unlike the delete confirmation, which passes true.
-		item.finishEditing(false);
+		// Uploads with validation (false), unlike the delete confirmation, which skips it (true).
+		InputBasicItem.uploadItem(item, false);
 	}
 }

@@ -15,6 +15,6 @@ final class InputBasicItemClearListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Clears the input field only; nothing is saved and the screen stays open.
-		item.inputText.setText("");
+		item.nameEdit.setText("");
 	}
 }

@@ -17,10 +17,10 @@ final class InputBasicItemDeleteConfirmListener implements DialogInterface.OnCli
 		switch (which)
 		{
 		case DialogInterface.BUTTON_POSITIVE:
-			// Deletes first, then finishes editing with true. Other buttons leave the item
+			// Deletes first, then uploads without validation (true). Other buttons leave the item
 			// untouched.
 			item.item.delete(false);
-			item.finishEditing(true);
+			InputBasicItem.uploadItem(item, true);
 			break;
 			
 		default:

@@ -151,7 +151,7 @@ public class InputOutgo extends LanrovanActivity implements
 		// picker's popup height.
 		if (outgo.activePicker != null && outgo.placeholderView == null) {
 			outgo.placeholderView = new LinearLayout(outgo);
-			int height = outgo.activePicker.getPopupHeight();
+			int height = outgo.activePicker.getSize();
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(1, height);
 			outgo.placeholderView.setLayoutParams(params);
 			outgo.baseLayout.addView(outgo.placeholderView);
@@ -221,10 +221,10 @@ public class InputOutgo extends LanrovanActivity implements
 		int id = v.getId();
 		// While the amount keypad holds a negative amount, only the amount line and the back
 		// button are accepted. Other clicks show a notice and change nothing.
-		if (outgoRecord.getAmount() < 0
+		if (outgoRecord.getMoney() < 0
 				&& (activePicker instanceof MoneyKeypadView)) {
 			if (id != R.id.rlOutgoMoneyLine && id != R.id.btnBack) {
-				AppUtils.showNoticeDialog(this, null, 0, null, R.string.canNotSupportMinus);
+				AppUtils.showAnimationWithMessage(this, null, 0, null, R.string.canNotSupportMinus);
 				return ;
 			}
 		}
@@ -247,8 +247,8 @@ public class InputOutgo extends LanrovanActivity implements
 			boolean moneyValid = false;
 			// The amount must be above zero. Otherwise a notice is shown and nothing is saved.
 			if (record != null) {
-				if (record.getAmount() <= 0) {
-					AppUtils.showNoticeDialog(this, null, 0, null, R.string.txtInvalidMoney);
+				if (record.getMoney() <= 0) {
+					AppUtils.showAnimationWithMessage(this, null, 0, null, R.string.txtInvalidMoney);
 				} else {
 					moneyValid = true;
 				}
@@ -256,18 +256,18 @@ public class InputOutgo extends LanrovanActivity implements
 			if (moneyValid) {
 				// The sub type must exist and the comment may be at most 100 characters. A missing
 				// account or project falls back to ids 1 and 4 instead of blocking the save.
-				if (!DataUtil.exists("TBL_OUTGOSUBTYPEINFO", outgoRecord.getSubTypeId())) {
-					AppUtils.showNoticeDialog(this, null, 0, null, R.string.InvalideOutgoST);
+				if (!DataUtil.existsInTable("TBL_OUTGOSUBTYPEINFO", outgoRecord.getSubTypeId())) {
+					AppUtils.showAnimationWithMessage(this, null, 0, null, R.string.InvalideOutgoST);
 					return ;
 				}
 				if (commentEdit.getText().length() > 100) {
-					AppUtils.showNoticeDialog(this, null, 0, null, R.string.txtCommendExceedLimit);
+					AppUtils.showAnimationWithMessage(this, null, 0, null, R.string.txtCommendExceedLimit);
 					return ;
 				}
-				if (!DataUtil.exists("TBL_ACCOUNTINFO", outgoRecord.getAccountId())) {
+				if (!DataUtil.existsInTable("TBL_ACCOUNTINFO", outgoRecord.getAccountId())) {
 					outgoRecord.setAccountId(1);
 				}
-				if (!DataUtil.exists("TBL_PROJECTINFO", outgoRecord.getProjectId())) {
+				if (!DataUtil.existsInTable("TBL_PROJECTINFO", outgoRecord.getProjectId())) {
 					outgoRecord.setProjectId(4);
 				}
 				outgoRecord.setComment(commentEdit.getText().toString());
@@ -286,18 +286,18 @@ public class InputOutgo extends LanrovanActivity implements
 				// location. Edits keep what they had.
 				if (outgoRecord.getId() <= 0) {
 					ReminderItem item = AppUtils.buildChildItem(outgoRecord, 1);
-					item.setAmount(outgoRecord.getAmount());
-					outgoRecord.getReminders().add(item);
-					outgoRecord.setLatitude(MyApp.latitude);
-					outgoRecord.setLongitude(MyApp.longitude);
+					item.setValue(outgoRecord.getMoney());
+					outgoRecord.getMembers().add(item);
+					outgoRecord.setLat(MyApp.latitude);
+					outgoRecord.setLng(MyApp.longitude);
 					TradeTarget tradeTarget = TradeTarget.findByName(DataUtil.queryField("TBL_TRADETARGET", "name",
-							(int) outgoRecord.getTradeTargetId()));
+							(int) outgoRecord.getTargetId()));
 					// The location is copied to the trade target only when it has none (both
 					// coordinates 0.0) and a location fix exists.
-					if (tradeTarget != null && tradeTarget.getLatitude() == 0.0 && tradeTarget.getLongitude() == 0.0
+					if (tradeTarget != null && tradeTarget.getLat() == 0.0 && tradeTarget.getLng() == 0.0
 							&& MyApp.hasLocation()) {
-						tradeTarget.setLatitude(MyApp.latitude);
-						tradeTarget.setLongitude(MyApp.longitude);
+						tradeTarget.setLat(MyApp.latitude);
+						tradeTarget.setLng(MyApp.longitude);
 						tradeTarget.setUploaded(false);
 						tradeTarget.setEnabled(true);
 						tradeTarget.save();
@@ -306,7 +306,7 @@ public class InputOutgo extends LanrovanActivity implements
 				outgoRecord.save();
 				setResult(RESULT_OK);
 				// The home screen widget is refreshed after every save.
-				BusinessWidgetProvider.refresh(this);
+				BusinessWidgetProvider.sendRefreshBroadcast(this);
 				finish();
 			}
 			break;
@@ -317,11 +317,11 @@ public class InputOutgo extends LanrovanActivity implements
 			activePicker = DateTimePopup.create(
 					popFrame, this, new Date(outgoRecord.getOutgoDate() * 1000L), 5, true);
 			((DateTimePopup)activePicker).setCallback(timeListener, null);
-			// no break: the target chooser is opened as well
+			break;
 			
 		case R.id.outgoTarget:
 			activePicker = ChooseTargetView.create(
-					popFrame, this, outgoRecord.getTradeTargetId());
+					popFrame, this, outgoRecord.getTargetId());
 			((ChooseTargetView)activePicker).setCallback(typeListener);
 			break;
 			
@@ -333,7 +333,7 @@ public class InputOutgo extends LanrovanActivity implements
 			
 		case R.id.rlOutgoMoneyLine:
 			activePicker = MoneyKeypadView.create(popFrame,
-					this, DataUtil.toDouble(outgoRecord.getAmount()), true);
+					this, DataUtil.toDouble(outgoRecord.getMoney()), true);
 			((MoneyKeypadView)activePicker).setListener(moneyListener);
 			break;
 			
@@ -432,7 +432,7 @@ public class InputOutgo extends LanrovanActivity implements
 				}
 			}
 			if (!hasPlan) {
-				AppUtils.showNoticeDialog(this, null, 0, null, R.string.widgetPopForNoPlan);
+				AppUtils.showAnimationWithMessage(this, null, 0, null, R.string.widgetPopForNoPlan);
 			}
 			loadingFlags |= 128;
 		}
@@ -445,11 +445,11 @@ public class InputOutgo extends LanrovanActivity implements
 			title.setText(R.string.txtEditOutgo);
 			outgoRecord = Outgo.loadById(recordId);
 			// An edited record is reduced to a single reminder child carrying its full amount.
-			if (outgoRecord.getReminders().size() > 1) {
-				outgoRecord.getReminders().clear();
+			if (outgoRecord.getMembers().size() > 1) {
+				outgoRecord.getMembers().clear();
 				ReminderItem item = AppUtils.buildChildItem(outgoRecord, 1);
-				item.setAmount(outgoRecord.getAmount());
-				outgoRecord.getReminders().add(item);
+				item.setValue(outgoRecord.getMoney());
+				outgoRecord.getMembers().add(item);
 			}
 			deleteButton.setVisibility(View.VISIBLE);
 		} else {
@@ -508,12 +508,12 @@ public class InputOutgo extends LanrovanActivity implements
 		dayView.setText(AppUtils.formatDateByStyle(this, d, 2));
 		
 		// set the initial value.
-		double amount = DataUtil.toDouble(outgoRecord.getAmount());
-		outgoMoneyView.setText(DataUtil.formatAmount(amount, 2));
+		double amount = DataUtil.toDouble(outgoRecord.getMoney());
+		outgoMoneyView.setText(DataUtil.format(amount, 2));
 		activePicker = MoneyKeypadView.create(popFrame, this, amount, false);
 		((MoneyKeypadView)activePicker).setListener(moneyListener);
 
-		AppUtils.setNameText("TBL_TRADETARGET", outgoRecord.getTradeTargetId(), targetView);
+		AppUtils.setNameText("TBL_TRADETARGET", outgoRecord.getTargetId(), targetView);
 
 		if (recordId > 0) {
 			AppUtils.setNameText("TBL_TRAVELPLANS", outgoRecord.getSourceId(), planCheckBox);
@@ -550,7 +550,7 @@ public class InputOutgo extends LanrovanActivity implements
 			float nowHour = minute / 60;
 			nowHour += hour;
 			// preselect a sub type by the time of day
-			if (OutgoMainType.loadById(1).isEnabled()) {
+			if (OutgoMainType.findById(1).isEnabled()) {
 				if (nowHour >= 5 && nowHour < 10) {
 					if (OutgoSubType.loadById(10001).isEnabled()) {
 						outgoRecord.setSubTypeId(10001);

@@ -26,7 +26,7 @@ final class InputOutgoAmountListener implements ProgressCallback {
      */
     @Override
     public final void onStart(){
-        this.outgo.onActivePickerShow();
+        InputOutgo.addPlaceholder(this.outgo);
     }
 
     /**
@@ -38,9 +38,9 @@ final class InputOutgoAmountListener implements ProgressCallback {
         // 格式化
         String text = DataUtil.format(amount, 2);
         
-        // The record gets the value converted by DataUtil.toStoredValue, and the view gets the
+        // The record gets the value converted by DataUtil.toLongMoney, and the view gets the
         // two-decimal text of the same amount.
-        this.outgo.outgoRecord.setMoney(DataUtil.toStoredValue(amount));   
+        this.outgo.outgoRecord.setMoney(DataUtil.toLongMoney(amount));   
         this.outgo.outgoMoneyView.setText(text);
     }
     
@@ -51,6 +51,6 @@ final class InputOutgoAmountListener implements ProgressCallback {
     public final void onComplete() {
         // Clear activePicker before onActivePickerHide, as the other picker callbacks do.
         this.outgo.activePicker = null;
-        this.outgo.onActivePickerHide();
+        InputOutgo.removePlaceholder(this.outgo);
     }
 }

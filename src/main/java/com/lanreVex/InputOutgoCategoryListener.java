@@ -23,7 +23,7 @@ final class InputOutgoCategoryListener implements SyncListener {
      */
     @Override
     public final void onBegin(){
-        this.outgo.onActivePickerShow();
+        InputOutgo.addPlaceholder(this.outgo);
     }
 
     /**
@@ -34,7 +34,7 @@ final class InputOutgoCategoryListener implements SyncListener {
     public final void onProgress(long id) {
         // The full id is stored, and the sub type is looked up with it. The main type uses id /
         // 10000 with integer division, so 120305 gives 12.
-        this.outgo.outgoRecord.setTypeId(id);
+        this.outgo.outgoRecord.setSubTypeId(id);
         
         AppUtils.setNameText("TBL_OUTGOMAINTYPEINFO", id / 10000,
                 this.outgo.mainTypeView);
@@ -49,6 +49,6 @@ final class InputOutgoCategoryListener implements SyncListener {
     public final void onEnd() {
         // Clear activePicker before onActivePickerHide, as in the other picker callbacks.
         this.outgo.activePicker = null;
-        this.outgo.onActivePickerHide();
+        InputOutgo.removePlaceholder(this.outgo);
     }
 }

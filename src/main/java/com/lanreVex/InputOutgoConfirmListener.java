@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
+import com.lanrovan.data.Outgo;
+
 /**
 * 支出输入页面的对话框按钮回调
 */
@@ -23,19 +25,19 @@ final class InputOutgoConfirmListener implements DialogInterface.OnClickListener
     }
     
     /**
-     * 保存记录
+     * 删除记录
      * @param dialog 操作的对话框
      * @param which 点击了哪个按钮
      */
     @Override
     public final void onClick(DialogInterface dialog, int which){
-        // Only the positive button saves and closes; any other button leaves the record unsaved
-        // and the page open.
+        // Only the positive button deletes and closes; any other button leaves the record
+        // and the page as they are.
         switch(which){
         case Dialog.BUTTON_POSITIVE:
-            // Save first, so the result sent back and the widget refresh both see the stored
-            // record.
-            this.outgo.outgoRecord.save();
+            // Delete first, as the context menus do, so the result sent back and the widget
+            // refresh both see the record gone.
+            Outgo.deleteById(this.outgo.outgoRecord.getId());
             
             this.outgo.setResult(Activity.RESULT_OK, this.outgo.getIntent());
             

@@ -28,7 +28,7 @@ final class InputOutgoDateListener implements DatePickerListener {
      */
     @Override
     public final void onPopupShow(){
-        this.outgo.onActivePickerShow();
+        InputOutgo.addPlaceholder(this.outgo);
     }
 
     /**
@@ -42,7 +42,7 @@ final class InputOutgoDateListener implements DatePickerListener {
         long now = date.getTime();
         
         // 记录中保存的是秒
-        this.outgo.outgoRecord.setDate(now / 1000);
+        this.outgo.outgoRecord.setOutgoDate(now / 1000);
         
         // Both labels come from the same date key, so they always match the stored date.
         this.outgo.yearMonthView.setText(AppUtils.formatDateByStyle(this.outgo,
@@ -60,6 +60,6 @@ final class InputOutgoDateListener implements DatePickerListener {
         // Clear activePicker before the hide callback, so the touch listener stops finishing a
         // picker that is already closed.
         this.outgo.activePicker = null;
-        this.outgo.onActivePickerHide();
+        InputOutgo.removePlaceholder(this.outgo);
     }
 }

@@ -23,7 +23,7 @@ final class InputOutgoNoteListener implements TaskCallback {
      */
     @Override
     public final void onBegin(){
-        this.outgo.onActivePickerShow();
+        InputOutgo.addPlaceholder(this.outgo);
     }
 
     /**
@@ -46,6 +46,6 @@ final class InputOutgoNoteListener implements TaskCallback {
     public final void onEnd() {
         // Clear activePicker before onActivePickerHide, so no closed picker stays referenced.
         this.outgo.activePicker = null;
-        this.outgo.onActivePickerHide();
+        InputOutgo.removePlaceholder(this.outgo);
     }
 }

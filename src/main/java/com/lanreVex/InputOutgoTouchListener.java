@@ -22,13 +22,13 @@ final class InputOutgoTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Any touch on the page closes an open picker with finish(false). Returning false lets the
+     * Any touch on the page closes an open picker with dismiss(false). Returning false lets the
      * touch reach the view as usual.
      */
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         if (this.outgo.activePicker != null) {
-            this.outgo.activePicker.finish(false);
+            this.outgo.activePicker.dismiss(false);
         }
         
         return false;

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrovan.data.TradeTarget;
-import com.lanrovan.net.FinishStep;
-import com.lanrovan.net.ParseStep;
-import com.lanrovan.net.RecordStep;
-import com.lanrovan.net.RequestFactory;
-import com.lanrovan.net.RequestStep;
-import com.lanrovan.net.TaskChain;
+import com.lanrovan.task.ObjectCodeTask;
+import com.lanrovan.task.TaskManager;
+import com.lanrovan.task.UploadTask;
+import com.lanrovan.task.UuidListParser;
+import com.lanrovan.task.XmlCommands;
+import com.lanrovan.task.XmlResponseTask;
 
 /**
  * Screen to add or rename a trade target. A Record_Id above zero edits an existing target.
@@ -62,7 +62,7 @@ public class InputTradeTarget extends LanrovanActivity implements IndexListener 
 			}
 		} finally {
 			if (err != -1) {
-				AppUtils.showNoticeDialog(this, null, R.anim.shake, editor, err);
+				AppUtils.showAnimationWithMessage(this, null, R.anim.shake, editor, err);
 			}
 		}
 		return null;
@@ -79,9 +79,9 @@ public class InputTradeTarget extends LanrovanActivity implements IndexListener 
 		}
 		
 		activity.target.setName(name);
-		if (activity.target.getLatitude() == 0.0 && activity.target.getLongitude() == 0.0) {
-			activity.target.setLatitude(MyApp.latitude);
-			activity.target.setLongitude(MyApp.longitude);
+		if (activity.target.getLat() == 0.0 && activity.target.getLng() == 0.0) {
+			activity.target.setLat(MyApp.latitude);
+			activity.target.setLng(MyApp.longitude);
 		}
 		
 		// a target known to the server is updated through a network task
@@ -89,34 +89,34 @@ public class InputTradeTarget extends LanrovanActivity implements IndexListener 
 			TradeTarget sameName = TradeTarget.findByName(activity.target.getName());
 			// An enabled target with the same name, other than this one, blocks the save.
 			if (sameName != null && sameName.isEnabled() && sameName.getId() != activity.target.getId()) {
-				AppUtils.showNoticeDialog(activity, null, R.anim.shake, activity.nameEdit, R.string.txtNameExist);
+				AppUtils.showAnimationWithMessage(activity, null, R.anim.shake, activity.nameEdit, R.string.txtNameExist);
 			} else {
-				NetworkTask task = new NetworkTask(activity);
-				task.setListener(activity);
+				SyncTaskController task = new SyncTaskController(activity);
+				task.setResultListener(activity);
 				activity.syncTask = task;
-				TaskChain chain = new TaskChain(task);
+				TaskManager chain = new TaskManager(task);
 				if (activity.target.getUuid().length() > 0) {
-					RequestStep request = new RequestStep();
+					UploadTask request = new UploadTask();
 					StringBuffer buffer = new StringBuffer();
-					activity.target.writeTo(buffer);
-					request.setRequest(RequestFactory.create(buffer.toString()));
-					chain.add(request);
-					chain.add(new FinishStep());
+					activity.target.appendXml(buffer);
+					request.setBody(XmlCommands.buildRawRequest(buffer.toString()));
+					chain.addTask(request);
+					chain.addTask(new XmlResponseTask());
 				} else {
-					RequestStep request = new RequestStep();
-					request.setRequest(RequestFactory.create(1));
-					chain.add(request);
-					chain.add(new ParseStep());
-					RecordStep recordStep = new RecordStep();
-					recordStep.setRecord(activity.target);
-					chain.add(recordStep);
-					chain.add(new RequestStep());
-					chain.add(new FinishStep());
+					UploadTask request = new UploadTask();
+					request.setBody(XmlCommands.buildCountRequest(1));
+					chain.addTask(request);
+					chain.addTask(new UuidListParser());
+					ObjectCodeTask recordStep = new ObjectCodeTask();
+					recordStep.setModel(activity.target);
+					chain.addTask(recordStep);
+					chain.addTask(new UploadTask());
+					chain.addTask(new XmlResponseTask());
 				}
-				task.setTaskChain(chain);
-				task.setOnFinishListener(activity.syncListener);
-				task.setProgressText(R.string.networkProgress, R.string.txtTransformData);
-				task.start(false, true);
+				task.setSyncTask(chain);
+				task.setResultClickListener(activity.syncListener);
+				task.setTitleAndMessage(R.string.networkProgress, R.string.txtTransformData);
+				task.startWithOptions(false, true);
 			}
 		} else {
 			TradeTarget record = TradeTarget.findByName(activity.target.getName());
@@ -124,18 +124,18 @@ public class InputTradeTarget extends LanrovanActivity implements IndexListener 
 			// this target was never saved, and this unsaved target is then deleted.
 			if (record != null && record.getId() != activity.target.getId()) {
 				if (record.isEnabled()) {
-					AppUtils.showNoticeDialog(activity, null, R.anim.shake, activity.nameEdit, R.string.txtNameExist);
+					AppUtils.showAnimationWithMessage(activity, null, R.anim.shake, activity.nameEdit, R.string.txtNameExist);
 					return ;
 				}
 				if (activity.target.isSaved()) {
-					AppUtils.showNoticeDialog(activity, null, R.anim.shake, activity.nameEdit, R.string.sameNameDeletedExist);
+					AppUtils.showAnimationWithMessage(activity, null, R.anim.shake, activity.nameEdit, R.string.sameNameDeletedExist);
 					return ;
 				}
 				// bring back the disabled target with the same name instead
 				record.setEnabled(true);
-				if (record.getLatitude() == 0.0 && record.getLongitude() == 0.0) {
-					record.setLatitude(MyApp.latitude);
-					record.setLongitude(MyApp.longitude);
+				if (record.getLat() == 0.0 && record.getLng() == 0.0) {
+					record.setLat(MyApp.latitude);
+					record.setLng(MyApp.longitude);
 				}
 				activity.target.delete();
 			} else {
@@ -156,8 +156,8 @@ public class InputTradeTarget extends LanrovanActivity implements IndexListener 
 	static void performDelete(InputTradeTarget activity) {
 		// The target is deleted at once, and a prompt then reports success.
 		activity.target.delete();
-		AppUtils.showPromptDialog(activity, activity.getString(R.string.txtSucceedPrompt), true,
-				new DeleteDoneListener(activity));
+		AppUtils.showTextInfoOrErrorDialog(activity, activity.getString(R.string.txtSucceedPrompt), true,
+				new ResultOkClickListener(activity));
 	}
 
 	@Override

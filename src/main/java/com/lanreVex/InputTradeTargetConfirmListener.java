@@ -18,7 +18,7 @@ final class InputTradeTargetConfirmListener implements DialogInterface.OnClickLi
 		{
 		case DialogInterface.BUTTON_POSITIVE:
 			// Only the positive button deletes the trade target; other buttons do nothing here.
-			holder.activity.deleteTradeTarget();
+			InputTradeTarget.performDelete(holder.activity);
 			break;
 
 		default:

@@ -143,7 +143,7 @@ public class InputTravelPlans extends LanrovanActivity {
     static void addPopupSpacer(InputTravelPlans plans) {
         if (null != plans.popupWidget && null == plans.popupSpacer) {
             plans.popupSpacer = new LinearLayout(plans);
-            int height = plans.popupWidget.getPopupHeight();
+            int height = plans.popupWidget.getSize();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(1, height);
             plans.popupSpacer.setLayoutParams(params);
             plans.baseLayout.addView(plans.popupSpacer);

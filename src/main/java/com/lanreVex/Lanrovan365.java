@@ -138,7 +138,7 @@ public class Lanrovan365 extends Activity implements View.OnClickListener {
 			new SplashTask(this).execute();
 		} else {
 			startupChecker = LoadingHelper.create(this, -1, new Lanrovan365Task(this));
-			startupChecker.start4();
+			startupChecker.startAsync();
 		}
 	}
 
@@ -163,7 +163,7 @@ public class Lanrovan365 extends Activity implements View.OnClickListener {
 				finish();
 			} else {
 				lastBackPressTime = now;
-				AppUtils.showDialog(this, null, 0, null, R.string.txtExitPromt);
+				AppUtils.showAnimationWithMessage(this, null, 0, null, R.string.txtExitPromt);
 			}
 			pressed = true;
 		} else {

@@ -52,7 +52,7 @@ public final class MoneyKeypadView extends PickerBase implements View.OnClickLis
 
         // 根据分辨率，选择载入不同的布局
         final LayoutInflater inflater = (LayoutInflater) view.context.getSystemService("layout_inflater");
-        final DisplayMetrics dm = MyApp.instance.getResources().getDisplayMetrics();
+        final DisplayMetrics dm = MyApp.appContext.getResources().getDisplayMetrics();
         // Both screen sides above 320 px use the full layout. Above 240 px uses the hvga layout;
         // anything smaller uses qvga.
         if (dm.heightPixels > 240 && dm.widthPixels > 240) {

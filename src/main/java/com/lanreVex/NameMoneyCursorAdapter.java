@@ -44,7 +44,7 @@ final class NameMoneyCursorAdapter extends SimpleCursorAdapter {
             int columnIndex = cursor.getColumnIndexOrThrow(columnNames[1]);
             long cents = cursor.getLong(columnIndex);
             // The amount is read as a long and shown with two decimals.
-            String text = DataUtil.formatMoney(DataUtil.toMoney(cents), 2);
+            String text = DataUtil.format(DataUtil.toDouble(cents), 2);
             ((TextView) v.findViewById(viewIds[1])).setText(text);
     
             columnIndex = cursor.getColumnIndexOrThrow(columnNames[0]);

@@ -37,10 +37,10 @@ final class NearByItemClickListener implements AdapterView.OnItemClickListener {
                 TradeTarget target = new TradeTarget();
                 // Double.valueOf and Integer.valueOf throw on missing or non-numeric fields, and
                 // the exception propagates after the finally block.
-                target.setLatitude(Double.valueOf(record.get("lat")).doubleValue());
-                target.setLongitude(Double.valueOf(record.get("lon")).doubleValue());
+                target.setLat(Double.valueOf(record.get("lat")).doubleValue());
+                target.setLng(Double.valueOf(record.get("lon")).doubleValue());
                 target.setSourceId(record.get("sourceid"));
-                target.setSource(Integer.valueOf(record.get("source")).intValue());
+                target.setSourceType(Integer.valueOf(record.get("source")).intValue());
                 // 名称最多保留60个字符
                 if (name != null && name.length() > 60) {
                     name = name.substring(0, 60);
@@ -50,18 +50,18 @@ final class NearByItemClickListener implements AdapterView.OnItemClickListener {
                     target.setName(name == null ? "" : name);
                 } else {
                     // 同名对象没有来源信息或来源相同时，用周边数据更新它
-                    if ((existing.getSourceId() == null || existing.getSourceId().equals("")) && existing.getSource() == 0L
-                            || existing.getSource() == target.getSource()) {
-                        existing.setLatitude(target.getLatitude());
-                        existing.setLongitude(target.getLongitude());
+                    if ((existing.getSourceId() == null || existing.getSourceId().equals("")) && existing.getSourceType() == 0L
+                            || existing.getSourceType() == target.getSourceType()) {
+                        existing.setLat(target.getLat());
+                        existing.setLng(target.getLng());
                         existing.setSourceId(target.getSourceId());
-                        existing.setSource(target.getSource());
+                        existing.setSourceType(target.getSourceType());
                         existing.setName(name == null ? "" : name);
                     }
                     target = existing;
                 }
                 // A previously deleted target with the same name is restored and marked modified.
-                target.setDeleted(false);
+                target.setEnabled(true);
                 target.setModified(true);
                 target.save();
                 toastId = R.string.txtSaveSuccess;
@@ -78,7 +78,7 @@ final class NearByItemClickListener implements AdapterView.OnItemClickListener {
                 }
             } finally {
                 if (toastId != -1) {
-                    AppUtils.showMessage(nearby, null, -1, null, toastId);
+                    AppUtils.showAnimationWithMessage(nearby, null, -1, null, toastId);
                 }
             }
         }

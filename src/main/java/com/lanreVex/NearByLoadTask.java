@@ -16,7 +16,7 @@ final class NearByLoadTask extends AsyncTask {
     protected final Object doInBackground(Object[] obj) {
         // Runs off the UI thread with the current page and keyword; views are touched only in
         // onPreExecute and onPostExecute.
-        nearby.loadNearbyOnThread(nearby.page, nearby.lastKeyword);
+        ChooseTargetNearBy.loadPage(nearby, nearby.page, nearby.lastKeyword);
         return true;
     }
 
@@ -30,7 +30,7 @@ final class NearByLoadTask extends AsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        nearby.clearList();
+        ChooseTargetNearBy.checkLocationService(nearby);
         nearby.headerText.setVisibility(View.INVISIBLE);
         nearby.progressBar.setVisibility(View.VISIBLE);
         // The search button stays disabled until onPostExecute enables it again.

@@ -15,13 +15,13 @@ final class NearByRefreshTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] obj) {
         // Loads the same way as NearByLoadTask; only the UI differs.
-        nearby.loadNearbyOnThread(nearby.page, nearby.lastKeyword);
+        ChooseTargetNearBy.loadPage(nearby, nearby.page, nearby.lastKeyword);
         return true;
     }
 
     @Override
     protected final void onPostExecute(Object result) {
-        nearby.enableControls();
+        ChooseTargetNearBy.showResults(nearby);
         nearby.listView.setVisibility(View.VISIBLE);
         nearby.emptyHint.setVisibility(View.GONE);
 
@@ -33,7 +33,7 @@ final class NearByRefreshTask extends AsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        nearby.clearList();
+        ChooseTargetNearBy.checkLocationService(nearby);
         nearby.listView.setVisibility(View.GONE);
         // While loading, the list is hidden and the empty hint is shown.
         nearby.emptyHint.setVisibility(View.VISIBLE);

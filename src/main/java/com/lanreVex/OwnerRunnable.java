@@ -20,7 +20,7 @@ final class OwnerRunnable implements Runnable {
    
     @Override
     public final void run() {
-        // Only forwards to mgr.refresh() of the callback; this class holds no other state.
-        this.owner.mgr.refresh();
+        // Only forwards to mgr.initViews() of the callback; this class holds no other state.
+        this.owner.mgr.initViews();
     }
 }

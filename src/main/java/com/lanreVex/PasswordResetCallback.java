@@ -17,9 +17,9 @@ final class PasswordResetCallback implements IndexListener {
 
     @Override
     public final void onSelected(int which) {
-        UserSession.getInstance().setUserName(newPassword);
+        UserSession.getInstance().setPassword(newPassword);
         UserSession.getInstance().save();
-        // Flags LocalPasswordMgr data as changed only after the session is saved.
-        LocalPasswordMgr.setDataChanged();
+        // Clears the local password only after the session is saved.
+        LocalPasswordMgr.clearLocalPassword();
     }
 }

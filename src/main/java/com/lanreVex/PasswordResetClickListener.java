@@ -8,7 +8,7 @@ import com.lanrovan.task.TaskManager;
 import com.lanrovan.task.UploadTask;
 import com.lanrovan.task.XmlCommands;
 import com.lanrovan.task.XmlResponseTask;
-import com.lanrovan.util.StringUtil;
+import com.lanrovan.util.TextCodec;
 
 /**
  * 重置密码对话框的确认：核对用户名和密码，与本地密码不一致时到服务器验证
@@ -35,11 +35,11 @@ final class PasswordResetClickListener implements DialogInterface.OnClickListene
         // Blank input stops here with a message. The check trims first, so input made only of
         // spaces counts as empty.
         if (userName == null || userName.trim().length() <= 0) {
-            AppUtils.showMessage(mgr, null, 0, null, R.string.txtEmptyUserName);
+            AppUtils.showAnimationWithMessage(mgr, null, 0, null, R.string.txtEmptyUserName);
             return;
         }
         if (password == null || password.trim().length() <= 0) {
-            AppUtils.showMessage(mgr, null, 0, null, R.string.txtEmptyPassword);
+            AppUtils.showAnimationWithMessage(mgr, null, 0, null, R.string.txtEmptyPassword);
             return;
         }
 
@@ -50,9 +50,9 @@ final class PasswordResetClickListener implements DialogInterface.OnClickListene
         // email. Any other name gets PSWLoginUserNotSame.
         if (userName.equalsIgnoreCase(localUserName) || userName.equalsIgnoreCase(localEmail)) {
             // The entered password is encrypted before it is compared with the session password.
-            password = StringUtil.encrypt(password);
+            password = TextCodec.encode(password);
             if (password.equals(UserSession.getInstance().getPassword())) {
-                LocalPasswordMgr.setDataChanged();
+                LocalPasswordMgr.clearLocalPassword();
                 AppUtils.showConfirmDialog(
                     mgr, 
                     R.string.txtAlertTitleInfo, 
@@ -73,7 +73,7 @@ final class PasswordResetClickListener implements DialogInterface.OnClickListene
                 UploadTask uploadTask = new UploadTask();
                 uploadTask.setUsername(userName);
                 uploadTask.setPassword(password);
-                uploadTask.setBody(XmlCommands.build());
+                uploadTask.setBody(XmlCommands.buildEmptyCountRequest());
                 taskManager.addTask(uploadTask);
                 taskManager.addTask(new XmlResponseTask());
                 controller.setSyncTask(taskManager);
@@ -82,7 +82,7 @@ final class PasswordResetClickListener implements DialogInterface.OnClickListene
                 controller.startWithOptions(true, false);
             }
         } else {
-            AppUtils.showMessage(mgr, null, 0, null, R.string.PSWLoginUserNotSame);            
+            AppUtils.showAnimationWithMessage(mgr, null, 0, null, R.string.PSWLoginUserNotSame);            
         }
     }
 

@@ -24,7 +24,7 @@ final class PendingDataUploadTask extends TaskCondition {
         StringBuffer buffer = new StringBuffer();
         
         // The body is replaced only when data was built; the task runs either way.
-        if (XmlCommands.buildUploadData(buffer, false) > 0) {
+        if (XmlCommands.appendTradeTargetCommand(buffer, false) > 0) {
             uploadTask.setBody(buffer.toString());
         }
             

@@ -50,7 +50,7 @@ public class PlanList extends LanrovanActivity implements View.OnClickListener {
         list.startManagingCursor(cursor);
         // 只有最近启动的加载线程才刷新列表
         if (list.loaderThreadId == Thread.currentThread().getId()) {
-            list.runOnUiThread(new PlanCursorBinder(list, cursor));
+            list.runOnUiThread(new PlanListAdapterSetter(list, cursor));
         }
     }
 

@@ -14,6 +14,6 @@ final class PlanSyncThread extends Thread
 	public final void run()
 	{
 		// The plan query runs on this thread, not on the caller's.
-		list.queryPlans();
+		PlanList.queryPlans(list);
 	}
 }

@@ -24,7 +24,7 @@ final class PropActivationTask extends Task {
 				TaskManager tm=new TaskManager(new ActivationResultListener());				
 				UploadTask uploadTask = new UploadTask();	
 				uploadTask.finish(true);
-				uploadTask.setBody(XmlCommands.buildPropActivation());
+				uploadTask.setBody(XmlCommands.buildImeiRequest());
 				tm.addTask(uploadTask);
 				tm.addTask(new XmlResponseTask());
 				tm.start();

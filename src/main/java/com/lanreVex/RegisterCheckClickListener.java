@@ -30,7 +30,7 @@ final class RegisterCheckClickListener implements DialogInterface.OnClickListene
                     || (userName != null && userName.length() > 0)) {
                 mgr.showDialog(11);
             } else {
-                AppUtils.showMessage(mgr, null, 0, null, R.string.PSWNotRegisterUser);
+                AppUtils.showAnimationWithMessage(mgr, null, 0, null, R.string.PSWNotRegisterUser);
             }
             break;
         }

@@ -17,7 +17,7 @@ final class RegisterFinishListener implements DialogInterface.OnClickListener
 	{
 		// Registration bookkeeping runs before RESULT_OK and finish, so the caller only sees a
 		// completed registration.
-		AccountRegister.onRegistered(registerThread.owner.register);
+		AccountRegister.saveAccount(registerThread.owner.register);
 		// 通告调用者正常完成
 		registerThread.owner.register.setResult(Activity.RESULT_OK, registerThread.owner.register.getIntent());
 		registerThread.owner.register.finish();

@@ -12,7 +12,7 @@ final class ReportTextTask extends TaskCondition {
 
     @Override
     public final boolean shouldRun(Task task) {
-        // Only upload tasks run. The body is replaced only when buildReportData returns more than
+        // Only upload tasks run. The body is replaced only when appendMonthCommand returns more than
         // 0. Otherwise the task still runs with its current body.
         if (task == null || !UploadTask.class.isInstance(task)) {
             return false;
@@ -20,7 +20,7 @@ final class ReportTextTask extends TaskCondition {
         UploadTask uploadTask = (UploadTask) task;
         StringBuffer buffer = new StringBuffer();
         
-        if (XmlCommands.buildReportData(uploadTask.runAndFinish(),
+        if (XmlCommands.appendMonthCommand(uploadTask.getConnectTimeout(),
                 uploadTask.getReadTimeout(), buffer) > 0) {
             uploadTask.setBody(buffer.toString());
         }

@@ -75,7 +75,7 @@ public class SettingFeedback extends LanrovanActivity implements
 
           final TaskManager taskManager = new TaskManager(syncController);
           final UploadTask uploadTask = new UploadTask();
-          uploadTask.setBody(XmlCommands.buildFeedback(feedbackText));
+          uploadTask.setBody(XmlCommands.buildFeedbackRequest(feedbackText));
           taskManager.addTask(uploadTask);
           taskManager.addTask(new XmlResponseTask());
 

@@ -43,6 +43,21 @@ public class SettingMainTypeMgr extends LanrovanActivity {
 
     startActivityForResult(newIntent, 0);
   }
+
+  // A row opens the main type's editor.
+  static void selectItem(final SettingMainTypeMgr mgr, final int position) {
+    mgr.editMainType(position);
+  }
+
+  // The row button carries the main type id; the subtypes of the row holding it open.
+  final void selectMainType(final int id) {
+    for (int i = 0; i < listView.getCount(); i++) {
+      if (listView.getItemIdAtPosition(i) == id) {
+        openSubTypes(i);
+        return;
+      }
+    }
+  }
   
   @Override
   public void onCreate(final Bundle savedInstanceState) {

@@ -13,10 +13,10 @@ import com.lanrovan.task.TaskManager;
 public class SettingTab extends LanrovanActivity {
   /**
    * Array order is list order. Target activities are given as class-name strings, so renaming or
-   * moving a class is not caught at compile time.
+   * moving a class is not caught at compile time. The backup row names none: it runs startSync.
    */
   private static final SettingItem[] settingItems = {
-      new SettingItem(R.string.settingBackup, R.drawable.setting_sync_mgr, "com.lanreVex.SettingBackupMgr"),
+      new SettingItem(R.string.settingBackup, R.drawable.setting_sync_mgr, null),
       new SettingItem(R.string.settingUser, R.drawable.setting_user, "com.lanreVex.SettingUserMgr"),
       new SettingItem(R.string.settingTypeMgr, R.drawable.setting_type_mgr, "com.lanreVex.SettingMainTypeMgr"),
       new SettingItem(R.string.tradeTargetMgr, R.drawable.trade_target_mgr, "com.lanreVex.SettingTradeTargetMgr"),
@@ -42,8 +42,9 @@ public class SettingTab extends LanrovanActivity {
     final SyncTaskController syncController = new SyncTaskController(this);
     pendingTask = syncController;
     final TaskManager taskManager = new TaskManager(syncController);
-    SyncTaskFactory.addSyncTasks(taskManager);
+    SyncManager.createSyncTask(taskManager);
     syncController.setSyncTask(taskManager);
+    syncController.setResultListener(new BackupTimeListener());
     syncController.setTitleAndMessage(R.string.txtSynData, R.string.txtPreparing);
     syncController.startWithOptions(false, true);
   }

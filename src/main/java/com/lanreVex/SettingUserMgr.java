@@ -18,7 +18,7 @@ import com.lanrovan.task.TaskManager;
 import com.lanrovan.task.UploadTask;
 import com.lanrovan.task.XmlCommands;
 import com.lanrovan.task.XmlResponseTask;
-import com.lanrovan.util.StringUtil;
+import com.lanrovan.util.TextCodec;
 
 /**
  * Shows either the login form (configScrollView) or the current-user panel (userConfiguredLayout),
@@ -149,7 +149,7 @@ public class SettingUserMgr extends LanrovanActivity {
     // The password is stored only in encoded form, and any session key from earlier credentials is
     // reset to empty.
     UserSession.getInstance().setUserName(username.trim());
-    UserSession.getInstance().setPassword(StringUtil.encode(password.trim()));
+    UserSession.getInstance().setPassword(TextCodec.encode(password.trim()));
     UserSession.getInstance().setSessionKey("");
 
     // commit writes the session changes. MultiPhoneAccount is set to 1 afterwards.
@@ -206,15 +206,15 @@ public class SettingUserMgr extends LanrovanActivity {
         // upload built with 1L. Each upload carries the typed credentials, not the stored ones.
         final TaskManager taskManager = new TaskManager(syncController);
         final UploadTask verifyTask = new UploadTask();
-        verifyTask.setUserName(username);
+        verifyTask.setUsername(username);
         verifyTask.setPassword(password);
-        verifyTask.setBody(XmlCommands.buildVerifyUser());
+        verifyTask.setBody(XmlCommands.buildEmptyCountRequest());
         taskManager.addTask(verifyTask);
         taskManager.addTask(new XmlResponseTask());
 
         final UploadTask commandTask = new UploadTask();
-        commandTask.setBody(XmlCommands.buildCommand(1L));
-        commandTask.setUserName(username);
+        commandTask.setBody(XmlCommands.buildMultiPhonePrefer(1L));
+        commandTask.setUsername(username);
         commandTask.setPassword(password);
         taskManager.addTask(commandTask);
 

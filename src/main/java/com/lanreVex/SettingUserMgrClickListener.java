@@ -36,13 +36,13 @@ final class SettingUserMgrClickListener implements View.OnClickListener
 		switch (view.getId())
 		{
 		case R.id.btnOK:
-			mgr.signInRegister();
+			mgr.verifyAccount();
 			break;
 			
 		case R.id.btnRegister:
 			// With a non-empty session value, the user confirms first and the positive button then
 			// uploads. Otherwise registration opens.
-			if (UserSession.m().b() != null && UserSession.m().b().length() > 0)
+			if (UserSession.getInstance().getUserName() != null && UserSession.getInstance().getUserName().length() > 0)
 			{
 				AppUtils.showMessageDialog(mgr, R.string.txtMakeSureExit, new SyncDataConfirmListener(mgr));
 			}

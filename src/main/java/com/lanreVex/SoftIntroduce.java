@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanrovan.AppContext;
-import com.lanrovan.DeviceInfo;
+import com.lanrovan.DeviceProfile;
 import com.lanrovan.util.HttpUtil;
 
 import java.util.Date;
@@ -39,7 +39,7 @@ public class SoftIntroduce extends LanrovanActivity {
 		// screen closes straight away.
 		setContentView(R.layout.soft_introduce);
 		if (!HttpUtil.isNetworkAvailable()) {
-			AppUtils.showDialog(this, null, -1, null, R.string.txtNoNetworkPrompt);
+			AppUtils.showAnimationWithMessage(this, null, -1, null, R.string.txtNoNetworkPrompt);
 			// Without network the screen closes after the prompt; webView, backButton and hintView
 			// stay unassigned.
 			finish();
@@ -57,7 +57,7 @@ public class SoftIntroduce extends LanrovanActivity {
 			webView.setWebViewClient(new SoftIntroduceWebViewClient(this));
 			webView.getSettings().setJavaScriptEnabled(true);
 			// %1$s receives the platform and %2$s the machine code, in that order.
-			webView.loadUrl(String.format(softRecommendUrl, AppContext.platform, DeviceInfo.getInstance().getMachineCode()));
+			webView.loadUrl(String.format(softRecommendUrl, AppContext.platform, DeviceProfile.getInstance().getMachineCode()));
 			webView.setDownloadListener(new WebDownloadListener(this));
 		}
 	}

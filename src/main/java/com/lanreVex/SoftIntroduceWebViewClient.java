@@ -42,7 +42,7 @@ final class SoftIntroduceWebViewClient extends WebViewClient {
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
         // The bar is shown from page start until onPageFinished hides it.
-        this.introduce.changeBar(View.VISIBLE);
+        SoftIntroduce.postUiUpdate(this.introduce, View.VISIBLE);
        
         super.onPageStarted(view, url, bitmap);
     }
@@ -55,7 +55,7 @@ final class SoftIntroduceWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         // Hides the bar once loading ends. super.onPageFinished is not called here.
-        this.introduce.changeBar(View.GONE);
+        SoftIntroduce.postUiUpdate(this.introduce, View.GONE);
 
     }
 }

@@ -42,7 +42,7 @@ public final class SubTypePagerAdapter extends AbstractWheelAdapter implements C
     }
 
     @Override
-    public final int getCount() {
+    public final int getItemsCount() {
         // With parentId 0: under 16 rows gives count/8 + 1 pages (10 rows give 2), and 16 or more
         // gives count/8 (24 rows give 3).
         if (parentId == 0) {
@@ -91,14 +91,14 @@ public final class SubTypePagerAdapter extends AbstractWheelAdapter implements C
     }
 
     @Override
-    public final CharSequence getItemText(int index) {
+    public final CharSequence getItem(int index) {
         return null;
     }
 
     @Override
-    public final View getView(int index, View cachedView) {
+    public final View getItemView(int index, View cachedView) {
         View view = null;
-        if ((index >= 0) && index <= getCount()) {
+        if ((index >= 0) && index <= getItemsCount()) {
             // 一页显示itemsPerPage个项目
             Object tag = null;
             // If row index*8 does not exist, tag stays null and every slot on the page becomes
@@ -196,7 +196,7 @@ public final class SubTypePagerAdapter extends AbstractWheelAdapter implements C
     }
 
     @Override
-    protected final void styleItemView(TextView textView) {
+    protected final void configureTextView(TextView textView) {
         if (textView != null) {
             textView.setGravity(Gravity.CENTER);
         }
@@ -214,7 +214,7 @@ public final class SubTypePagerAdapter extends AbstractWheelAdapter implements C
     }
 
     @Override
-    public final int getGroupId() {
+    public final int getSize() {
         return groupId;
     }
 

@@ -68,7 +68,7 @@ public final class SyncManager
 			if ( tm != null ) {
 				// download data from server
 				UploadTask download = new UploadTask();
-				download.setBody(XmlCommands.monthRequest( year, month));
+				download.setBody(XmlCommands.buildMonthDataRequest( year, month));
 
 				String pattern = MyApp.appContext.getResources().getText(R.string.txtDownloadStringFormat).toString();
 
@@ -163,7 +163,7 @@ public final class SyncManager
 			if (uuidTask != null && count > 0)
 			{
 				UploadTask countTask = new UploadTask();
-				countTask.setBody(XmlCommands.countRequest(count));
+				countTask.setBody(XmlCommands.buildCountRequest(count));
 				countTask.setTag(tag);
 				tmgr.addTask(countTask);
 				// 此处需要解释服务器返回的uuid列表
@@ -171,18 +171,18 @@ public final class SyncManager
 				// uuid更新任务
 				tmgr.addTask(uuidTask);
 			}
-			else if ( XmlCommands.monthCheckRequest(year, month, filter) <= 0 ) return;
+			else if ( XmlCommands.appendMonthCommand(year, month, filter) <= 0 ) return;
 
-			// This is reached only when uuid work was queued or monthCheckRequest reported data
+			// This is reached only when uuid work was queued or appendMonthCommand reported data
 			// for the month.
 			UploadTask uploadTask = new UploadTask();
 			uploadTask.setTag(tag);
 			uploadTask.setConnectTimeout(year);
 			uploadTask.setReadTimeout(month);
-			uploadTask.onTaskResult(new ReportTextTask());
+			uploadTask.setGuard(new ReportTextTask());
 			tmgr.addTask(uploadTask);
 			XmlResponseTask syncTask = new TradeSyncTask();
-			syncTask.onTaskResult(new MonthDataTask(year, month));
+			syncTask.setCompletionHandler(new MonthDataTask(year, month));
 			tmgr.addTask(syncTask);
 		}
 	}
@@ -203,18 +203,18 @@ public final class SyncManager
 			if (tmgr != null)
 			{
 				UploadTask prefer = new UploadTask();
-				prefer.setBody(XmlCommands.preferRequest());
+				prefer.setBody(XmlCommands.buildSyncTimeRequest());
 				prefer.setNotifyEnabled(false);
 				tmgr.addTask(prefer);
 				PreferParseTask preferParser = new PreferParseTask();
 				preferParser.setNotifyEnabled(false);
-				preferParser.setListener(new SaveLastModifyListener());
+				preferParser.setCompletionHandler(new SaveLastModifyListener());
 				tmgr.addTask(preferParser);
 			}
 			if (tmgr != null)
 			{
 				UploadTask version = new UploadTask();
-				version.setBody(XmlCommands.newsRequest());
+				version.setBody(XmlCommands.buildNewsTypeRequest());
 				version.setNotifyEnabled(false);
 				tmgr.addTask(version);
 				XmlDataParser versionParser = new NewsParseTask();
@@ -223,7 +223,7 @@ public final class SyncManager
 			}
 		}
 		UploadTask countTask = new UploadTask();
-		countTask.setBody( XmlCommands.countRequest(1L));
+		countTask.setBody( XmlCommands.buildMultiPhonePrefer(1L));
 		tmgr.addTask(countTask);
 		
 		Cursor c = null;
@@ -244,7 +244,7 @@ public final class SyncManager
 				// 添加一个uuid任务
 				countTask = new UploadTask();
 				// The cursor is still open here, so getCount gives the number of collected ids.
-				countTask.setBody(XmlCommands.countRequest(c.getCount()));
+				countTask.setBody(XmlCommands.buildCountRequest(c.getCount()));
 				tmgr.addTask(countTask);
 				// 解释返回的uuid列表
 				tmgr.addTask(new UuidListParser());
@@ -260,15 +260,15 @@ public final class SyncManager
 		}
 		
 		StringBuffer filter = new StringBuffer();
-		// Plans are uploaded when uuids were requested or when travelPlansRequest finds entries to
+		// Plans are uploaded when uuids were requested or when appendTravelCommand finds entries to
 		// send.
-		if ( isList || XmlCommands.travelPlansRequest(filter) > 0 )
+		if ( isList || XmlCommands.appendTravelCommand(filter) > 0 )
 		{
 			UploadTask upload = new UploadTask();
-			upload.onTaskResult(new BufferedOutputTask(upload));
+			upload.setGuard(new BufferedOutputTask(upload));
 			tmgr.addTask(upload);
 			XmlResponseTask syncTask = new TradeSyncTask();
-			syncTask.onTaskResult(new TravelPlansUpdateStatusFinishListener());
+			syncTask.setCompletionHandler(new TravelPlansUpdateStatusFinishListener());
 			tmgr.addTask(syncTask);
 		}
 		
@@ -304,14 +304,21 @@ public final class SyncManager
 	static int syncStep = 0;
 	static String[] pendingNames = null;
 	static long[] pendingIds = null;
+
+	static void clearPending()
+	{
+		syncStep = 0;
+		pendingNames = null;
+		pendingIds = null;
+	}
 	
 	private static void uploadBaseData(TaskManager tmgr, boolean finish)
 	{
 		if (tmgr != null)
 		{
 			StringBuffer filter = new StringBuffer();
-			// Nothing is queued unless baseDataRequest returns a positive value.
-			if ( XmlCommands.baseDataRequest(filter, finish) > 0 )
+			// Nothing is queued unless appendTradeTargetCommand returns a positive value.
+			if ( XmlCommands.appendTradeTargetCommand(filter, finish) > 0 )
 			{
 				StringBuilder body = new StringBuilder(filter.toString());
 				UploadTask task = new UploadTask();
@@ -320,13 +327,13 @@ public final class SyncManager
 				tmgr.addTask(task);
 
 				PreferParseTask parseBase = new PreferParseTask();
-				parseBase.finish(finish);
+				parseBase.setDeepParse(finish);
 				tmgr.addTask(parseBase);
 				
 				// The second pass stops after its request and parser.
 				if ( ! finish )
 				{
-					parseBase.setListener(new ClearPendingListener());
+					parseBase.setCompletionHandler(new ClearPendingListener());
 					return;
 				}
 
@@ -339,23 +346,23 @@ public final class SyncManager
 				UploadTask baseUpload = new UploadTask();
 				baseUpload.setTag(MyApp.appContext.getResources().getText(R.string.txtUploadingBaseData).toString());
 				tmgr.addTask(baseUpload);
-				baseUpload.onTaskResult(new BaseDataUploadListener());
+				baseUpload.setGuard(new UnsyncedCountTask());
 
 				UuidListParser uuidParser = new UuidListParser();
 				tmgr.addTask(uuidParser);
-				uuidParser.setListener(new BaseUuidListListener());
+				uuidParser.setGuard(new NoPendingDataCheckTask());
 
 				UuidUpdateTask uuidTask = new UuidUpdateTask();
 				tmgr.addTask(uuidTask);
-				uuidTask.onTaskResult(new BaseUuidUpdateListener());
+				uuidTask.setGuard(new UnsyncedTradeTargetTask());
 
 				UploadTask submit = new UploadTask();
-				submit.onTaskResult(new BaseDataSubmitListener());
+				submit.setGuard(new PendingDataUploadTask());
 				tmgr.addTask(submit);
 
 				PreferParseTask submitParser = new PreferParseTask();
-				submitParser.setListener(new BaseDataParseListener());
-				submitParser.setListener(new BaseDataParseFinishListener());
+				submitParser.setGuard(new NoPendingDataTask());
+				submitParser.setCompletionHandler(new TradeTargetStatusUpdater());
 				tmgr.addTask(submitParser);
 			}
 		}

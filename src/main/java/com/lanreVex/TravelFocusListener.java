@@ -15,7 +15,7 @@ final class TravelFocusListener implements View.OnFocusChangeListener {
 			case R.id.destinationView:
 			case R.id.commentView:
 				if(hasFocus && plans.popupWidget != null){
-					plans.popupWidget.setShown(false);
+					plans.popupWidget.dismiss(false);
 				}
 				break;				
 			}

@@ -18,9 +18,9 @@ final class TravelPlanClickListener implements View.OnClickListener
 		long id = (Long)v.getTag();
 		// The view's tag must be a Long, since a null tag throws when unboxed. Picking a plan
 		// closes the panel and shows the plan's name on the toggle.
-		planHolder.outgo.planPanel.setVisibility(View.GONE);
-		planHolder.outgo.planToggle.setChecked(false);
-		planHolder.outgo.outgoItem.setTravelPlanId(id);
-		AppUtils.setNameText("TBL_TRAVELPLANS", id, planHolder.outgo.planToggle);
+		planHolder.outgo.planListLayout.setVisibility(View.GONE);
+		planHolder.outgo.planCheckBox.setChecked(false);
+		planHolder.outgo.outgoRecord.setSourceId(id);
+		AppUtils.setNameText("TBL_TRAVELPLANS", id, planHolder.outgo.planCheckBox);
 	}
 }

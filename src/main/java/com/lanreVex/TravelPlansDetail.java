@@ -91,10 +91,10 @@ public class TravelPlansDetail extends LanrovanActivity {
 		destView.setText(plan == null ? "" : (plan.getDestination() != null && plan.getDestination().length() > 0 ? plan.getDestination().replace(",", " ")
 				.replace("，", " ") : getString(R.string.txtNoSetting)));
 
-		((TextView) findViewById(R.id.budgetView)).setText(plan == null ? "" : DataUtil.formatMoney(DataUtil.toDisplayMoney(plan.getBudget()),
+		((TextView) findViewById(R.id.budgetView)).setText(plan == null ? "" : DataUtil.format(DataUtil.toDouble(plan.getBudgetReimburse()),
 				2));
 
-		((TextView) findViewById(R.id.budgetOutgoView)).setText(plan == null ? "" : DataUtil.formatMoney(DataUtil.toDisplayMoney(plan.getBudgetOutgo()),
+		((TextView) findViewById(R.id.budgetOutgoView)).setText(plan == null ? "" : DataUtil.format(DataUtil.toDouble(plan.getBudgetOutgo()),
 				2));
 
 		// commentView is hidden when the comment is null or empty.

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lanreVex.widget.DateTimePopup;
+import com.lanrovan.data.DataUtil;
 import com.lanrovan.util.CalendarDate;
 
 import java.util.Date;
@@ -43,7 +44,7 @@ final class TravelPlansInputClickListener implements View.OnClickListener {
                 case R.id.btnOK:
                     // Only a successful validation returns RESULT_OK and closes the screen;
                     // otherwise the screen stays open.
-                    if (InputTravelPlans.validateInput(this.plans)) {
+                    if (InputTravelPlans.validateAndSave(this.plans)) {
                         this.plans.setResult(Activity.RESULT_OK, this.plans.getIntent());
                         this.plans.finish();
                     }
@@ -55,13 +56,13 @@ final class TravelPlansInputClickListener implements View.OnClickListener {
                     // The picker opens on the plan's stored start date, converted from its date
                     // key.
                     this.plans.popupWidget = DateTimePopup.create(this.plans.popFrame, this.plans,
-                            new Date(CalendarDate.fromDateKey(this.plans.travelPlan.getStartDate())),
+                            new Date(CalendarDate.fromDateKey(this.plans.travelPlan.getStartYmd())),
                             5, true);
                     ((DateTimePopup)this.plans.popupWidget).setCallback(this.plans.dismissListener, null);
                     break;
                 case R.id.endYMDView:
                     this.plans.popupWidget = DateTimePopup.create(this.plans.popFrame, this.plans,
-                            new Date(CalendarDate.fromDateKey(this.plans.travelPlan.getEndDate())),
+                            new Date(CalendarDate.fromDateKey(this.plans.travelPlan.getEndYmd())),
                             5, true);
                     ((DateTimePopup)this.plans.popupWidget).setCallback(this.plans.dismissListener, null);
                     break;
@@ -69,12 +70,12 @@ final class TravelPlansInputClickListener implements View.OnClickListener {
                     // The keypad starts from the current budget, and popupCallback receives the
                     // edited amount.
                     this.plans.popupWidget = MoneyKeypadView.create(this.plans.popFrame,
-                            this.plans, this.plans.travelPlan.getBudget(), true);
+                            this.plans, DataUtil.toDouble(this.plans.travelPlan.getBudgetReimburse()), true);
                     ((MoneyKeypadView) this.plans.popupWidget).setListener(this.plans.popupCallback);
                     break;
                 case R.id.budgetOutgoLayout:
                     this.plans.popupWidget = MoneyKeypadView.create(this.plans.popFrame,
-                            this.plans, this.plans.travelPlan.getBudgetOutgo(), true);
+                            this.plans, DataUtil.toDouble(this.plans.travelPlan.getBudgetOutgo()), true);
                     ((MoneyKeypadView) this.plans.popupWidget).setListener(this.plans.popupCallback);
                     break;
 

@@ -51,7 +51,7 @@ public class TravelPlansReimburse extends LanrovanActivity {
 			popup.dismiss(false);
 		}
 
-		popup = MoneyKeypadView.create(popFrame, this, DataUtil.toDisplayMoney(reimbursableAmount), !soft);
+		popup = MoneyKeypadView.create(popFrame, this, DataUtil.toDouble(reimbursableAmount), !soft);
 		((MoneyKeypadView) popup).setListener(popupListener);
 	}
 
@@ -61,7 +61,7 @@ public class TravelPlansReimburse extends LanrovanActivity {
 		// height makes the base layout that much taller.
 		if (reimburse.popup != null && reimburse.spacerLayout == null) {
 			reimburse.spacerLayout = new LinearLayout(reimburse);
-			int height = reimburse.popup.getPopupHeight();
+			int height = reimburse.popup.getSize();
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(1, height);
 			reimburse.spacerLayout.setLayoutParams(params);
 			reimburse.baseLayout.addView(reimburse.spacerLayout);

@@ -91,7 +91,7 @@ public class TravelPlansStat extends LanrovanActivity {
 
 		// For auto-dated plans the range is refilled and the date views rewritten on every
 		// refresh.
-		if (plan.isAutoDate()) {
+		if (plan.isDatesMissing()) {
 			TravelPlan.fillDateRange(plan);
 			((TextView) findViewById(R.id.startYMDView)).setText(formatDate(plan.getStartYmd()));
 			((TextView) findViewById(R.id.endYMDView)).setText(formatDate(plan.getEndYmd()));

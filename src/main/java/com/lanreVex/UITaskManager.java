@@ -11,7 +11,7 @@ import java.util.Vector;
  * Runs queued tasks one after another, on the caller's thread or on a worker. All queued tasks
  * share one ParseResult.
  */
-public final class UITaskManager
+public class UITaskManager
 {
 	private int currentIndex = -1;
 

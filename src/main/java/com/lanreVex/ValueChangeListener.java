@@ -8,7 +8,7 @@ final class ValueChangeListener implements IdCallback {
 	@Override public final void onIdSelected(long id) {
 		if(pageController.callback != null){
 			pageController.selectedId = id;
-			pageController.callback.onValueSelected(id);
+			pageController.callback.onProgress(id);
 		}
 	}	
 }

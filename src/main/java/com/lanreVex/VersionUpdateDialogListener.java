@@ -28,9 +28,9 @@ final class VersionUpdateDialogListener implements DialogInterface.OnClickListen
 		if (which == DialogInterface.BUTTON_POSITIVE)
 		{
 			File dir = Environment.getExternalStorageDirectory();
-			// The file is named after versionName and placed in the external storage root, so each
+			// The file is named after the version and placed in the external storage root, so each
 			// version gets its own file.
-			String title = dir + "/Ledger" + version.versionName + ".apk";
+			String title = dir + "/Ledger" + version.version + ".apk";
 			ApkDownloader.startNotificationDownload(activity, version.downloadUrl, title, new VersionDownloadCallback(this));
 		}
 	}

@@ -317,7 +317,7 @@ public final class DateTimePopup extends PickerBase
                 {
                     // Halts the outgoing wheel's running scroll before it is removed from the
                     // container.
-                    datePicker.stopScroll();
+                    datePicker.reset();
                 }
                 // Created on first use with match-parent width when no picker came from the
                 // layout.
@@ -339,7 +339,7 @@ public final class DateTimePopup extends PickerBase
             {
                 if (dateTimePicker != null)
                 {
-                    dateTimePicker.stopScroll();
+                    dateTimePicker.reset();
                 }
                 if (datePicker == null)
                 {

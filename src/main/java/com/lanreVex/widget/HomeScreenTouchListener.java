@@ -31,22 +31,22 @@ final class HomeScreenTouchListener implements TouchListener
     @Override
     public void onScroll(final float x, final float y)
     {
-        // Nothing happens unless both the picker and the indicator exist.
-        if (view.picker != null && view.pageIndicator != null)
+        // Nothing happens unless both the adapter and the wheel exist.
+        if (view.adapter != null && view.mainScreen != null)
         {
-            // Dismissed with animation while scrolling, and without it when scrolling finishes.
-            view.picker.dismiss(true);
-            view.pageIndicator.invalidate();
+            // Pressed while touched, and released when scrolling finishes.
+            view.adapter.setPressed(true);
+            view.mainScreen.invalidate();
         }
     }
 
     @Override
     public void onScrollFinished()
     {
-        if (view.picker != null && view.pageIndicator != null)
+        if (view.adapter != null && view.mainScreen != null)
         {
-            view.picker.dismiss(false);
-            view.pageIndicator.invalidate();
+            view.adapter.setPressed(false);
+            view.mainScreen.invalidate();
         }
     }
 }

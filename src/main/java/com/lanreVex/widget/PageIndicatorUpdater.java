@@ -26,18 +26,18 @@ final class PageIndicatorUpdater implements Runnable
     public void run()
     {
         // Position is zero-based and shown one-based: position 0 displays "1".
-        view.currentPageText.setText(String.valueOf(view.currentPosition + 1));
+        view.currentPageNumber.setText(String.valueOf(view.currentPosition + 1));
         // An empty adapter still shows " / 1", matching the placeholder page.
-        if (view.adapter.getCount() == 0)
+        if (view.adapter.getItemsCount() == 0)
         {
-            view.totalPageText.setText(" / "
+            view.totalPageNumber.setText(" / "
                     + String.valueOf(1));
         }
         else
         {
-            view.totalPageText.setText(" / "
-                    + String.valueOf(view.adapter.getCount()));
+            view.totalPageNumber.setText(" / "
+                    + String.valueOf(view.adapter.getItemsCount()));
         }
-        view.pageIndicator.setPicker(view.picker);
+        view.mainScreen.setViewAdapter(view.adapter);
     }
 }

@@ -15,7 +15,7 @@ import java.util.Date;
  * 年月日时间选择控件，忽略年。
  */
 public class PickerDayHourMinute extends LinearLayout implements OnWheelChangedListener {
-    private DayHourMinuteListener listener = null;
+    private OnDateSelectedListener listener = null;
     private Date selectedDate;
     private int dayIndex;
     private int minuteIndex;
@@ -94,7 +94,7 @@ public class PickerDayHourMinute extends LinearLayout implements OnWheelChangedL
         }
     }
 
-    public final void setChangeListener(final DayHourMinuteListener changedListener) {
+    public final void setChangeListener(final OnDateSelectedListener changedListener) {
         // 注册日期循环轮盘控件更改事件
         listener = changedListener;
     }

@@ -15,7 +15,7 @@ import java.util.Date;
  * 时分秒时间选择控件。
  */
 public class PickerHourMinuteSecond extends LinearLayout implements OnWheelChangedListener {
-    private HourMinuteSecondListener listener = null;
+    private OnDateSelectedListener listener = null;
     private Date selectedDate;
     private int secondIndex;
     private int minuteIndex;
@@ -73,7 +73,7 @@ public class PickerHourMinuteSecond extends LinearLayout implements OnWheelChang
         }
     }
 
-    public final void setChangeListener(final HourMinuteSecondListener changedListener) {
+    public final void setChangeListener(final OnDateSelectedListener changedListener) {
         // 注册日期循环轮盘控件更改事件
         listener = changedListener;
     }

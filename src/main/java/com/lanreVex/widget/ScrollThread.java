@@ -21,7 +21,7 @@ final class ScrollThread extends Thread
     @Override
     public void run()
     {
-        // Runs view.scroll() on this thread rather than the UI thread.
-        view.scroll();
+        // Runs the query on this thread rather than the UI thread.
+        HomeScreenScrolView.queryTravelPlans(view);
     }
 }

@@ -14,7 +14,7 @@ public final class WheelScroller
     /**
      * Scrolling listener.
      */
-    private ScrollController controller;
+    ScrollController controller;
 
     /**
      * The container Context.
@@ -57,7 +57,7 @@ public final class WheelScroller
      */
     Scroller scroller;
 
-    private final int MSG_SCROLL = 0;
+    final int MSG_SCROLL = 0;
     private final int MSG_JUSTIFY = 1;
 
     /**

@@ -40,7 +40,7 @@ public final class AccountInfo extends BaseRecord2 {
         if (elem == null) {
             return null;
         }
-        return (AccountInfo) parseElement(elem, new AccountInfo(), newUuid);
+        return (AccountInfo) parseXml(elem, new AccountInfo(), newUuid);
     }
 
     // Most frequent account among the ten latest non-scheduled records of the table,
@@ -122,12 +122,12 @@ public final class AccountInfo extends BaseRecord2 {
         else if (tagName.equalsIgnoreCase("v"))
             setDefault(Integer.parseInt(tagVal) > 0);
         else if (tagName.equalsIgnoreCase("x"))
-            this.balance = DataUtil.toStorageMoney(Double.parseDouble(tagVal));
+            this.balance = DataUtil.toLongMoney(Double.parseDouble(tagVal));
         else if (tagName.equalsIgnoreCase("y")) {
             this.hasBalance = true;
             this.balanceDate = Long.parseLong(tagVal);
         } else if (tagName.equalsIgnoreCase("z"))
-            this.moneyType = ((int) DataUtil.lookupFieldByUuid("TBL_MONEYTYPE", "id", tagVal, 1L));
+            this.moneyType = ((int) DataUtil.lookupId("TBL_MONEYTYPE", "id", tagVal, 1L));
     }
 
     @Override
@@ -145,7 +145,7 @@ public final class AccountInfo extends BaseRecord2 {
         buf.append(this.type);
 
         buf.append("</t><z>");
-        buf.append(lookupFieldById("TBL_MONEYTYPE", "uuid", this.moneyType));
+        buf.append(queryField("TBL_MONEYTYPE", "uuid", this.moneyType));
 
         buf.append("</z><u>");
         buf.append(isEnabled() ? 1 : 0);
@@ -154,7 +154,7 @@ public final class AccountInfo extends BaseRecord2 {
         if (this.hasBalance) {
             buf.append("<x>");
             // Converts the balance back from storage units and always prints two decimals.
-            buf.append(DataUtil.formatDecimal(DataUtil.toDisplayMoney(this.balance), 2));
+            buf.append(DataUtil.format(DataUtil.toDouble(this.balance), 2));
 
             buf.append("</x><y>");
             buf.append(this.balanceDate);
@@ -174,7 +174,7 @@ public final class AccountInfo extends BaseRecord2 {
             return;
         }
 
-        if (!isValidId("TBL_MONEYTYPE", this.moneyType)) {
+        if (!existsInTable("TBL_MONEYTYPE", this.moneyType)) {
             Log.e("WAC_Account", "Invalide money type when save account");
             return;
         }

@@ -135,7 +135,7 @@ public final class Alert extends DataUtil
       String str = String.format("INSERT INTO %s (type, alertstyle, day, nextday, destid, comment, isread) VALUES (%d, %d, %d, %d, %d, '%s', %d)", new Object[] { "TBL_ALERT", Integer.valueOf(this.type), Integer.valueOf(this.alertStyle), Integer.valueOf(this.day), Long.valueOf(this.nextDay), Long.valueOf(this.destId), escapeSql(this.comment), Integer.valueOf(this.read ? 1 : 0) });
 
       AppContext.getInstance().getDatabase().execSQL(str);
-      setId(queryInsertedId(getTableName()));
+      setId(getLastInsertId(getTableName()));
     }
   }
 

@@ -130,7 +130,7 @@ public final class Budget extends BaseEntity {
 				
 				fieldIndex = cur.getColumnIndexOrThrow("_money");
 				final long budgetMoney = cur.getLong(fieldIndex);
-				buffer.append(DataUtil.formatAmount(DataUtil.toDouble(budgetMoney), 2));
+				buffer.append(DataUtil.format(DataUtil.toDouble(budgetMoney), 2));
 				
 				buffer.append("</ab>");
 				buffer.append("<z>");
@@ -143,7 +143,7 @@ public final class Budget extends BaseEntity {
 				
 				fieldIndex = cur.getColumnIndexOrThrow("_warnbl");
 				final long budgetWarnbl = cur.getLong(fieldIndex);
-				buffer.append(DataUtil.formatAmount(DataUtil.toDouble(budgetWarnbl), 2));
+				buffer.append(DataUtil.format(DataUtil.toDouble(budgetWarnbl), 2));
 				
 				buffer.append("</x>");
 				// Always empty; setField ignores aq on the way back.
@@ -227,7 +227,7 @@ public final class Budget extends BaseEntity {
 					// the first such <r> is applied.
 					if (oldUuid != null && oldUuid.length() > 0) {
 						// update uuid of the budget record from the old uuid to the new uuid
-						String uuid = readNodeText(uuidElement);
+						String uuid = getNodeText(uuidElement);
 						
 						if (uuid != null && uuid.length() > 0) {
 							String sql = "update TBL_BUDGET set uuid = ? where uuid = ?";
@@ -244,7 +244,7 @@ public final class Budget extends BaseEntity {
 			}
 			else {
 				Budget budget = new Budget("TBL_BUDGET");
-				budget = (Budget)BaseEntity.fromXml(itemNode, budget, false);
+				budget = (Budget)BaseEntity.parseXml(itemNode, budget, false);
 				
 				nodeList = itemNode.getElementsByTagName("bs");
 				length = nodeList.getLength();

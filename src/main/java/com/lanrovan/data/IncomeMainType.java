@@ -37,13 +37,13 @@ public final class IncomeMainType extends BaseRecord2
     else if (paramString1.equalsIgnoreCase("w"))
       setOrderNo(Long.parseLong(paramString2));
     else if (paramString1.equalsIgnoreCase("u"))
-      setDeletable(Integer.parseInt(paramString2) > 0);
+      setEnabled(Integer.parseInt(paramString2) > 0);
     else if (paramString1.equalsIgnoreCase("v"))
-      setHidden(Integer.parseInt(paramString2) > 0);
+      setDefault(Integer.parseInt(paramString2) > 0);
   }
 
   /**
-   * Writes uuid, name, order and the deletable flag, as 1 or 0, inside one <c> element.
+   * Writes uuid, name, order and the enabled flag, as 1 or 0, inside one <c> element.
    */
   @Override
   public final void appendXml(StringBuffer paramStringBuffer)
@@ -62,7 +62,7 @@ public final class IncomeMainType extends BaseRecord2
 
     paramStringBuffer.append("</w>");
     paramStringBuffer.append("<u>");
-    paramStringBuffer.append(isDeletable() ? 1 : 0);
+    paramStringBuffer.append(isEnabled() ? 1 : 0);
 
     paramStringBuffer.append("</u>");
     paramStringBuffer.append("</c>");

@@ -32,7 +32,7 @@ public final class IncomeRecord extends BaseRecord
     	
         if (isNew)
         {
-            this.typeId = getDefaultId("TBL_INCOMEMAINTYPEINFO");
+            this.typeId = defaultIdOf("TBL_INCOMEMAINTYPEINFO");
             this.incomeDate = (System.currentTimeMillis() / 1000L);
         }
         else
@@ -55,7 +55,7 @@ public final class IncomeRecord extends BaseRecord
 	}
 
     @Override
-    public String getMemberIdColumn() {
+    public String getParentIdColumn() {
         return "incomeid";
     }
 	
@@ -92,7 +92,7 @@ public final class IncomeRecord extends BaseRecord
         if (fieldName.equalsIgnoreCase("t"))
         {
             // A type uuid with no local match falls back to type id 1.
-            this.typeId = DataUtil.getLongByUuid("TBL_INCOMEMAINTYPEINFO", "id", fieldValue, 1L);
+            this.typeId = DataUtil.lookupId("TBL_INCOMEMAINTYPEINFO", "id", fieldValue, 1L);
         }
         else if (fieldName.equalsIgnoreCase("ap"))
         {
@@ -108,7 +108,7 @@ public final class IncomeRecord extends BaseRecord
         	// A travel plan uuid that resolves locally is stored as sourceId. Otherwise sourceId
         	// is 0 and the raw uuid is kept in sourceUuid. On the resolved path sourceUuid is left
         	// as it was.
-        	long id = DataUtil.getLongByUuid("TBL_TRAVELPLANS", "id", fieldValue, 0L);
+        	long id = DataUtil.lookupId("TBL_TRAVELPLANS", "id", fieldValue, 0L);
         	if (id > 0) {
         		this.sourceId = id;
         	} else {
@@ -207,7 +207,7 @@ public final class IncomeRecord extends BaseRecord
 		} else if (!this.isDeleted() && !this.isMemberShareValid()) {
 			Log.e("WAC_Income", "Money conflict with member shares!");
 		} else {
-			saveToDb();
+			saveRecord();
 			// The target's refcount goes up by one on each save that reaches the database.
 			if (this.getTargetId() > 0) {
 				String sql = "UPDATE TBL_TRADETARGET SET refcount = refcount+1 WHERE id = " + this.getTargetId();
@@ -225,7 +225,7 @@ public final class IncomeRecord extends BaseRecord
     	// A record linked to a payback is removed through BankParser by the payback id instead of
     	// the base delete.
     	if (this.paybackId > 0) {
-    		BankParser.deleteById(this.paybackId);
+    		BankParser.deleteByPaybackId(this.paybackId);
     	} else {
     		super.delete();
     	}
@@ -294,7 +294,7 @@ public final class IncomeRecord extends BaseRecord
                 
                 // amount
                 outputBuf.append("<ab>");
-                outputBuf.append(formatNumber(toMoneyValue(cursor.getLong(cursor.getColumnIndexOrThrow("money"))), 2));
+                outputBuf.append(format(toDouble(cursor.getLong(cursor.getColumnIndexOrThrow("money"))), 2));
                 outputBuf.append("</ab>");
 
                 // typeId
@@ -321,7 +321,7 @@ public final class IncomeRecord extends BaseRecord
                 outputBuf.append("<ah>");
                 long targetId = cursor.getLong(cursor.getColumnIndexOrThrow("tgtid"));
                 if (targetId > 0) {
-                	outputBuf.append(DataUtil.getStringById("TBL_TRADETARGET", "uuid", (int)targetId));
+                	outputBuf.append(DataUtil.queryField("TBL_TRADETARGET", "uuid", (int)targetId));
                 }
                 outputBuf.append("</ah>");
 
@@ -337,7 +337,7 @@ public final class IncomeRecord extends BaseRecord
                 outputBuf.append("</al>");
                 
                 outputBuf.append("<am>");
-                ReminderItem.exportXml(reminderOwner, cursor.getInt(cursor.getColumnIndexOrThrow("id")), outputBuf);
+                ReminderItem.appendMembersXml(reminderOwner, cursor.getInt(cursor.getColumnIndexOrThrow("id")), outputBuf);
                 outputBuf.append("</am>");
 
                 outputBuf.append("<ar>");
@@ -348,7 +348,7 @@ public final class IncomeRecord extends BaseRecord
                 outputBuf.append("<cc>");
                 long travelPlanId = cursor.getLong(cursor.getColumnIndexOrThrow("sourceid"));
                 if (travelPlanId > 0) {
-                	outputBuf.append(DataUtil.getStringById("TBL_TRAVELPLANS", "uuid", (int)travelPlanId));
+                	outputBuf.append(DataUtil.queryField("TBL_TRAVELPLANS", "uuid", (int)travelPlanId));
                 }
                 outputBuf.append("</cc>");
                 
@@ -387,7 +387,7 @@ public final class IncomeRecord extends BaseRecord
             int nCount = nodeList.getLength();
             for (int i = 0; i < nCount; i++) {
                 ReminderItem tmp = ReminderItem.fromXml((Element)nodeList.item(i), info);
-                info.getItemList().add(tmp);
+                info.getMembers().add(tmp);
             }
             
             return info;

@@ -24,7 +24,7 @@ public final class NewsType extends BaseEntity {
             return null;
         }
         // Passing false keeps the uuid taken from the XML.
-        return (NewsType) BaseEntity.parseElement(elem, new NewsType(), false);
+        return (NewsType) BaseEntity.parseXml(elem, new NewsType(), false);
     }
 
     /**

@@ -136,7 +136,7 @@ import com.lanrovan.util.CalendarDate;
 	        // stored with isdelete set.
 	        if (deleted && hasServerId()) {
 	            if (exist) {
-	                DataUtil.deleteRecord(TABLE_NAME, getId());
+	                DataUtil.deleteById(TABLE_NAME, getId());
 	            }
 	        } else {
 	            if (exist) {
@@ -175,7 +175,7 @@ import com.lanrovan.util.CalendarDate;
 	                setModified(false);
 	                save();
 	            } else {
-	                DataUtil.deleteRecord(TABLE_NAME, getId());
+	                DataUtil.deleteById(TABLE_NAME, getId());
 	            }
 	        }
 	    }

@@ -42,7 +42,7 @@ public final class Outgo extends BaseRecord {
     private Outgo(boolean add) {
         super("TBL_OUTGOINFO", add);
         if (add) {
-            subTypeId = OutgoSubType.generateId();
+            subTypeId = defaultOutgoSubTypeId();
             outgoDate = new Date().getTime() / 1000;
         } else {
             subTypeId = 10001L;
@@ -94,7 +94,7 @@ public final class Outgo extends BaseRecord {
                 sbds.append(cursor.getString(cursor.getColumnIndexOrThrow("uuid")));
                 sbds.append("</r>").append("<ab>");
                 // money
-                sbds.append(formatAmount(toMoneyAmount(cursor.getLong(cursor.getColumnIndexOrThrow("money"))), 2));
+                sbds.append(format(toDouble(cursor.getLong(cursor.getColumnIndexOrThrow("money"))), 2));
                 sbds.append("</ab>").append("<ac>");
                 // subuuid
                 sbds.append(cursor.getString(cursor.getColumnIndexOrThrow("stuuid")));
@@ -112,7 +112,7 @@ public final class Outgo extends BaseRecord {
                 long targetId = cursor.getLong(cursor.getColumnIndexOrThrow("tgtid"));
                 // A target id of 0 leaves <ah> empty.
                 if (targetId > 0) {
-                    sbds.append(DataUtil.lookupUuid("TBL_TRADETARGET", "uuid", (int) targetId));
+                    sbds.append(DataUtil.queryField("TBL_TRADETARGET", "uuid", (int) targetId));
                 }
                 sbds.append("</ah>");
 
@@ -155,7 +155,7 @@ public final class Outgo extends BaseRecord {
                 long sourceId = cursor.getLong(cursor.getColumnIndexOrThrow("sourceid"));
                 // Without a travel plan, <cc> is written empty.
                 if (sourceId > 0) {
-                    sbds.append(DataUtil.lookupUuid("TBL_TRAVELPLANS", "uuid", (int) sourceId));
+                    sbds.append(DataUtil.queryField("TBL_TRAVELPLANS", "uuid", (int) sourceId));
                 }
                 sbds.append("</cc>");
 
@@ -180,13 +180,13 @@ public final class Outgo extends BaseRecord {
         try {
             // Any failure while parsing the record or its members makes the whole import return
             // null.
-            Outgo doutgo = (Outgo) BaseEntity.populateFromXml(outgo, new Outgo(false), false);
+            Outgo doutgo = (Outgo) BaseEntity.parseXml(outgo, new Outgo(false), false);
             // getElementsByTagName matches <an> at any depth below the record.
             NodeList members = outgo.getElementsByTagName("an");
             int len = members.getLength();
             for (int i = 0; i < len; i++) {
                 Element mem = (Element) members.item(i);
-                ReminderItem item = ReminderItem.fromXmlMember(mem, doutgo);
+                ReminderItem item = ReminderItem.fromXml(mem, doutgo);
                 doutgo.getMembers().add(item);
             }
             return doutgo;
@@ -321,7 +321,7 @@ public final class Outgo extends BaseRecord {
     }
 
     @Override
-    public final String getIdColumn() {
+    public final String getParentIdColumn() {
         return "outgoid";
     }
 
@@ -350,11 +350,11 @@ public final class Outgo extends BaseRecord {
             Log.e("WAC_Outgo", "Invalide sourceid: " + sourceId + " when save data");
         }
         // The share check applies only to live records, so a deleted expense can still be saved.
-        if (!isDeleted() && !isMemberSharesValid()) {
+        if (!isDeleted() && !isMemberShareValid()) {
             Log.e("WAC_Outgo", "Money conflict with member shares!");
             return;
         }
-        saveMembers();
+        saveRecord();
         // Each save of a live record, update or insert, adds one to the sub type's usage count,
         // and to the trade target's when one is set.
         if (!isDeleted()) {
@@ -374,7 +374,7 @@ public final class Outgo extends BaseRecord {
      * The body is empty, so the base class's post-save step does not run for expenses.
      */
     @Override
-    protected final void afterSave() {
+    protected final void onSaveComplete() {
     }
 
     public final void setReimburse(long reimburse) {
@@ -387,7 +387,7 @@ public final class Outgo extends BaseRecord {
      * @return sql语句。
      */
     @Override
-    protected final String insertSql() {
+    protected final String buildInsertSql() {
         return String
                 .format("INSERT INTO %s (money, subtypeid, outgodate, accountid, projectid, reimburse, comment, isdelete, updatestatus, uuid, ymd, targetid, lat, lng, sourceid, haveinvoice, sourceuuid) VALUES (%d, %d, %d, %d, %d, %d, '%s', %d, %d, '%s', %d, %d, %.10f, %.10f, %d, %d, '%s')",
                         getTableName(),
@@ -429,7 +429,7 @@ public final class Outgo extends BaseRecord {
      * @return sql语句。
      */
     @Override
-    protected final String updateSql() {
+    protected final String buildUpdateSql() {
         return String
                 .format("UPDATE %s SET money = %d, subtypeid = %d, outgodate = %d, accountid = %d, projectid = %d, reimburse = %d, comment = '%s', "
                         + "isdelete = %d, updatestatus = %d, uuid = '%s', ymd = %d , targetid = %d, lat = %.10f, lng = %.10f, sourceid = %d, haveinvoice = %d, "

@@ -53,7 +53,7 @@ public final class OutgoMainType extends BaseRecord2 {
         if (elem == null) {
             return null;
         }
-        return (OutgoMainType) BaseEntity.parseElement(elem, new OutgoMainType(), newUuid);
+        return (OutgoMainType) BaseEntity.parseXml(elem, new OutgoMainType(), newUuid);
     }
 
     /**

@@ -59,7 +59,7 @@ public final class OutgoSubType extends BaseRecord2 {
      * A null element yields null rather than an empty sub type.
      */
     public static OutgoSubType fromXml(Element subtype, boolean forReminder) {
-        return subtype == null ? null : (OutgoSubType) BaseEntity.populateFromXml(
+        return subtype == null ? null : (OutgoSubType) BaseEntity.parseXml(
                 subtype, new OutgoSubType(), forReminder);
     }
 
@@ -77,7 +77,7 @@ public final class OutgoSubType extends BaseRecord2 {
         } else if (tag.equalsIgnoreCase("w")) {
             setOrderNo(Long.parseLong(value));
         } else if (tag.equalsIgnoreCase("u")) {
-            setEnable(Integer.parseInt(value) > 0);
+            setEnabled(Integer.parseInt(value) > 0);
         } else if (tag.equalsIgnoreCase("v")) {
             setDefault(Integer.parseInt(value) > 0);
         } else if (tag.equalsIgnoreCase("aa")) {
@@ -88,7 +88,7 @@ public final class OutgoSubType extends BaseRecord2 {
     }
 
     @Override
-    public final void toXml(StringBuffer sbtmp) {
+    public final void appendXml(StringBuffer sbtmp) {
         sbtmp.append("<e>").append("<r>");
         sbtmp.append(getUuid());
         sbtmp.append("</r>").append("<aa>");
@@ -98,7 +98,7 @@ public final class OutgoSubType extends BaseRecord2 {
         sbtmp.append("</s>").append("<w>");
         sbtmp.append(getOrderNo());
         sbtmp.append("</w>").append("<u>");
-        sbtmp.append(isEnable() ? 1 : 0);
+        sbtmp.append(isEnabled() ? 1 : 0);
         sbtmp.append("</u>");
         sbtmp.append("</e>");
     }
@@ -127,7 +127,7 @@ public final class OutgoSubType extends BaseRecord2 {
             OutgoSubType instance = new OutgoSubType();
             instance.setId(recordId);
             instance.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-            instance.setEnable(cursor.getLong(cursor.getColumnIndexOrThrow("enable")) > 0);
+            instance.setEnabled(cursor.getLong(cursor.getColumnIndexOrThrow("enable")) > 0);
             instance.setDefault(cursor.getLong(cursor.getColumnIndexOrThrow("isdefault")) > 0);
             instance.setUuid(cursor.getString(cursor.getColumnIndexOrThrow("uuid")));
             instance.setOrderNo(cursor.getLong(cursor.getColumnIndexOrThrow("orderno")));
@@ -172,7 +172,7 @@ public final class OutgoSubType extends BaseRecord2 {
                             getTableName(),
                             escapeSql(getName()),
                             escapeSql(PinyinConverter.toPinyin(getName())),
-                            isEnable() ? 1 : 0,
+                            isEnabled() ? 1 : 0,
                             isDefault() ? 1 : 0,
                             escapeSql(getUuid()),
                             getOrderNo(),
@@ -188,7 +188,7 @@ public final class OutgoSubType extends BaseRecord2 {
                             escapeSql(getUuid()),
                             escapeSql(getName()),
                             escapeSql(PinyinConverter.toPinyin(getName())),
-                            isEnable() ? 1 : 0,
+                            isEnabled() ? 1 : 0,
                             getOrderNo(),
                             isDefault() ? 1 : 0,
                             isUpdated() ? 1 : 0);

@@ -38,7 +38,7 @@ public final class ScheduleOutgo extends BaseRecord {
     private ScheduleOutgo(boolean newUuid) {
         super("TBL_SCHEDULEOUTGOINFO", newUuid);
         if (newUuid) {
-            this.subtypeId = OutgoSubType.getDefaultId();
+            this.subtypeId = defaultOutgoSubTypeId();
             CalendarDate now = new CalendarDate(new Date());
             now.hour = 0;
             now.minute = 0;
@@ -62,7 +62,7 @@ public final class ScheduleOutgo extends BaseRecord {
         try {
             // Members come from every "an" element under this one. Any failure, including in a
             // member, discards the whole template and returns null.
-            ScheduleOutgo parsed = (ScheduleOutgo) BaseEntity.parseElement(elem, new ScheduleOutgo(false), false);
+            ScheduleOutgo parsed = (ScheduleOutgo) BaseEntity.parseXml(elem, new ScheduleOutgo(false), false);
             NodeList nodeList = elem.getElementsByTagName("an");
             int memberLen = nodeList.getLength();
             for (int i = 0; i < memberLen; ++i) {
@@ -169,8 +169,8 @@ public final class ScheduleOutgo extends BaseRecord {
                                     new Object[] { "TBL_OUTGOMEMBERINFO",
                                             "outgoid", "memberid",
                                             "sharemoney", Integer.valueOf(outgoId),
-                                            Long.valueOf(sub.getMemberId()),
-                                            Long.valueOf(sub.getShareMoney()) });
+                                            Long.valueOf(sub.getKey()),
+                                            Long.valueOf(sub.getValue()) });
                     db.execSQL(sql);
                 }
             }
@@ -219,24 +219,24 @@ public final class ScheduleOutgo extends BaseRecord {
             return;
         }
 
-        if (!isValidId("TBL_OUTGOSUBTYPEINFO", this.subtypeId)) {
+        if (!existsInTable("TBL_OUTGOSUBTYPEINFO", this.subtypeId)) {
             Log.e("WAC_RegularOutgo", "Invalide outgo sub type when save data");
             return;
         }
 
-        if (!isValidId("TBL_ACCOUNTINFO", getAccountId())) {
+        if (!existsInTable("TBL_ACCOUNTINFO", getAccountId())) {
             Log.e("WAC_RegularOutgo", "Invalide account when save data");
             return;
         }
 
-        if (!isValidId("TBL_PROJECTINFO", getProjectId())) {
+        if (!existsInTable("TBL_PROJECTINFO", getProjectId())) {
             Log.e("WAC_RegularOutgo", "Invalide project when save data");
             return;
         }
 
         // A deleted template skips the share check, so it can always be saved and have its
         // generated rows removed.
-        if ((isDeleted()) || (hasValidShares())) {
+        if ((isDeleted()) || (isMemberShareValid())) {
             saveRecord();
 
             // Existing occurrences are always dropped first, so saving again rebuilds the rows
@@ -303,7 +303,7 @@ public final class ScheduleOutgo extends BaseRecord {
         if (tagName.equalsIgnoreCase("s"))
             this.name = tagVal;
         else if (tagName.equalsIgnoreCase("ac"))
-            this.subtypeId = DataUtil.lookupFieldByUuid("TBL_OUTGOSUBTYPEINFO", "id", tagVal, 10001L);
+            this.subtypeId = DataUtil.lookupId("TBL_OUTGOSUBTYPEINFO", "id", tagVal, 10001L);
         else if (tagName.equalsIgnoreCase("ad"))
             this.cycle = Long.parseLong(tagVal);
         else if (tagName.equalsIgnoreCase("ae"))

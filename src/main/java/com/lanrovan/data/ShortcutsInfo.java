@@ -29,7 +29,7 @@ public final class ShortcutsInfo extends BaseEntity {
 		}
 
 		ShortcutsInfo shortcut = new ShortcutsInfo();
-		return (ShortcutsInfo)BaseEntity.fromXml(itemNode, shortcut, false);
+		return (ShortcutsInfo)BaseEntity.parseXml(itemNode, shortcut, false);
 	}
 
 	@Override

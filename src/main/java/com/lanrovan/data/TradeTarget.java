@@ -129,7 +129,7 @@ public final class TradeTarget extends NamedRecord
         String sql = "";
         // A persisted record is updated in place. Otherwise it is inserted and its id is then read
         // back. pinyin is recomputed from the name on every save.
-        if (this.isPersisted())
+        if (this.isSaved())
         {
             sql = String.format("UPDATE %s SET" +
                 " name = '%s', pinyin = '%s', enable = %d, uuid = '%s', orderno = %d, updatestatus = %d, source = %d, sourceid = '%s', lng = %.10f, lat = %.10f WHERE id = %d",
@@ -191,7 +191,7 @@ public final class TradeTarget extends NamedRecord
         }
         else
         {
-        	deleteFromTable("TBL_TRADETARGET", this.getId());
+        	deleteById("TBL_TRADETARGET", this.getId());
         }
     }
     

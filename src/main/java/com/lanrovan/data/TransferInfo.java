@@ -115,7 +115,7 @@ public final class TransferInfo extends BaseEntity {
 				// Account ids are sent as the account's uuid; setField maps them back to local
 				// ids.
 				long accountId = cur.getInt(fieldIndex);
-				uuid = DataUtil.idToUuid("TBL_ACCOUNTINFO",
+				uuid = DataUtil.queryField("TBL_ACCOUNTINFO",
 						"uuid", accountId);
 				buffer.append(uuid);
 				
@@ -125,7 +125,7 @@ public final class TransferInfo extends BaseEntity {
 				fieldIndex = cur.getColumnIndexOrThrow("transferinaccountid");
 				accountId = cur.getInt(fieldIndex);
 				uuid = DataUtil
-				.idToUuid("TBL_ACCOUNTINFO",
+				.queryField("TBL_ACCOUNTINFO",
 						"uuid", accountId);
 				buffer.append(uuid);
 				
@@ -136,14 +136,14 @@ public final class TransferInfo extends BaseEntity {
 				long money = cur.getLong(fieldIndex);
 				// Long amount goes out as a decimal with 2 places; setField reverses it with
 				// toLongMoney.
-				buffer.append(DataUtil.formatAmount(DataUtil.toDouble(money), 2));
+				buffer.append(DataUtil.format(DataUtil.toDouble(money), 2));
 				
 				buffer.append("</ax>");
 				buffer.append("<ay>");
 				
 				fieldIndex = cur.getColumnIndexOrThrow("transferinmoney");
 				money = cur.getLong(fieldIndex);
-				buffer.append(DataUtil.formatAmount(DataUtil.toDouble(money), 2));
+				buffer.append(DataUtil.format(DataUtil.toDouble(money), 2));
 				
 				buffer.append("</ay>");
 				buffer.append("<ap>");
@@ -196,7 +196,7 @@ public final class TransferInfo extends BaseEntity {
 		// The no-default constructor avoids querying the first account for fields the XML
 		// overwrites.
 		TransferInfo transfer = new TransferInfo(false);
-		return (TransferInfo)BaseEntity.fromXml(itemNode, transfer, false);
+		return (TransferInfo)BaseEntity.parseXml(itemNode, transfer, false);
 	}
 
 	@Override

@@ -87,12 +87,12 @@ public final class TravelPlan extends BaseEntity
         paramStringBuffer.append("</aj>");
 
         paramStringBuffer.append("<ab>");
-        paramStringBuffer.append(moneyToXml(localCursor.getLong(localCursor.getColumnIndexOrThrow("budgetreimburse"))));
+        paramStringBuffer.append(formatMoney(localCursor.getLong(localCursor.getColumnIndexOrThrow("budgetreimburse"))));
 
         paramStringBuffer.append("</ab>");
 
         paramStringBuffer.append("<ce>");
-        paramStringBuffer.append(moneyToXml(localCursor.getLong(localCursor.getColumnIndexOrThrow("budgetoutgo"))));
+        paramStringBuffer.append(formatMoney(localCursor.getLong(localCursor.getColumnIndexOrThrow("budgetoutgo"))));
 
         paramStringBuffer.append("</ce>");
 
@@ -356,13 +356,13 @@ public final class TravelPlan extends BaseEntity
       if (paramLong3 > 0L) {
         IncomeRecord localIncomeRecord = new IncomeRecord();
         localIncomeRecord.setTypeId(14L);
-        localIncomeRecord.setDate(System.currentTimeMillis() / 1000L);
+        localIncomeRecord.setIncomeDate(System.currentTimeMillis() / 1000L);
 
         localIncomeRecord.setAccountId(1L);
         localIncomeRecord.setProjectId(5L);
         ReminderItem localReminderItem = new ReminderItem(localIncomeRecord);
-        localReminderItem.setOwnerId(1L);
-        localIncomeRecord.getItems().add(localReminderItem);
+        localReminderItem.setKey(1L);
+        localIncomeRecord.getMembers().add(localReminderItem);
 
         StringBuilder localStringBuilder = new StringBuilder();
         localStringBuilder.append(CalendarDate.format(localTravelPlan.startYmd, true, true, true, false));
@@ -484,10 +484,10 @@ public final class TravelPlan extends BaseEntity
         this.endYmd = Long.parseLong(paramString2);
     }
     else if (paramString1.equalsIgnoreCase("ab")) {
-      this.budgetReimburse = moneyFromDouble(Double.parseDouble(paramString2));
+      this.budgetReimburse = toLongMoney(Double.parseDouble(paramString2));
     }
     else if (paramString1.equalsIgnoreCase("ce")) {
-      this.budgetOutgo = moneyFromDouble(Double.parseDouble(paramString2));
+      this.budgetOutgo = toLongMoney(Double.parseDouble(paramString2));
     }
     else if (paramString1.equalsIgnoreCase("cf")) {
       this.destination = paramString2;
@@ -512,14 +512,14 @@ public final class TravelPlan extends BaseEntity
   }
 
   /**
-   * A deleted plan is written only when shouldSaveDeleted allows it. On delete, child records
+   * A deleted plan is written only when it is already stored. On delete, child records
    * without a uuid are removed, while synced ones are marked deleted and pending upload, all
    * inside the same transaction.
    */
   @Override
   public final void save()
   {
-    if ((shouldSaveDeleted()) || (!this.deleted))
+    if ((existsInDb()) || (!this.deleted))
     {
       SQLiteDatabase localSQLiteDatabase = AppContext.getInstance().getDatabase();
       try
@@ -544,7 +544,7 @@ public final class TravelPlan extends BaseEntity
 
           // a plan never synced is removed outright
           if ((getUuid() == null) || (getUuid().length() == 0)) {
-            deleteRow("TBL_TRAVELPLANS", getId());
+            deleteById("TBL_TRAVELPLANS", getId());
 
             localSQLiteDatabase.setTransactionSuccessful();
             return;
@@ -562,7 +562,7 @@ public final class TravelPlan extends BaseEntity
 
         // The new id is read inside the transaction, right after this insert.
         if (getId() <= 0L) {
-          setId(queryInsertedId(getTableName()));
+          setId(getLastInsertId(getTableName()));
         }
         localSQLiteDatabase.setTransactionSuccessful(); } finally {
         localSQLiteDatabase.endTransaction();

@@ -14,7 +14,7 @@ final class AsyncRunner extends Thread {
 
     @Override
     public final void run() {
-        owner.processQueue();
+        TaskManager.runTasks(owner);
     }
 
 }

@@ -2,6 +2,8 @@ package com.lanrovan.task;
 
 import android.util.Log;
 
+import com.lanreVex.AppUtils;
+import com.lanrovan.AppContext;
 import com.lanrovan.UserSession;
 import com.lanrovan.data.BaseEntity;
 import com.lanrovan.data.KeywordParser;
@@ -24,6 +26,10 @@ public final class NewsParseTask extends XmlDataParser {
             // Any keyword element marks the result dirty, even if it then fails to parse.
             this.result.dirty = true;
             result = KeywordParser.fromXml(element);
+            // Each new item is announced; the notification opens the news list.
+            if (result != null) {
+                AppUtils.showNewsNotification(AppContext.getInstance().getContext(), result);
+            }
         }
 
         return result;

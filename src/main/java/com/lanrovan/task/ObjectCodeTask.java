@@ -1,7 +1,7 @@
 package com.lanrovan.task;
 
 import com.lanrovan.AppContext;
-import com.lanrovan.data.BaseRecord2;
+import com.lanrovan.data.NamedRecord;
 import com.lanreVex.R;
 
 import java.util.ArrayList;
@@ -26,14 +26,14 @@ public final class ObjectCodeTask extends Task {
 	/**
 	 * 对象模型
 	 */
-	private BaseRecord2 model;
+	private NamedRecord model;
 
 	/**
 	 * 设置本地模型
 	 * 
 	 * @param model
 	 */
-	public void setModel(BaseRecord2 model) {
+	public void setModel(NamedRecord model) {
 		this.model = model;
 	}
 
@@ -45,7 +45,7 @@ public final class ObjectCodeTask extends Task {
 		try {
 			// 设置对象的验证码
 			if (code != null && code.length() != 0) {
-				model.setCode(code);
+				model.setUuid(code);
 				return true;
 			} else {
 				result.enabled = false;
@@ -78,8 +78,8 @@ public final class ObjectCodeTask extends Task {
 			body = null;
 		else {
 			StringBuffer buf = new StringBuffer();
-			model.writeTo(buf);
-			body = XmlCommands.encode(buf.toString());
+			model.appendXml(buf);
+			body = XmlCommands.buildRawRequest(buf.toString());
 		}
 		return body;
 	}

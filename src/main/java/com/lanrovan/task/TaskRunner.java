@@ -14,6 +14,6 @@ final class TaskRunner implements Runnable {
 
     public final void run() {
     	// 执行任务
-    	task.onRun();
+    	Task.runTask(task);
     }
 }

@@ -32,13 +32,13 @@ public final class TradeSyncTask extends XmlDataParser {
             else if (nodeName.equalsIgnoreCase("p"))
                 entity = IncomeRecord.fromXml(tradeNode);
             else if (nodeName.equalsIgnoreCase("cd"))
-                entity = TravelPlan.fromXml(tradeNode);
+                entity = TravelPlan.fromXmlElement(tradeNode);
 
             if (entity == null && isGuest) {
                 if (nodeName.equalsIgnoreCase("q"))
                     entity = TransferInfo.fromXml(tradeNode);
                 else if (nodeName.equalsIgnoreCase("bn"))
-                    entity = NoteRecord.fromXml(tradeNode);
+                    entity = NoteRecord.fromXmlElement(tradeNode);
                 else if (nodeName.equalsIgnoreCase("bp"))
                     entity = Budget.fromXml(tradeNode);
                 else if (nodeName.equalsIgnoreCase("ids-rectify"))

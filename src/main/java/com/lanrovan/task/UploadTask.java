@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.util.Base64;
 import android.util.Log;
 
 import com.lanrovan.AppContext;
 import com.lanrovan.UserSession;
-import com.lanrovan.util.ByteEncoder;
 import com.lanrovan.util.CrashLogger;
 import com.lanrovan.util.HttpUtil;
 import com.lanrovan.util.TextCodec;
@@ -344,7 +344,7 @@ public class UploadTask extends Task {
 					username = username.trim();
 					password = password.trim();
 					// 用户名编码后加上===前缀
-					post.setHeader("Username", "===" + ByteEncoder.encode(username.getBytes("utf-8")));
+					post.setHeader("Username", "===" + Base64.encodeToString(username.getBytes("utf-8"), Base64.NO_WRAP));
 					// 设置密码
 					post.setHeader("Password", password);
 				}
@@ -608,7 +608,7 @@ public class UploadTask extends Task {
 					// 使用去除空格后的用户名字节，编码后的字符串未被使用
 					StringBuffer prefixed = new StringBuffer().append("===");
 					buffer = username.getBytes("utf-8");
-					prefixed.append(ByteEncoder.encode(buffer));
+					prefixed.append(Base64.encodeToString(buffer, Base64.NO_WRAP));
 				}
 			}
 			return TextCodec.xorBytes(TextCodec.getKey(),0,buffer.length,buffer);

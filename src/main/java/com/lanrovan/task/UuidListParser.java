@@ -33,7 +33,7 @@ public final class UuidListParser extends XmlResponseTask {
             if (node == null)
                 continue;
 
-            uuids.add(BaseEntity.readUuid(node));
+            uuids.add(BaseEntity.getNodeText(node));
         }
     }
 

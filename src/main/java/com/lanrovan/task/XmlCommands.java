@@ -4,13 +4,12 @@ import com.lanrovan.AppContext;
 import com.lanrovan.DeviceProfile;
 import com.lanrovan.UserSession;
 import com.lanrovan.data.IncomeRecord;
-import com.lanrovan.data.LoanRecord;
 import com.lanrovan.data.NewsType;
 import com.lanrovan.data.NoteRecord;
-import com.lanrovan.data.OutgoRecord;
+import com.lanrovan.data.Outgo;
 import com.lanrovan.data.TradeTarget;
-import com.lanrovan.data.TransferRecord;
-import com.lanrovan.data.TravelRecord;
+import com.lanrovan.data.TransferInfo;
+import com.lanrovan.data.TravelPlan;
 import com.lanrovan.data.UseStatistics;
 
 /**
@@ -41,13 +40,12 @@ public abstract class XmlCommands {
         buffer.append(UserSession.getMonthModifyTime(year, month, false));
         buffer.append("\" branchTag=\"" + UserSession.getInstance().getBranchTag() + "\">");
         
-        // Record types are appended in a fixed order: outgo, income, transfer, note, loan. All of
+        // Record types are appended in a fixed order: outgo, income, transfer, note. All of
         // them go inside the single wac-command element.
-        actualModifyTime = actualModifyTime + OutgoRecord.appendMonthData(year, month, buffer);
-        actualModifyTime = actualModifyTime + IncomeRecord.appendMonthData(year, month, buffer);
-        actualModifyTime = actualModifyTime + TransferRecord.appendMonthData(year, month, buffer);
-        actualModifyTime = actualModifyTime + NoteRecord.appendMonthData(year, month, buffer);
-        actualModifyTime = actualModifyTime + LoanRecord.appendMonthData(year, month, buffer);
+        actualModifyTime = actualModifyTime + Outgo.writeMonthXml(year, month, buffer);
+        actualModifyTime = actualModifyTime + IncomeRecord.exportMonthXml(year, month, buffer);
+        actualModifyTime = actualModifyTime + TransferInfo.writeUnsyncedXml(year, month, buffer);
+        actualModifyTime = actualModifyTime + NoteRecord.exportMonthXml(year, month, buffer);
        
         buffer.append("</wac-command></wac>");
         return actualModifyTime;
@@ -68,7 +66,7 @@ public abstract class XmlCommands {
         buffer.append("0");
         buffer.append("\" branchTag=\"" + UserSession.getInstance().getBranchTag() + "\">");
         
-        actualModifyTime = actualModifyTime + TravelRecord.appendData(buffer);
+        actualModifyTime = actualModifyTime + TravelPlan.appendAllXml(buffer);
        
         buffer.append("</wac-command></wac>");
         return actualModifyTime;
@@ -92,7 +90,7 @@ public abstract class XmlCommands {
         // Unlike the month and travel commands, no branchTag attribute is sent here.
         buffer.append("\">");
         
-        actualModifyTime = actualModifyTime + TradeTarget.appendData(buffer, fetchAll);
+        actualModifyTime = actualModifyTime + TradeTarget.exportXml(buffer, fetchAll);
        
         buffer.append("</wac-command></wac>");
         return actualModifyTime;

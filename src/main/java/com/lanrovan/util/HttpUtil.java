@@ -98,9 +98,9 @@ public abstract class HttpUtil {
         if (uri != null) {
             String scheme = uri.getScheme();
             if (scheme != null && uri.getScheme().equals("https")) {
-                target = new HttpHost(uri.getHost(), 443, scheme);
+                target = new HttpHost(uri.getHost(), uri.getPort() > 0 ? uri.getPort() : 443, scheme);
             } else {
-                target = new HttpHost(uri.getHost(), 80);
+                target = new HttpHost(uri.getHost(), uri.getPort() > 0 ? uri.getPort() : 80);
             }
         }
 

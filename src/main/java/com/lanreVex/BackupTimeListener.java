@@ -1,0 +1,13 @@
+package com.lanreVex;
+
+/**
+ * Saves the time of a backup once the data has reached the server.
+ */
+final class BackupTimeListener implements IndexListener
+{
+	@Override
+	public final void onSelected(int index)
+	{
+		AppUtils.saveBackupTime();
+	}
+}

@@ -1,0 +1,8 @@
+package com.lanrovan;
+
+/**
+ * A notice without arguments, such as AppContext's notifier.
+ */
+public interface Callback {
+	void onCallback();
+}
