@@ -5,8 +5,9 @@ package server;
  *  - POST /transfer, where com.lanrovan.task.UploadTask sends every request (sync, log-in, register,
  *    forgot-local-password check, feedback, news, device activation, usage statistics, new-version check);
  *  - GET /wap/softRecommend.jsp, the page SoftIntroduce shows;
- *  - the APK files: the location-service APK named by DeviceProfile.getUpdateUrl() and the new versions
- *    of request 4, fetched by ApkDownloader with POST (and by a browser with GET), under /apk/<name>.
+ *  - the APK files: the location-service APK that DeviceProfile.getUpdateUrl() names
+ *    (serverUrl + "/LanrovanLocationService.apk") and the new versions of request 4, fetched by ApkDownloader
+ *    with POST (a browser uses GET) at any path ending in the file name; the page links them as /apk/<name>.
  * Bodies are coded as UploadTask codes them: one zip entry of UTF-8 XML, XOR-ed in 4096-byte blocks with
  * TextCodec's key XOR the user name (or "anonymous"). State is kept in memory. JDK only.
  * Run: java stubs/server/AppServer.java <port>   (listens on 127.0.0.1)

@@ -8,6 +8,9 @@ import android.os.Message;
  */
 final class ScrollHandler extends Handler
 {
+    /** 每一步的间隔. */
+    private static final long FRAME_MILLIS = 16;
+
     /** WheelScroller. */
     private WheelScroller wheel;
 
@@ -42,7 +45,8 @@ final class ScrollHandler extends Handler
         }
         if (more && !wheel.scroller.isFinished())
         {
-            sendEmptyMessage(msg.what);
+            // The next step comes a display frame later.
+            sendEmptyMessageDelayed(msg.what, FRAME_MILLIS);
         }
         else if (msg.what == wheel.MSG_SCROLL)
         {

@@ -59,6 +59,9 @@ public final class VersionListTask extends XmlResponseTask {
                         }else if (attr.getName().equals("ver")) {
                             // 版本号
                             item.version = attr.getValue();
+                         }else if (attr.getName().equals("url")) {
+                            // 下载地址
+                            item.downloadUrl = attr.getValue();
                          }
 					}
 				}

@@ -3,6 +3,7 @@ package com.lanrovan.task;
 import com.lanrovan.AppContext;
 import com.lanrovan.DeviceProfile;
 import com.lanrovan.UserSession;
+import com.lanrovan.data.Budget;
 import com.lanrovan.data.IncomeRecord;
 import com.lanrovan.data.NewsType;
 import com.lanrovan.data.NoteRecord;
@@ -40,12 +41,13 @@ public abstract class XmlCommands {
         buffer.append(UserSession.getMonthModifyTime(year, month, false));
         buffer.append("\" branchTag=\"" + UserSession.getInstance().getBranchTag() + "\">");
         
-        // Record types are appended in a fixed order: outgo, income, transfer, note. All of
+        // Record types are appended in a fixed order: outgo, income, transfer, note, budget. All of
         // them go inside the single wac-command element.
         actualModifyTime = actualModifyTime + Outgo.writeMonthXml(year, month, buffer);
         actualModifyTime = actualModifyTime + IncomeRecord.exportMonthXml(year, month, buffer);
         actualModifyTime = actualModifyTime + TransferInfo.writeUnsyncedXml(year, month, buffer);
         actualModifyTime = actualModifyTime + NoteRecord.exportMonthXml(year, month, buffer);
+        actualModifyTime = actualModifyTime + Budget.writeBudgetsXml(year, month, buffer);
        
         buffer.append("</wac-command></wac>");
         return actualModifyTime;
