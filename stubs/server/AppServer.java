@@ -140,13 +140,16 @@ public final class AppServer {
 			byte[] in = ex.getRequestBody().readAllBytes();
 			String path = ex.getRequestURI().getPath();
 			String method = ex.getRequestMethod();
-			String file = path.substring(path.lastIndexOf('/') + 1);
+			byte[] file;
+			synchronized (this) {
+				file = files.get(path.substring(path.lastIndexOf('/') + 1));
+			}
 			if (path.equals("/transfer") && method.equals("POST")) {
 				send(ex, 200, "application/octet-stream", transfer(ex.getRequestHeaders(), in));
 			} else if (path.equals("/wap/softRecommend.jsp") && method.equals("GET")) {
 				send(ex, 200, "text/html; charset=utf-8", page().getBytes(StandardCharsets.UTF_8));
-			} else if (files.containsKey(file) && (method.equals("GET") || method.equals("POST"))) {
-				send(ex, 200, "application/vnd.android.package-archive", files.get(file));
+			} else if (file != null && (method.equals("GET") || method.equals("POST"))) {
+				send(ex, 200, "application/vnd.android.package-archive", file);
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}

@@ -150,7 +150,8 @@ public class PlanJobsTest {
 		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
 		assertTrue(shown(home, R.id.welcomeView));
 		clickOk();
-		assertFalse(shown(home, R.id.welcomeView));
+		// The rest of the queue runs on its worker thread.
+		waitFor(() -> !shown(home, R.id.welcomeView));
 		assertTrue(shown(home, R.id.guideView));
 		click(home, R.id.guideBtnView);
 		assertFalse(shown(home, R.id.guideView));
