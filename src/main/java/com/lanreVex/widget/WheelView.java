@@ -144,20 +144,30 @@ public class WheelView extends ViewGroup implements ScrollController
         int half = horizontal ? 0 : VISIBLE_ITEMS / 2;
         // One spare item on each side shows while the wheel is dragged. The current item is built
         // last, since the page adapters act on the page they built last.
-        View[] views = new View[2 * half + 3];
-        for (int i = 0; i < views.length && adapter != null; i++)
+        if (adapter != null)
         {
-            int item = i == views.length - 1 ? currentItem : i <= half ? currentItem - half - 1 + i : currentItem - half + i;
-            views[i == views.length - 1 ? half + 1 : i <= half ? i : i + 1] = item >= 0 && item < getItemCount()
-                    ? adapter.getItemView(item, null) : adapter.getEmptyView(this);
-        }
-        for (int i = 0; i < views.length && adapter != null; i++)
-        {
-            addView(views[i]);
+            View[] views = new View[2 * half + 3];
+            for (int i = 0; i < views.length; i++)
+            {
+                if (i != half + 1)
+                {
+                    views[i] = itemView(currentItem - half - 1 + i);
+                }
+            }
+            views[half + 1] = itemView(currentItem);
+            for (View view : views)
+            {
+                addView(view);
+            }
         }
         scrollToOffset();
         requestLayout();
         invalidate();
+    }
+
+    private View itemView(final int item)
+    {
+        return item >= 0 && item < getItemCount() ? adapter.getItemView(item, null) : adapter.getEmptyView(this);
     }
 
     /**
