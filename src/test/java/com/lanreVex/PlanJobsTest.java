@@ -21,7 +21,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -363,8 +362,10 @@ public class PlanJobsTest {
 		addOutgo(ctl, 3, false);
 		ListView lv = detail.findViewById(R.id.list);
 		assertEquals(2, lv.getAdapter().getCount());
-		((RadioGroup) detail.findViewById(R.id.tabView)).check(R.id.tabRightView);
+		click(detail, R.id.tabRightView);
 		assertEquals(1, lv.getAdapter().getCount());
+		click(detail, R.id.tabLeftView);
+		assertEquals(2, lv.getAdapter().getCount());
 		assertTrue(shown(detail, R.id.btnOK));
 
 		click(detail, R.id.btnOK);
@@ -372,10 +373,12 @@ public class PlanJobsTest {
 		assertEquals("25.00", text(stat, R.id.totalOutgoView));
 		ListView sl = stat.findViewById(R.id.listView);
 		assertEquals(2, sl.getAdapter().getCount());
-		((RadioGroup) stat.findViewById(R.id.tabView)).check(R.id.tabRightView);
+		click(stat, R.id.tabRightView);
 		assertEquals(1, sl.getAdapter().getCount());
 		View byType = sl.getAdapter().getView(0, null, sl);
 		assertEquals("餐饮 25.00", text(byType, R.id.nameView) + " " + text(byType, R.id.moneyView));
+		click(stat, R.id.tabLeftView);
+		assertEquals(2, sl.getAdapter().getCount());
 	}
 
 	@Test
