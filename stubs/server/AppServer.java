@@ -316,12 +316,11 @@ public final class AppServer {
 				usage.merge(mc + "/" + s.getAttribute("t") + "/" + s.getAttribute("d"), Integer.parseInt(s.getAttribute("c")), Integer::sum);
 			break;
 		}
-		case 4: { // versions newer than the caller's, with where to download them
+		case 4: { // versions newer than the caller's, newest first, with where to download them
 			String mine = text(cmd, "wac-version");
-			for (String[] v : versions)
-				if (compareVersions(v[1], mine) > 0)
-					r.body.append("<wac-version verid=\"").append(v[0]).append("\" ver=\"").append(esc(v[1])).append("\" description=\"")
-							.append(esc(v[2])).append("\" url=\"").append(esc("http://" + h.getFirst("Host") + "/apk/" + v[3])).append("\"/>");
+			versions.stream().filter(v -> compareVersions(v[1], mine) > 0).sorted((a, b) -> compareVersions(b[1], a[1]))
+					.forEach(v -> r.body.append("<wac-version verid=\"").append(v[0]).append("\" ver=\"").append(esc(v[1])).append("\" description=\"")
+							.append(esc(v[2])).append("\" url=\"").append(esc("http://" + h.getFirst("Host") + "/apk/" + v[3])).append("\"/>"));
 			break;
 		}
 		default:

@@ -38,11 +38,13 @@ import com.lanrovan.util.TextCodec;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -382,24 +384,27 @@ public class AccountJobsTest {
 	@Test
 	public void startUpShowsWhatsNewOnceActivatesOnceAndOffersTheNewVersion() throws Exception {
 		server.publishVersion("2.0", "更快");
+		server.publishVersion("2.1", "更稳");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Lanrovan365 home = Robolectric.buildActivity(Lanrovan365.class).setup().get();
 		click(waitForDialog(str(R.string.txtUpdateInformation)), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("1.0", text("select appversion from TBL_USERINFO"));
 		waitUntil(() -> EventLogger.getLong("PropActivated", 0L) == 1L);
 		assertEquals(1, serverList("activations").size());
-		AlertDialog offer = waitForDialog(str(R.string.newVersionDes, "2.0", "更快"));
+		AlertDialog offer = waitForDialog(str(R.string.newVersionDes, "2.1", "更稳"));
 		waitUntil(() -> home.findViewById(R.id.welcomeView).getVisibility() == View.GONE);
 		click(offer, DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent install = shadowOf(home).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(new File(install.getData().getPath()).length() > 0);
+		try (ZipFile apk = new ZipFile(install.getData().getPath())) {
+			assertTrue(new String(apk.getInputStream(apk.getEntry("README.txt")).readAllBytes(), StandardCharsets.UTF_8).contains("com.lanreVex 2.1"));
+		}
 
 		relaunch();
 		Lanrovan365 again = Robolectric.buildActivity(Lanrovan365.class).setup().get();
 		waitUntil(() -> again.findViewById(R.id.welcomeView).getVisibility() == View.GONE);
-		waitForDialog(str(R.string.newVersionDes, "2.0", "更快"));
+		waitForDialog(str(R.string.newVersionDes, "2.1", "更稳"));
 		assertNull(findDialog(str(R.string.txtUpdateInformation)));
 		assertEquals(1, serverList("activations").size());
 	}
