@@ -161,6 +161,7 @@ public class AccountJobsTest {
 		plan.save();
 		Outgo outgo = new Outgo();
 		outgo.setMoney(4250);
+		outgo.setSubTypeId(20001);
 		outgo.setSourceId(plan.getId());
 		outgo.save();
 		long yesterday = CalendarDate.toDateKey(System.currentTimeMillis() - 86400000L);
@@ -176,7 +177,7 @@ public class AccountJobsTest {
 		logIn("cat", "secret1");
 		sync(startHome());
 		assertEquals(1, count("select count(*) from TBL_TRAVELPLANS where name = '杭州出差' and updatestatus = 1"));
-		assertEquals(1, count("select count(*) from TBL_OUTGOINFO o join TBL_TRAVELPLANS p on o.sourceid = p.id where o.money = 4250"));
+		assertEquals(1, count("select count(*) from TBL_OUTGOINFO o join TBL_TRAVELPLANS p on o.sourceid = p.id where o.money = 4250 and o.subtypeid = 20001"));
 	}
 
 	@Test
