@@ -131,8 +131,8 @@ public final class MoneyKeypadView extends PickerBase implements View.OnClickLis
                     pendingOperator = op;
                 }
                 newInput = true;
-                notifyListener();
                 setDisplay(accumulator);
+                notifyListener();
             }
         }
     }

@@ -124,6 +124,11 @@ public class SharedUiTest {
 			form.popFrame.findViewById(key).performClick();
 		}
 		assertEquals("12.50", form.budgetView.getText().toString());
+		// A second operator hands on the total so far: 12.5 + 2 + shows 14.5.
+		for (int key : new int[] { R.id.btnPlus, R.id.btn2, R.id.btnPlus }) {
+			form.popFrame.findViewById(key).performClick();
+		}
+		assertEquals("14.50", form.budgetView.getText().toString());
 
 		((EditText) form.findViewById(R.id.nameView)).setText("上海出差");
 		((EditText) form.findViewById(R.id.destinationView)).setText("上海");
@@ -132,7 +137,7 @@ public class SharedUiTest {
 				"select startymd, budgetreimburse from TBL_TRAVELPLANS where name = ?", new String[] { "上海出差" });
 		assertTrue(c.moveToFirst());
 		assertEquals(start, c.getLong(0));
-		assertEquals(1250, c.getLong(1));
+		assertEquals(1450, c.getLong(1));
 		c.close();
 	}
 
