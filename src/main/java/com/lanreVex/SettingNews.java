@@ -14,9 +14,12 @@ import android.widget.TextView;
 import com.lanrovan.AppContext;
 
 /**
- * Shows unread news rows and marks them read when the screen is destroyed.
+ * Shows unread news rows and marks the rows shown read when the screen is left.
  */
 public class SettingNews extends LanrovanActivity {
+
+  /** The highest id among the rows listed; rows that arrive later stay unread. */
+  private long lastShownId;
 
   @Override
   public void onCreate(final Bundle savedInstanceState) {
@@ -46,6 +49,9 @@ public class SettingNews extends LanrovanActivity {
         "select id as _id, title, comments from TBL_NEWS "+ "WHERE ISREAD = 0 " + "ORDER BY ORDERNO DESC",
         null);
     startManagingCursor(rCursor);
+    while (rCursor.moveToNext()) {
+      lastShownId = Math.max(lastShownId, rCursor.getLong(0));
+    }
     final ListAdapter adapter = new SimpleCursorAdapter(this, R.layout.list_item_line2_news, rCursor,
         new String[] {
             "title", "comments"
@@ -60,8 +66,10 @@ public class SettingNews extends LanrovanActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // This marks every row read, not only the ones shown, and it runs on each destroy. After that,
-    // onCreate lists only rows added later.
-    AppContext.getInstance().getDatabase().execSQL("update TBL_NEWS SET ISREAD = 1");
+    // A rotation lists the same rows again, so they stay unread until the screen is left.
+    if (!isChangingConfigurations()) {
+      AppContext.getInstance().getDatabase().execSQL("update TBL_NEWS SET ISREAD = 1 WHERE ID <= ?",
+          new Object[] { lastShownId });
+    }
   }
 }

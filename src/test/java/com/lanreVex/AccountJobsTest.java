@@ -345,10 +345,15 @@ public class AccountJobsTest {
 		org.robolectric.android.controller.ActivityController<SettingNews> news = Robolectric.buildActivity(SettingNews.class).setup();
 		assertEquals(1, ((ListView) news.get().findViewById(R.id.IOList)).getAdapter().getCount());
 		assertNull(shadowOf(notifications()).getNotification(0));
+		// Turned while open, it lists the row again; a row that arrives meanwhile stays unread.
+		news.recreate();
+		assertEquals(1, ((ListView) news.get().findViewById(R.id.IOList)).getAdapter().getCount());
+		AppContext.getInstance().getDatabase().execSQL("INSERT INTO TBL_NEWS (title, comments) VALUES ('新活动', '稍后')");
 		news.get().findViewById(R.id.btnBack).performClick();
 		assertTrue(news.get().isFinishing());
 		news.destroy();
-		assertEquals(0, count("select count(*) from TBL_NEWS where isread = 0"));
+		assertEquals(1, count("select count(*) from TBL_NEWS where isread = 1 and title = '新版上线'"));
+		assertEquals(1, count("select count(*) from TBL_NEWS where isread = 0 and title = '新活动'"));
 	}
 
 	@Test
