@@ -218,9 +218,12 @@ public class TravelPlansDetail extends LanrovanActivity {
 					reimburseButton.setVisibility(View.INVISIBLE);
 				}
 
-				// Both cursors are requeried so the deleted row disappears from either tab.
+				// Both cursors are requeried so the deleted row disappears from either tab. A
+				// reimbursed plan has no allCursor.
 				reimbursedCursor.requery();
-				allCursor.requery();
+				if (allCursor != null) {
+					allCursor.requery();
+				}
 				break;
 			case R.id.editMenu:
 				Intent intent = AppUtils.newEmptyIntent();
@@ -262,6 +265,7 @@ public class TravelPlansDetail extends LanrovanActivity {
 			findViewById(R.id.addView).setOnClickListener(clickListener);
 			findViewById(R.id.deleteView).setOnClickListener(clickListener);
 			findViewById(R.id.editView).setOnClickListener(clickListener);
+			findViewById(R.id.commentView).setOnClickListener(clickListener);
 			findViewById(R.id.fgLayout).setOnTouchListener(new TravelPlansCommentTouchListener(this));
 
 			// Must follow the assignments of reimburseButton and listView, which updateViews uses.

@@ -163,6 +163,12 @@ public class OutgoJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(0, count("SELECT COUNT(*) FROM TBL_OUTGOINFO WHERE id = " + second + " AND isdelete = 0"));
 		assertEquals(1, count("SELECT COUNT(*) FROM TBL_OUTGOINFO WHERE id = " + kept + " AND isdelete = 0"));
+
+		// from the detail of a plan that is reimbursed by now
+		AppContext.getInstance().getDatabase().execSQL("UPDATE TBL_TRAVELPLANS SET reimburse = 1 WHERE id = " + plan);
+		detail = Robolectric.buildActivity(TravelPlansDetail.class, new Intent().putExtra("extra_id", plan)).setup().get();
+		detail.onContextItemSelected(contextItem(R.id.deleteMenu, kept));
+		assertEquals(0, count("SELECT COUNT(*) FROM TBL_OUTGOINFO WHERE id = " + kept + " AND isdelete = 0"));
 	}
 
 	@Test

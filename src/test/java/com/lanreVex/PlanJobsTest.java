@@ -358,6 +358,15 @@ public class PlanJobsTest {
 		assertEquals(detail.getString(R.string.travelPlansHasStart), text(detail, R.id.statusView));
 		assertTrue(shown(detail, R.id.tabLayout));
 		assertFalse(shown(detail, R.id.btnOK));
+		// A comment given on edit shows short; a tap on it shows it whole.
+		click(detail, R.id.editView);
+		Intent edit = forResult(detail);
+		InputTravelPlans p = open(InputTravelPlans.class, edit);
+		((TextView) p.findViewById(R.id.commentView)).setText("发票寄回公司");
+		savePlan(p, "广州出差", "广州");
+		comeBack(ctl, edit, RESULT_OK);
+		click(detail, R.id.commentView);
+		assertTrue(shown(detail, R.id.commentView2) && shown(detail, R.id.fgLayout));
 		addOutgo(ctl, 2, true);
 		addOutgo(ctl, 3, false);
 		ListView lv = detail.findViewById(R.id.list);
