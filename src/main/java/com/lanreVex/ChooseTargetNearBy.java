@@ -119,6 +119,9 @@ public class ChooseTargetNearBy extends LanrovanActivity {
     	else{
     		by.hasMore = false;
     	}
+    	if ( cursor != null ){
+    		cursor.close();
+    	}
     }
     
     // 根据查询结果切换列表与无连接提示

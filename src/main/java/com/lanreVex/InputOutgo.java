@@ -430,6 +430,7 @@ public class InputOutgo extends LanrovanActivity implements
 				if (cursor.moveToFirst()) {
 					hasPlan = true;
 				}
+				cursor.close();
 			}
 			if (!hasPlan) {
 				AppUtils.showAnimationWithMessage(this, null, 0, null, R.string.widgetPopForNoPlan);
