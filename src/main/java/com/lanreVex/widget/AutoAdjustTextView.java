@@ -72,6 +72,8 @@ public class AutoAdjustTextView extends TextView {
 			}
 			currentTextSize -= 1;
 		}
+		// Text that fits at no size gets the minimum.
+		currentTextSize = Math.max(currentTextSize, minTextSize);
 		// setTextSize(float) takes sp, so the pixel size is divided by scaledDensity; 30 px at
 		// scaledDensity 2 becomes 15 sp.
 		setTextSize(currentTextSize / resources.getDisplayMetrics().scaledDensity);

@@ -46,6 +46,7 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
         dotRadius = typedArray.getDimension(2, 3);
         // A value of 0 or less turns off the automatic flow task.
         flowTime = typedArray.getInt(4, 0);
+        typedArray.recycle();
 
         normalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         switch (normalStyle) {
@@ -146,7 +147,7 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 
             // 当前圆点
             canvas.drawCircle(
-                    translateX + dotRadius + Math.min(currentIndex, 20) * dotSpacing + spacing + offset,
+                    translateX + dotRadius + Math.min(currentIndex, 19) * dotSpacing + spacing + offset,
                     getPaddingTop() + dotRadius, dotRadius, selectedPaint);
         }
     }

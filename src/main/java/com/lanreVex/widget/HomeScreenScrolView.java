@@ -97,11 +97,12 @@ public class HomeScreenScrolView extends LinearLayout implements OnWheelChangedL
                 .append("SELECT A.ID AS _ID, A.STARTYMD AS _STARTYMD, A.ENDYMD AS _ENDYMD, A.NAME AS _NAME, A.DESTINATION AS _DASTINATION, A.BUDGETREIMBURSE AS _BUDGET, SUM(B.MONEY) AS _MONEY  FROM TBL_TRAVELPLANS A LEFT JOIN TBL_OUTGOINFO B ON A.ID = B.SOURCEID  AND B.ISDELETE <> 1 WHERE A.REIMBURSE <> 1 AND _STARTYMD > 0 AND A.ISDELETE <> 1 GROUP BY A.ID ORDER BY _STARTYMD ASC");
         // Runs on the loader thread. The context must be an Activity, since it is cast for cursor
         // management and for posting to the UI thread.
-        view.cursor = AppContext.getInstance().getDatabase().rawQuery(sql.toString(), null);
-        ((Activity)view.context).startManagingCursor(view.cursor);
+        final Cursor cursor = AppContext.getInstance().getDatabase().rawQuery(sql.toString(), null);
+        ((Activity)view.context).startManagingCursor(cursor);
         // Only the latest loader binds its results; a thread started before a newer reload simply
         // finishes without touching the view.
         if (view.threadId == Thread.currentThread().getId()) {
+            view.cursor = cursor;
             if (view.currentPosition < 0) {
                 view.currentPosition = findCurrentPosition(view.cursor);
             }
