@@ -92,7 +92,7 @@ public final class OutgoSubType extends BaseRecord2 {
         sbtmp.append("<e>").append("<r>");
         sbtmp.append(getUuid());
         sbtmp.append("</r>").append("<aa>");
-        sbtmp.append(OutgoMainType.findById(parentId).getUuid());
+        sbtmp.append(DataUtil.queryField("TBL_OUTGOMAINTYPEINFO", "uuid", parentId));
         sbtmp.append("</aa>").append("<s>");
         sbtmp.append(escapeXml(getName()));
         sbtmp.append("</s>").append("<w>");

@@ -139,6 +139,15 @@ public class DataLayerTest {
 	}
 
 	@Test
+	public void subTypeWithoutItsMainTypeExportsAnEmptyParent() {
+		OutgoSubType subType = new OutgoSubType();
+		subType.setName("地铁");
+		StringBuffer buf = new StringBuffer();
+		subType.appendXml(buf);
+		assertTrue(buf.toString().contains("<aa></aa>"));
+	}
+
+	@Test
 	public void moneyIsStoredInCentsWithOneScale() {
 		assertEquals(1234, DataUtil.toLongMoney(12.34));
 		assertEquals(-5, DataUtil.toLongMoney(-0.05));
