@@ -70,7 +70,7 @@ public final class UseStatistics extends DataUtil {
             if (cursor == null) {
                 return false;
             }
-            if (!cursor.moveToFirst()) {
+            if (!cursor.moveToFirst() || cursor.isNull(0)) {
                 return false;
             }
 

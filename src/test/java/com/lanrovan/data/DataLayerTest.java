@@ -148,6 +148,12 @@ public class DataLayerTest {
 	}
 
 	@Test
+	public void noStatisticsIsNoHistory() {
+		AppContext.getInstance().getDatabase().execSQL("delete from TBL_USESTATISTIC");
+		assertFalse(UseStatistics.hasSevenDaysHistory());
+	}
+
+	@Test
 	public void moneyIsStoredInCentsWithOneScale() {
 		assertEquals(1234, DataUtil.toLongMoney(12.34));
 		assertEquals(-5, DataUtil.toLongMoney(-0.05));
