@@ -180,6 +180,14 @@ public final class ScheduleOutgo extends BaseRecord {
         }
     }
 
+    // Whole days on in local time, so a daylight-saving change keeps the time of day.
+    private static long addDays(long seconds, int days) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(seconds * 1000L);
+        cal.add(Calendar.DAY_OF_MONTH, days);
+        return cal.getTimeInMillis() / 1000L;
+    }
+
     @Override
     protected final void loadFromCursor(Cursor cursor) {
         if (cursor != null) {
@@ -249,8 +257,8 @@ public final class ScheduleOutgo extends BaseRecord {
             // cycle 0: every day, 1: weekdays only, 2: monthly on occurDay
             switch ((int) this.cycle) {
             case 0:
-                // Steps a fixed 86400 seconds. Start equal to end gives exactly one row.
-                for (long occurDate = this.startDate; occurDate <= this.endDate; occurDate += 86400L) {
+                // Steps one calendar day. Start equal to end gives exactly one row.
+                for (long occurDate = this.startDate; occurDate <= this.endDate; occurDate = addDays(occurDate, 1)) {
                     insertOccurrence(occurDate);
                 }
                 break;
@@ -266,10 +274,10 @@ public final class ScheduleOutgo extends BaseRecord {
                         // After a Friday, two extra days plus the step below land on Monday. A
                         // start date on a weekend is simply stepped past one day at a time.
                         if (dayOfWeek == 6) {
-                            occurDate += 172800L;
+                            occurDate = addDays(occurDate, 2);
                         }
                     }
-                    occurDate += 86400L;
+                    occurDate = addDays(occurDate, 1);
                 }
 
                 break;
@@ -281,12 +289,11 @@ public final class ScheduleOutgo extends BaseRecord {
                     // month without that day gets no row.
                     if (CalendarDate.toDateKey(occurDate * 1000L) % 100L == this.occurDay) {
                         insertOccurrence(occurDate);
-                        // 2332800 seconds is 27 days. With the step below, the next check is 28
-                        // days after a match, the shortest month, so the next matching day cannot
-                        // be jumped over.
-                        occurDate += 2332800L;
+                        // With the step below, the next check is 28 days after a match, the
+                        // shortest month, so the next matching day cannot be jumped over.
+                        occurDate = addDays(occurDate, 27);
                     }
-                    occurDate += 86400L;
+                    occurDate = addDays(occurDate, 1);
                 }
             }
             }

@@ -11,6 +11,9 @@ import com.lanrovan.util.CalendarDate;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -151,6 +154,23 @@ public class DataLayerTest {
 	public void noStatisticsIsNoHistory() {
 		AppContext.getInstance().getDatabase().execSQL("delete from TBL_USESTATISTIC");
 		assertFalse(UseStatistics.hasSevenDaysHistory());
+	}
+
+	@Test
+	public void dailyScheduleOverTheAutumnClockChangeGivesOneRowADay() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			Calendar day = new GregorianCalendar(2024, Calendar.OCTOBER, 26);
+			long start = day.getTimeInMillis() / 1000;
+			day.add(Calendar.DAY_OF_MONTH, 2);
+			StringBuffer xml = new StringBuffer("<x><s>房租</s><ai>" + start + "</ai><aj>" + day.getTimeInMillis() / 1000 + "</aj></x>");
+			ScheduleOutgo.fromXml(parse(xml, "x")).save();
+			assertEquals(3, queryLong("select count(*) from TBL_OUTGOINFO"));
+			assertEquals(3, queryLong("select count(distinct ymd) from TBL_OUTGOINFO"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
