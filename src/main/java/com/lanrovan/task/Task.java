@@ -236,14 +236,20 @@ public abstract class Task implements TaskCallback2 {
 
     private boolean runAndFinish() {
         boolean runnable = true;
+        boolean threw = true;
         
         try {                
             runnable = execute();
 
             onPostExecute();
+            threw = false;
         } finally {
             // This runs in finally, so the listener (and a runner waiting on this task) is told
-            // even if execute or onPostExecute throws.
+            // even if execute or onPostExecute throws, and then told of a failure.
+            if (threw) {
+                runnable = false;
+                result.enabled = false;
+            }
             notifyFinished(runnable);
         }
         

@@ -3,6 +3,7 @@ package com.lanrovan.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 
@@ -21,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
@@ -156,5 +158,26 @@ public class TaskNetworkTest {
         assertEquals("用户不存在", result.remark);
         assertEquals(1, received.size());
         assertFalse(tm.tasks.isEmpty());
+    }
+
+    @Test
+    public void aTaskThatThrowsIsReportedAsFailed() {
+        final List<Object> told = new ArrayList<Object>();
+        Task task = new Task() {
+            protected boolean execute() { throw new IllegalStateException("boom"); }
+            protected Object getPayload() { return "file"; }
+            public void onTaskResult(Object o) { }
+        };
+        task.setListener(new TaskCallback() {
+            public void onResult(Object o) { told.add(o); }
+            public void onError(String message) { }
+        });
+        task.setCompletionHandler((t, r) -> told.add(r.enabled));
+        try {
+            task.start();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        assertEquals(Arrays.asList(false, null), told);
     }
 }
