@@ -53,6 +53,11 @@ public final class TaskManager implements TaskCallback, TaskCallback2 {
      */
     private boolean autoFinish = false;
 
+    /**
+     * The statistics upload last queued; tasks kept for a restart still hold it.
+     */
+    private UploadTask statTask = null;
+
     private TaskManager() {
     }
     
@@ -251,7 +256,7 @@ public final class TaskManager implements TaskCallback, TaskCallback2 {
     }
     
     /**
-     * Appends the statistics upload tasks if statistics are to be sent.
+     * Appends the statistics upload tasks if statistics are to be sent and none are queued yet.
      */
     @Override
     public final void onTaskResult(Object payload) {
@@ -269,12 +274,13 @@ public final class TaskManager implements TaskCallback, TaskCallback2 {
         // buildUseStatisticsRequest returns null when there are no statistics, and then no tasks
         // are added.
         String data = XmlCommands.buildUseStatisticsRequest();
-        if (canStat && data != null) {
+        if (canStat && data != null && !tasks.contains(statTask)) {
             UploadTask task = new UploadTask();
             task.finish(true);
             task.setBody(data);
             task.setCompletionHandler(new RecordFilterImpl(this));
             addTask(task);
+            statTask = task;
             // Both tasks go to the end of the list, after all tasks already queued.
             addTask(new XmlResponseTask());
         }

@@ -146,8 +146,16 @@ public class TaskNetworkTest {
         assertTrue(received.get(2).contains("<g><r>" + uuid + "</r>"));
     }
 
+    /** Until the runner has stopped and cleaned up. */
+    private void waitIdle() throws InterruptedException {
+        while (tm.isRunning() || tm.taskIndex >= 0) {
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void unknownUserStopsChainAndKeepsTasksForRelogin() throws Exception {
+        AppContext.getInstance().getDatabase().execSQL("insert into TBL_USESTATISTIC (ymd, usecount) values (20200101, 3)");
         UserSession.getInstance().setUserName("nobody");
         UserSession.getInstance().setPassword("secret");
         SyncManager.createSyncTask(tm);
@@ -158,6 +166,13 @@ public class TaskNetworkTest {
         assertEquals("用户不存在", result.remark);
         assertEquals(1, received.size());
         assertFalse(tm.tasks.isEmpty());
+
+        // Restarted as after a new log-in: the statistics tasks are not queued a second time.
+        waitIdle();
+        int kept = tm.tasks.size();
+        assertTrue(tm.start());
+        waitIdle();
+        assertEquals(kept, tm.tasks.size());
     }
 
     @Test
