@@ -313,14 +313,16 @@ public final class TaskManager implements TaskCallback, TaskCallback2 {
             return;
         }
         
-        if (currentTask != null) {
+        // Read once, as the runner thread may clear it meanwhile.
+        Task task = currentTask;
+        if (task != null) {
             // The payload is stored before the runner is woken, so the next task receives it.
             pendingResult = o;
-            synchronized (currentTask) {
-                if (currentTask != null) {
-                    if (currentTask.isAsync()) {
-                        currentTask.notifyAll();
-                    }
+            // Only an asynchronous task has a runner waiting on it. A synchronous one runs holding
+            // its lock, which an abort from another thread must not wait for.
+            if (task.isAsync()) {
+                synchronized (task) {
+                    task.notifyAll();
                 }
             }
         }

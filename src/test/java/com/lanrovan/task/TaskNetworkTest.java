@@ -195,4 +195,29 @@ public class TaskNetworkTest {
         }
         assertEquals(Arrays.asList(false, null), told);
     }
+
+    @Test
+    public void abortDoesNotWaitForARunningTask() throws Exception {
+        final CountDownLatch running = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        tm.addTask(new Task() {
+            protected boolean execute() {
+                running.countDown();
+                try {
+                    return release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+            public void onTaskResult(Object o) { }
+        });
+        assertTrue(tm.start());
+        assertTrue(running.await(5, TimeUnit.SECONDS));
+        long begin = System.currentTimeMillis();
+        tm.abort();
+        long took = System.currentTimeMillis() - begin;
+        release.countDown();
+        waitIdle();
+        assertTrue("abort took " + took + " ms", took < 2000);
+    }
 }
