@@ -436,6 +436,28 @@ public class AccountJobsTest {
 		assertTrue(new String(Files.readAllBytes(logs.get(0).toPath()), "UTF-8").contains("1.0"));
 	}
 
+	@Test
+	public void aCrashLogThatCannotBeOpenedStillEndsInTheDefaultHandler() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Field dir = CrashLogger.class.getDeclaredField("LOG_DIR");
+		dir.setAccessible(true);
+		File logDir = new File((String) dir.get(null));
+		File moved = new File(logDir.getPath() + ".moved");
+		logDir.renameTo(moved);
+		logDir.getParentFile().mkdirs();
+		assertTrue(logDir.createNewFile());
+		List<Throwable> passedOn = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+		CrashLogger.getInstance().install(app);
+		try {
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+		} finally {
+			logDir.delete();
+			moved.renameTo(logDir);
+		}
+		assertEquals("boom", passedOn.get(0).getMessage());
+	}
+
 	// ---- the app's steps, as a user takes them ----
 
 	/** Registers through the user screen and its register form; the account is then saved. */

@@ -63,7 +63,7 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler {
 
 	/**
 	 *
-	 * 将版本信息、设备信息和系统日志写入日志文件，外部存储不可用时返回null
+	 * 将版本信息、设备信息和系统日志写入日志文件，外部存储不可用或日志文件无法打开时返回null
 	 *
 	 * 路径: {外部存储路径}/lanrovan/log/lanrovan-{日期}-{时间戳}.log
 	 *
@@ -108,6 +108,7 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler {
 		try {
 			os = new FileOutputStream(log);
 		} catch (FileNotFoundException e) {
+			return null;
 		}
 
 		BufferedOutputStream bos = new BufferedOutputStream(os);
