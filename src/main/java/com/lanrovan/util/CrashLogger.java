@@ -194,6 +194,10 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler {
 			}
 		} catch (IOException e) {
 		} finally {
+			// Destroying logcat also closes the stream its reader reads.
+			if (logcat != null) {
+				logcat.destroy();
+			}
 			try {
 				bos.close();
 			} catch (IOException e) {
