@@ -106,7 +106,7 @@ public final class TradeTarget extends NamedRecord
 			outputBuf.append(this.getSourceId());
 			outputBuf.append("</by>");
 		}
-		if (lat != 0 && lat != 0) {
+		if (lat != 0 || lng != 0) {
 			outputBuf.append("<bv>");
 			outputBuf.append(lng);
 			outputBuf.append("</bv>");
