@@ -294,7 +294,7 @@ public final class TravelPlan extends BaseEntity
 
   /**
    * Acts only on plans loaded with no start date. The start becomes the plan's earliest outgo
-   * date, or today if no row comes back, and the end always becomes today.
+   * date, or today if it has no outgo, and the end always becomes today.
    */
   public static void fillDateRange(TravelPlan paramTravelPlan)
   {
@@ -307,7 +307,7 @@ public final class TravelPlan extends BaseEntity
 
         long l = CalendarDate.toDateKey(System.currentTimeMillis());
 
-        if ((localCursor != null) && (localCursor.moveToFirst()))
+        if ((localCursor != null) && (localCursor.moveToFirst()) && (!localCursor.isNull(0)))
           paramTravelPlan.startYmd = localCursor.getLong(localCursor.getColumnIndexOrThrow("_min"));
         else {
           paramTravelPlan.startYmd = l;
