@@ -170,6 +170,7 @@ public class UploadTask extends Task {
 			result.remark = "联网失败！请联系Acme客服";
 			if (authToken != null)
 				result.remark += ".";
+			return false;
 		}
 		// 任务处于运行状态时循环
 		while (state == 1) {
@@ -424,6 +425,7 @@ public class UploadTask extends Task {
 							break;
 						// 每个分段首次读取时，判断是否是网络跳转字符串
 						if ((bytesRead == 0) && (contentLength > 0) && isHtmlRedirect(buffer)) {
+							is.close();
 							return false;
 						}
 						// 移动到末尾
@@ -457,7 +459,7 @@ public class UploadTask extends Task {
 				        result.enabled = false;
 				        result.count = -2;
 				        result.remark = AppContext.getInstance().getContext().getString(R.string.txtCacheHttpError) + e.getMessage();
-				        Log.e("acme","file:" + tempFile.getPath() + "/" + tempFile.getName());
+				        Log.e("acme","file:" + tempFile);
 				}
 			} finally {
 				if (fos != null) {
