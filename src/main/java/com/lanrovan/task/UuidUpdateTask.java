@@ -12,7 +12,7 @@ import java.util.Hashtable;
 public class UuidUpdateTask extends Task {
 
     private ArrayList uuids = null;
-    private ArrayList updateTargets = null;
+    private ArrayList updateTargets = new ArrayList();
     @Override
     public final void onTaskResult(Object o) {
         // Anything other than an ArrayList is ignored and leaves earlier uuids in place.
