@@ -157,7 +157,7 @@ public class DataLayerTest {
 	}
 
 	@Test
-	public void dailyScheduleOverTheAutumnClockChangeGivesOneRowADay() throws Exception {
+	public void dailySchedulesOverTheAutumnClockChangeGiveOneRowADay() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
 		try {
@@ -168,6 +168,9 @@ public class DataLayerTest {
 			ScheduleOutgo.fromXml(parse(xml, "x")).save();
 			assertEquals(3, queryLong("select count(*) from TBL_OUTGOINFO"));
 			assertEquals(3, queryLong("select count(distinct ymd) from TBL_OUTGOINFO"));
+			ReminderParser.fromXml(parse(xml, "x")).save();
+			assertEquals(3, queryLong("select count(*) from TBL_INCOMEINFO"));
+			assertEquals(3, queryLong("select count(distinct ymd) from TBL_INCOMEINFO"));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
