@@ -148,7 +148,7 @@ public class TaskNetworkTest {
 
     /** Until the runner has stopped and cleaned up. */
     private void waitIdle() throws InterruptedException {
-        while (tm.isRunning() || tm.taskIndex >= 0) {
+        for (int i = 0; i < 500 && (tm.isRunning() || tm.taskIndex >= 0); i++) {
             Thread.sleep(10);
         }
     }
