@@ -68,7 +68,7 @@ public final class ReminderParser extends BaseRecord {
 			}
 			deleteGeneratedRecords();
 			Calendar cal = Calendar.getInstance();
-			for (long date = startDate; !isDeleted() && date <= endDate; cal.add(Calendar.DAY_OF_MONTH, 1), date = cal.getTimeInMillis() / 1000L) {
+			for (long date = startDate; !isDeleted() && date <= endDate; date = ScheduleOutgo.addDays(date, 1)) {
 				cal.setTimeInMillis(date * 1000L);
 				int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 				if (cycle == 0 || (cycle == 1 && dayOfWeek != Calendar.SATURDAY && dayOfWeek != Calendar.SUNDAY)

@@ -181,7 +181,7 @@ public final class ScheduleOutgo extends BaseRecord {
     }
 
     // Whole days on in local time, so a daylight-saving change keeps the time of day.
-    private static long addDays(long seconds, int days) {
+    static long addDays(long seconds, int days) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(seconds * 1000L);
         cal.add(Calendar.DAY_OF_MONTH, days);
