@@ -84,11 +84,10 @@ public class PickerDayHourMinute extends LinearLayout implements OnWheelChangedL
         if (listener != null) {
             final Calendar cal = Calendar.getInstance();
             cal.setTime(selectedDate);
-            // Fields 6, 11 and 12 are Calendar.DAY_OF_YEAR, HOUR_OF_DAY and MINUTE. The day wheel
-            // is 0-based, so index 0 is January 1 of selectedDate's year.
-            cal.set(6, dayIndex + 1);
-            cal.set(11, hourIndex);
-            cal.set(12, minuteIndex);
+            // The day wheel is 0-based, so index 0 is January 1 of selectedDate's year.
+            cal.set(Calendar.DAY_OF_YEAR, dayIndex + 1);
+            cal.set(Calendar.HOUR_OF_DAY, hourIndex);
+            cal.set(Calendar.MINUTE, minuteIndex);
             selectedDate = cal.getTime();
             listener.onDateSelected(selectedDate);
         }

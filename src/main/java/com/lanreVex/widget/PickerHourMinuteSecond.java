@@ -63,11 +63,10 @@ public class PickerHourMinuteSecond extends LinearLayout implements OnWheelChang
         if (listener != null) {
             final Calendar cal = Calendar.getInstance();
             cal.setTime(selectedDate);
-            // Fields 11, 12 and 13 are Calendar.HOUR_OF_DAY, MINUTE and SECOND. Each wheel index
-            // equals its value because every wheel starts at 0.
-            cal.set(11, hourIndex);
-            cal.set(12, minuteIndex);
-            cal.set(13, secondIndex);
+            // Each wheel index equals its value because every wheel starts at 0.
+            cal.set(Calendar.HOUR_OF_DAY, hourIndex);
+            cal.set(Calendar.MINUTE, minuteIndex);
+            cal.set(Calendar.SECOND, secondIndex);
             selectedDate = cal.getTime();
             listener.onDateSelected(selectedDate);
         }

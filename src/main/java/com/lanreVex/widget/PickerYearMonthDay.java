@@ -115,14 +115,13 @@ public class PickerYearMonthDay extends LinearLayout implements OnWheelChangedLi
             dayAdapter.setSelectedDay(dayIndex);
         }
         // Unlike the other pickers, selectedDate is rebuilt on every change, even without a
-        // listener. Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH; MONTH is 0-based,
-        // so monthIndex is used directly. After a year or month change, dayIndex has already been
-        // clamped, so the day does not roll into the next month.
+        // listener. MONTH is 0-based, so monthIndex is used directly. After a year or month change,
+        // dayIndex has already been clamped, so the day does not roll into the next month.
         final Calendar cal = Calendar.getInstance();
         cal.setTime(selectedDate);
-        cal.set(1, yearIndex + 1970);
-        cal.set(2, monthIndex);
-        cal.set(5, dayIndex + 1);
+        cal.set(Calendar.YEAR, yearIndex + 1970);
+        cal.set(Calendar.MONTH, monthIndex);
+        cal.set(Calendar.DAY_OF_MONTH, dayIndex + 1);
         selectedDate = cal.getTime();
         if (listener != null) {
             listener.onDateSelected(selectedDate);
