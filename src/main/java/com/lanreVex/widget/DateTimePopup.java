@@ -503,10 +503,9 @@ public final class DateTimePopup extends PickerBase
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-        // MATCH_PARENT is -1, the same value as RelativeLayout.TRUE, so this sets bottom
-        // alignment. This restores the params that full-screen show replaced.
+        // Bottom alignment restores the params that full-screen show replaced.
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+                RelativeLayout.TRUE);
         container.setLayoutParams(params);
         if (callback != null)
         {

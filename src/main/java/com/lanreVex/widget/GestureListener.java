@@ -31,11 +31,11 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener
         wheel.scrollY = 0;
         if (wheel.horizontal)
         {
-            wheel.scroller.fling(0, 0, (int) velocityX, 0, -0x7FFFFFFF, 0x7FFFFFFF, 0, 0);
+            wheel.scroller.fling(0, 0, (int) velocityX, 0, -Integer.MAX_VALUE, Integer.MAX_VALUE, 0, 0);
         }
         else
         {
-            wheel.scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
+            wheel.scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE, Integer.MAX_VALUE);
         }
         wheel.postMessage(wheel.MSG_SCROLL);
         return true;

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
@@ -63,7 +64,8 @@ public class WheelView extends ViewGroup implements ScrollController
     {
         super(context, attrs);
         horizontal = attrs != null && attrs.getAttributeIntValue(
-                "http://schemas.android.com/apk/res/android", "orientation", 1) == 0;
+                "http://schemas.android.com/apk/res/android", "orientation", LinearLayout.VERTICAL)
+                == LinearLayout.HORIZONTAL;
         scroller = new WheelScroller(context, this);
     }
 
