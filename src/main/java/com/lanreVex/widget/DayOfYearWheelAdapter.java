@@ -26,8 +26,8 @@ public final class DayOfYearWheelAdapter extends AbstractWheelAdapter
     /** 第一天是星期几. */
     private int firstDayOffset = 0;
 
-    /** 可视条目的最大数量. */
-    private int maxItems;
+    /** 初始选中的条目（从0开始）. */
+    private int initialItem;
 
     /** 是否是闰年. */
     private boolean leapYear;
@@ -41,19 +41,19 @@ public final class DayOfYearWheelAdapter extends AbstractWheelAdapter
     /**
      * DayOfYearWheelAdapter构造函数.
      * 
-     * @param minValue 轮询下限
-     * @param maxValue 轮询上限
-     * @param maxDaysPerYear 轮询可见的条目数量
+     * @param itemResource 条目布局
+     * @param itemTextResource 条目文字id
+     * @param initialItem 初始选中的条目（从0开始）
      * @param year which year.
      * @param context the current context
      */
-    public DayOfYearWheelAdapter(final Context context, final int minValue,
-            final int maxValue, final int year, final int maxDaysPerYear)
+    public DayOfYearWheelAdapter(final Context context, final int itemResource,
+            final int itemTextResource, final int year, final int initialItem)
     {
-        super(context, minValue, maxValue);
+        super(context, itemResource, itemTextResource);
         this.context = context;
         this.year = year;
-        this.maxItems = maxDaysPerYear;
+        this.initialItem = initialItem;
         GregorianCalendar gc = new GregorianCalendar();
         leapYear = gc.isLeapYear(year);
         // Weekday of January 1, the base for every item's weekday.
@@ -63,8 +63,7 @@ public final class DayOfYearWheelAdapter extends AbstractWheelAdapter
     @Override
     public int getItemsCount()
     {
-        // The item count depends only on the leap year; the min and max passed to super do not
-        // change it.
+        // The item count depends only on the leap year.
         return leapYear ? 366 : 365;
     }
 
@@ -114,8 +113,8 @@ public final class DayOfYearWheelAdapter extends AbstractWheelAdapter
     @Override
     public int getSize()
     {
-        // Returns the maxDaysPerYear given, not getItemsCount.
-        return maxItems;
+        // Returns the initialItem given, not getItemsCount.
+        return initialItem;
     }
 
 }

@@ -12,8 +12,8 @@ import com.lanreVex.MyApp;
 public final class NumericWheelAdapter extends AbstractWheelAdapter
 {
 
-    /** 可视条目的最大数量. */
-    private int maxItems;
+    /** 初始选中的值. */
+    private int initialValue;
 
     /** 最小值. */
     private int minValue;
@@ -43,18 +43,18 @@ public final class NumericWheelAdapter extends AbstractWheelAdapter
      * 
      * @param minValue 轮询下限
      * @param maxValue 轮询上限
-     * @param maxVisibleItems 轮询可见的条目数量
+     * @param initialValue 初始选中的值
      * @param format 文字格式
      * @param suffix 后缀
      * @param context
      *            the current context
      */
     public NumericWheelAdapter(final Context context, final int minValue,
-            final int maxValue, final int maxVisibleItems, final String format,
+            final int maxValue, final int initialValue, final String format,
             final String suffix)
     {
         // Chinese numerals are off, so items render as digits or through format.
-        this(context, minValue, maxValue, maxVisibleItems, format, suffix, false);
+        this(context, minValue, maxValue, initialValue, format, suffix, false);
     }
 
     /**
@@ -62,14 +62,14 @@ public final class NumericWheelAdapter extends AbstractWheelAdapter
      * 
      * @param minValue 轮询下限
      * @param maxValue 轮询上限
-     * @param maxVisibleItems 轮询可见的条目数量
+     * @param initialValue 初始选中的值
      * @param format 文字格式
      * @param suffix 后缀
      * @param context the current context
      * @param useChinese if it's chinese.
      */
     public NumericWheelAdapter(final Context context, final int minValue,
-            final int maxValue, final int maxVisibleItems, final String format,
+            final int maxValue, final int initialValue, final String format,
             final String suffix, final boolean useChinese)
     {
         super(context);
@@ -77,7 +77,7 @@ public final class NumericWheelAdapter extends AbstractWheelAdapter
         this.maxValue = maxValue;
         this.format = format;
         this.suffix = suffix;
-        this.maxItems = maxVisibleItems;
+        this.initialValue = initialValue;
         this.useChinese = useChinese;
     }
 
@@ -130,7 +130,7 @@ public final class NumericWheelAdapter extends AbstractWheelAdapter
     @Override
     public int getSize()
     {
-        return maxItems - minValue;
+        return initialValue - minValue;
     }
 
 }

@@ -25,9 +25,9 @@ public final class TravelPlanAdapter extends AbstractWheelAdapter
     private Cursor cursor;
 
     /**
-     * 最小显示条目数.
+     * 初始显示的条目.
      */
-    private int minItems;
+    private int initialItem;
 
     /** context. */
     private Context context;
@@ -76,17 +76,17 @@ public final class TravelPlanAdapter extends AbstractWheelAdapter
      *            context
      * @param cursor
      *            方案数据库游标
-     * @param minItems
-     *            最小显示条目数
+     * @param initialItem
+     *            初始显示的条目
      */
     public TravelPlanAdapter(final Context context, final Cursor cursor,
-            final int minItems)
+            final int initialItem)
     {
         super(context);
         this.context = context;
         this.cursor = cursor;
-        // A negative minimum is clamped to 0.
-        this.minItems = Math.max(minItems, 0);
+        // A negative initial item is clamped to 0.
+        this.initialItem = Math.max(initialItem, 0);
     }
 
     @Override
@@ -277,8 +277,8 @@ public final class TravelPlanAdapter extends AbstractWheelAdapter
     @Override
     public int getSize()
     {
-        // Returns the clamped minItems, not the row count.
-        return minItems;
+        // Returns the clamped initialItem, not the row count.
+        return initialItem;
     }
 
 }
