@@ -223,7 +223,7 @@ public final class ChooseMainTypeAdapter extends AbstractWheelAdapter implements
 	}
 
 	@Override
-	public int getSize() 
+	public int getInitialItem() 
 	{
 		return initialValue;
 	}

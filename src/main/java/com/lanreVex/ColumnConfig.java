@@ -85,7 +85,7 @@ public final class ColumnConfig extends AbstractWheelAdapter implements Compound
 	}
 
 	@Override
-	public int getSize() {
+	public int getInitialItem() {
 		return selectedPage;
 	}
 

@@ -214,7 +214,7 @@ public final class SubTypePagerAdapter extends AbstractWheelAdapter implements C
     }
 
     @Override
-    public final int getSize() {
+    public final int getInitialItem() {
         return groupId;
     }
 

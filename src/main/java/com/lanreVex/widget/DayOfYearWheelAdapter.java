@@ -111,7 +111,7 @@ public final class DayOfYearWheelAdapter extends AbstractWheelAdapter
     }
 
     @Override
-    public int getSize()
+    public int getInitialItem()
     {
         // Returns the initialItem given, not getItemsCount.
         return initialItem;

@@ -77,7 +77,7 @@ public final class DayWheelAdapter extends AbstractWheelAdapter
     }
 
     @Override
-    public int getSize()
+    public int getInitialItem()
     {
         return selectedDay;
     }

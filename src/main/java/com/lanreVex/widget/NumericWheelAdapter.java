@@ -128,7 +128,7 @@ public final class NumericWheelAdapter extends AbstractWheelAdapter
     }
 
     @Override
-    public int getSize()
+    public int getInitialItem()
     {
         return initialValue - minValue;
     }

@@ -275,7 +275,7 @@ public final class TravelPlanAdapter extends AbstractWheelAdapter
     }
 
     @Override
-    public int getSize()
+    public int getInitialItem()
     {
         // Returns the clamped initialItem, not the row count.
         return initialItem;

@@ -34,8 +34,8 @@ public interface WheelAdapter
     View getEmptyView(View parent);
 
     /**
-     * 获取view的元素数量.
-     * @return view的元素数量
+     * 获取初始显示的条目.
+     * @return 初始显示的条目的索引
      */
-    int getSize();
+    int getInitialItem();
 }

@@ -90,7 +90,7 @@ public class WheelView extends ViewGroup implements ScrollController
     }
 
     /**
-     * 设置适配器，并转到适配器的初始条目（getSize）.
+     * 设置适配器，并转到适配器的初始条目（getInitialItem）.
      * 
      * @param wheelAdapter
      *            适配器
@@ -99,7 +99,7 @@ public class WheelView extends ViewGroup implements ScrollController
     {
         adapter = wheelAdapter;
         offset = 0;
-        setCurrentItem(adapter.getSize());
+        setCurrentItem(adapter.getInitialItem());
     }
 
     public int getCurrentItem()
