@@ -42,7 +42,7 @@ public final class TravelPlanAdapter extends AbstractWheelAdapter
      *            要转换的行的索引
      * @return 方案对象
      */
-    private Object loadPlan(final int position)
+    private TravelPlan loadPlan(final int position)
     {
         TravelPlan plan = null;
         // Returns null when there is no cursor or the position cannot be reached.
@@ -112,7 +112,7 @@ public final class TravelPlanAdapter extends AbstractWheelAdapter
         {
             // For the placeholder on an empty cursor, loadPlan returns null, so only the empty
             // layout is shown.
-            final TravelPlan plan = (TravelPlan) loadPlan(index);
+            final TravelPlan plan = loadPlan(index);
             if (cursor != null && cursor.getCount() > 0)
             {
                 // The layout depends on whether any plans exist. A recycled convertView is reused
@@ -172,7 +172,7 @@ public final class TravelPlanAdapter extends AbstractWheelAdapter
 
                 // travel destination
                 String destination = plan.destination;
-                String tripDestination = destination != null ? "" : "";
+                String tripDestination = "";
                 if (destination != null)
                 {
                     // Both full-width '，' and ASCII ',' become spaces, so "A,B，C" shows as "A B
