@@ -13,12 +13,12 @@ final class HomeScreenClickListener implements View.OnClickListener
     /**
      * HomeScreenClickListener.
      * 
-     * @param view1
+     * @param view
      *            view
      */
-    HomeScreenClickListener(final HomeScreenScrolView view1)
+    HomeScreenClickListener(final HomeScreenScrolView view)
     {
-        this.view = view1;
+        this.view = view;
     }
 
     @Override

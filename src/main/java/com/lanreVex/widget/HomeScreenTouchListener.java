@@ -11,12 +11,12 @@ final class HomeScreenTouchListener implements TouchListener
     /**
      * HomeScreenTouchListener.
      * 
-     * @param view1
+     * @param view
      *            view
      */
-    HomeScreenTouchListener(final HomeScreenScrolView view1)
+    HomeScreenTouchListener(final HomeScreenScrolView view)
     {
-        this.view = view1;
+        this.view = view;
     }
 
     /**

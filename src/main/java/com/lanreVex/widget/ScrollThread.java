@@ -10,12 +10,12 @@ final class ScrollThread extends Thread
 
     /**
      * ScrollThread.
-     * @param c view
+     * @param view view
      */
-    ScrollThread(final HomeScreenScrolView c)
+    ScrollThread(final HomeScreenScrolView view)
     {
         super();
-        view = c;
+        this.view = view;
     }
 
     @Override
