@@ -12,13 +12,13 @@ import com.lanreVex.R;
  * setText的时候自动调整字体大小，保证不越出控件
  */
 public class AutoAdjustTextView extends TextView {
+	private final Resources resources;
+	/** 最小字号，小于此字号不再缩小字体 */
+	private final float minTextSize;
 	/**
 	 * The size in pixels from the layout or theme at construction is the largest size ever tried;
 	 * later fits never grow past it.
 	 */
-	private final Resources resources;
-	/** 最小字号，小于此字号不再缩小字体 */
-	private final float minTextSize;
 	private final float maxTextSize;
 	private TextPaint textPaint;
 
