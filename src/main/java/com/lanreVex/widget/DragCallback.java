@@ -8,10 +8,10 @@ public interface DragCallback
     /**
      * 点击位置.
      * 
-     * @param dX
+     * @param x
      *            x坐标
-     * @param dY
+     * @param y
      *            y坐标
      */
-    void onDrag(float dX, float dY);
+    void onDrag(float x, float y);
 }
