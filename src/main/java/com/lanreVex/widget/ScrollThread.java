@@ -1,7 +1,7 @@
 package com.lanreVex.widget;
 
 /**
- * 执行滚动的线程.
+ * 查询出差计划的加载线程.
  */
 final class ScrollThread extends Thread
 {
