@@ -13,12 +13,12 @@ public final class IncomeMainType extends BaseRecord2
     super("TBL_INCOMEMAINTYPEINFO");
   }
 
-  public static IncomeMainType fromXml(Element paramElement, boolean paramBoolean)
+  public static IncomeMainType fromXml(Element element, boolean resolveId)
   {
-    if (paramElement == null) {
+    if (element == null) {
       return null;
     }
-    return (IncomeMainType)BaseEntity.parseXml(paramElement, new IncomeMainType(), paramBoolean);
+    return (IncomeMainType)BaseEntity.parseXml(element, new IncomeMainType(), resolveId);
   }
 
   /**
@@ -26,45 +26,45 @@ public final class IncomeMainType extends BaseRecord2
    * 0. Non-numeric text throws NumberFormatException.
    */
   @Override
-  protected final void applyXmlField(String paramString1, String paramString2)
+  protected final void applyXmlField(String tag, String value)
   {
-    if ((paramString1 == null) || (paramString2 == null))
+    if ((tag == null) || (value == null))
       return;
-    if (paramString1.equalsIgnoreCase("r"))
-      setUuid(paramString2);
-    else if (paramString1.equalsIgnoreCase("s"))
-      setName(paramString2);
-    else if (paramString1.equalsIgnoreCase("w"))
-      setOrderNo(Long.parseLong(paramString2));
-    else if (paramString1.equalsIgnoreCase("u"))
-      setEnabled(Integer.parseInt(paramString2) > 0);
-    else if (paramString1.equalsIgnoreCase("v"))
-      setDefault(Integer.parseInt(paramString2) > 0);
+    if (tag.equalsIgnoreCase("r"))
+      setUuid(value);
+    else if (tag.equalsIgnoreCase("s"))
+      setName(value);
+    else if (tag.equalsIgnoreCase("w"))
+      setOrderNo(Long.parseLong(value));
+    else if (tag.equalsIgnoreCase("u"))
+      setEnabled(Integer.parseInt(value) > 0);
+    else if (tag.equalsIgnoreCase("v"))
+      setDefault(Integer.parseInt(value) > 0);
   }
 
   /**
    * Writes uuid, name, order and the enabled flag, as 1 or 0, inside one <c> element.
    */
   @Override
-  public final void appendXml(StringBuffer paramStringBuffer)
+  public final void appendXml(StringBuffer buf)
   {
-    paramStringBuffer.append("<c>");
-    paramStringBuffer.append("<r>");
-    paramStringBuffer.append(getUuid());
+    buf.append("<c>");
+    buf.append("<r>");
+    buf.append(getUuid());
 
-    paramStringBuffer.append("</r>");
-    paramStringBuffer.append("<s>");
-    paramStringBuffer.append(escapeXml(getName()));
+    buf.append("</r>");
+    buf.append("<s>");
+    buf.append(escapeXml(getName()));
 
-    paramStringBuffer.append("</s>");
-    paramStringBuffer.append("<w>");
-    paramStringBuffer.append(getOrderNo());
+    buf.append("</s>");
+    buf.append("<w>");
+    buf.append(getOrderNo());
 
-    paramStringBuffer.append("</w>");
-    paramStringBuffer.append("<u>");
-    paramStringBuffer.append(isEnabled() ? 1 : 0);
+    buf.append("</w>");
+    buf.append("<u>");
+    buf.append(isEnabled() ? 1 : 0);
 
-    paramStringBuffer.append("</u>");
-    paramStringBuffer.append("</c>");
+    buf.append("</u>");
+    buf.append("</c>");
   }
 }

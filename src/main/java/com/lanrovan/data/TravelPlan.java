@@ -36,218 +36,218 @@ public final class TravelPlan extends BaseEntity
   }
 
   /**
-   * paramLong1 is the year and paramLong2 the month. The range covers every day key of that month:
+   * The range covers every day key of the given year and month:
    * year 2015, month 3 gives 20150300 to 20150399. Only rows with updatestatus 0 and a non-empty
    * uuid are written, and the return value is the number of plans appended.
    */
-  private static int appendMonthXml(long paramLong1, long paramLong2, StringBuffer paramStringBuffer)
+  private static int appendMonthXml(long year, long month, StringBuffer buf)
   {
-    String str = "select uuid, isdelete, name, startymd, endymd, destination,  comment, budgetoutgo, budgetreimburse, reimburse from TBL_TRAVELPLANS where startymd >= " + (10000L * paramLong1 + 100L * paramLong2) + " and startymd <= " + (10000L * paramLong1 + 100L * paramLong2 + 99L) + " and uuid is not null and uuid <> '' and updatestatus = 0 ";
+    String sql = "select uuid, isdelete, name, startymd, endymd, destination,  comment, budgetoutgo, budgetreimburse, reimburse from TBL_TRAVELPLANS where startymd >= " + (10000L * year + 100L * month) + " and startymd <= " + (10000L * year + 100L * month + 99L) + " and uuid is not null and uuid <> '' and updatestatus = 0 ";
 
-    Cursor localCursor = null;
-    int i = 0;
+    Cursor cursor = null;
+    int count = 0;
     try {
-      localCursor = AppContext.getInstance().getDatabase().rawQuery(str, null);
-      if (localCursor == null)
-        return 0;if (!localCursor.moveToFirst()) {
+      cursor = AppContext.getInstance().getDatabase().rawQuery(sql, null);
+      if (cursor == null)
+        return 0;if (!cursor.moveToFirst()) {
         return 0;
       }
-      i = localCursor.getCount();
-      int j = 0;
-      long l = 0L;
-      if (i > 0)
-        l = UserSession.getMonthVersion(paramLong1, paramLong2, false);
+      count = cursor.getCount();
+      int row = 0;
+      long monthVersion = 0L;
+      if (count > 0)
+        monthVersion = UserSession.getMonthVersion(year, month, false);
 
-      while (j < i) {
-        paramStringBuffer.append("<cd>");
-        paramStringBuffer.append("<r>");
-        paramStringBuffer.append(localCursor.getString(localCursor.getColumnIndexOrThrow("uuid")));
+      while (row < count) {
+        buf.append("<cd>");
+        buf.append("<r>");
+        buf.append(cursor.getString(cursor.getColumnIndexOrThrow("uuid")));
 
-        paramStringBuffer.append("</r>");
+        buf.append("</r>");
 
-        paramStringBuffer.append("<s>");
-        paramStringBuffer.append(escapeXml(localCursor.getString(localCursor.getColumnIndexOrThrow("name"))));
+        buf.append("<s>");
+        buf.append(escapeXml(cursor.getString(cursor.getColumnIndexOrThrow("name"))));
 
-        paramStringBuffer.append("</s>");
+        buf.append("</s>");
 
-        paramStringBuffer.append("<ai>");
-        int k = localCursor.getInt(localCursor.getColumnIndexOrThrow("startymd"));
+        buf.append("<ai>");
+        int ymd = cursor.getInt(cursor.getColumnIndexOrThrow("startymd"));
 
         // A zero date is written as an empty element, which applyXmlField reads back as "leave
         // unchanged".
-        if (k > 0)
-          paramStringBuffer.append(k);
-        paramStringBuffer.append("</ai>");
+        if (ymd > 0)
+          buf.append(ymd);
+        buf.append("</ai>");
 
-        paramStringBuffer.append("<aj>");
-        k = localCursor.getInt(localCursor.getColumnIndexOrThrow("endymd"));
+        buf.append("<aj>");
+        ymd = cursor.getInt(cursor.getColumnIndexOrThrow("endymd"));
 
-        if (k > 0)
-          paramStringBuffer.append(k);
-        paramStringBuffer.append("</aj>");
+        if (ymd > 0)
+          buf.append(ymd);
+        buf.append("</aj>");
 
-        paramStringBuffer.append("<ab>");
-        paramStringBuffer.append(formatMoney(localCursor.getLong(localCursor.getColumnIndexOrThrow("budgetreimburse"))));
+        buf.append("<ab>");
+        buf.append(formatMoney(cursor.getLong(cursor.getColumnIndexOrThrow("budgetreimburse"))));
 
-        paramStringBuffer.append("</ab>");
+        buf.append("</ab>");
 
-        paramStringBuffer.append("<ce>");
-        paramStringBuffer.append(formatMoney(localCursor.getLong(localCursor.getColumnIndexOrThrow("budgetoutgo"))));
+        buf.append("<ce>");
+        buf.append(formatMoney(cursor.getLong(cursor.getColumnIndexOrThrow("budgetoutgo"))));
 
-        paramStringBuffer.append("</ce>");
+        buf.append("</ce>");
 
-        paramStringBuffer.append("<cf>");
-        paramStringBuffer.append(escapeXml(localCursor.getString(localCursor.getColumnIndexOrThrow("destination"))));
+        buf.append("<cf>");
+        buf.append(escapeXml(cursor.getString(cursor.getColumnIndexOrThrow("destination"))));
 
-        paramStringBuffer.append("</cf>");
+        buf.append("</cf>");
 
-        paramStringBuffer.append("<aq>");
-        paramStringBuffer.append(escapeXml(localCursor.getString(localCursor.getColumnIndexOrThrow("comment"))));
+        buf.append("<aq>");
+        buf.append(escapeXml(cursor.getString(cursor.getColumnIndexOrThrow("comment"))));
 
-        paramStringBuffer.append("</aq>");
+        buf.append("</aq>");
 
-        paramStringBuffer.append("<ak>");
-        paramStringBuffer.append(localCursor.getInt(localCursor.getColumnIndexOrThrow("reimburse")));
+        buf.append("<ak>");
+        buf.append(cursor.getInt(cursor.getColumnIndexOrThrow("reimburse")));
 
-        paramStringBuffer.append("</ak>");
+        buf.append("</ak>");
 
-        paramStringBuffer.append("<al>");
-        paramStringBuffer.append(localCursor.getInt(localCursor.getColumnIndexOrThrow("isdelete")));
+        buf.append("<al>");
+        buf.append(cursor.getInt(cursor.getColumnIndexOrThrow("isdelete")));
 
-        paramStringBuffer.append("</al>");
-        paramStringBuffer.append("<ar>");
-        paramStringBuffer.append(l);
+        buf.append("</al>");
+        buf.append("<ar>");
+        buf.append(monthVersion);
 
-        paramStringBuffer.append("</ar>");
-        paramStringBuffer.append("</cd>");
+        buf.append("</ar>");
+        buf.append("</cd>");
 
-        localCursor.moveToNext();
-        j++;
+        cursor.moveToNext();
+        row++;
       }
     } finally {
-      if (localCursor != null)
-        localCursor.close();
+      if (cursor != null)
+        cursor.close();
     }
-    return i;
+    return count;
   }
 
   /**
    * Pending plans are grouped by yyyymm: 20150312 / 100 gives 201503, which splits into year 2015
    * and month 3. A null buffer returns 0, and the result is the total number of plans appended.
    */
-  public static int appendAllXml(StringBuffer paramStringBuffer)
+  public static int appendAllXml(StringBuffer buf)
   {
-    if (paramStringBuffer == null) {
+    if (buf == null) {
       return 0;
     }
-    Cursor localCursor = null;
-    int i = 0;
+    Cursor cursor = null;
+    int count = 0;
     try {
-      localCursor = AppContext.getInstance().getDatabase().rawQuery("select ymd / 100 as _ymd from ( select startymd ymd from TBL_TRAVELPLANS where updatestatus = 0 ) group by _ymd", null);
+      cursor = AppContext.getInstance().getDatabase().rawQuery("select ymd / 100 as _ymd from ( select startymd ymd from TBL_TRAVELPLANS where updatestatus = 0 ) group by _ymd", null);
 
-      if ((localCursor != null) && (localCursor.moveToFirst()))
+      if ((cursor != null) && (cursor.moveToFirst()))
       {
         do
         {
-          long l = localCursor.getLong(localCursor.getColumnIndexOrThrow("_ymd"));
+          long yearMonth = cursor.getLong(cursor.getColumnIndexOrThrow("_ymd"));
 
-          i += appendMonthXml(l / 100L, l % 100L, paramStringBuffer);
-        }while (localCursor.moveToNext());
+          count += appendMonthXml(yearMonth / 100L, yearMonth % 100L, buf);
+        }while (cursor.moveToNext());
       }
     } finally {
-      if (localCursor != null)
-        localCursor.close();
+      if (cursor != null)
+        cursor.close();
     }
-    return i;
+    return count;
   }
 
   /**
-   * paramLong is the plan id, matched against outgo sourceid. paramBoolean1 keeps only outgo
-   * marked reimburse = 1, and paramBoolean2 keeps only outgo with an invoice. Deleted outgo is
+   * planId is matched against outgo sourceid. reimburseOnly keeps only outgo
+   * marked reimburse = 1, and invoiceOnly keeps only outgo with an invoice. Deleted outgo is
    * never counted, and no result row gives 0.
    */
-  public static long sumOutgo(long paramLong, boolean paramBoolean1, boolean paramBoolean2)
+  public static long sumOutgo(long planId, boolean reimburseOnly, boolean invoiceOnly)
   {
-    String str = " select sum(a.money) as _money  from TBL_OUTGOINFO a , TBL_OUTGOSUBTYPEINFO c   where a.isdelete = 0 and   c.id = a.subtypeid and   a.sourceid = %d";
-    if (paramBoolean1) {
-      str = str + " and a.reimburse = 1";
+    String sql = " select sum(a.money) as _money  from TBL_OUTGOINFO a , TBL_OUTGOSUBTYPEINFO c   where a.isdelete = 0 and   c.id = a.subtypeid and   a.sourceid = %d";
+    if (reimburseOnly) {
+      sql = sql + " and a.reimburse = 1";
     }
-    if (paramBoolean2) {
-      str = str + " and haveinvoice = 1";
+    if (invoiceOnly) {
+      sql = sql + " and haveinvoice = 1";
     }
-    Cursor localCursor = null;
-    long l = 0L;
+    Cursor cursor = null;
+    long sum = 0L;
     try {
-      localCursor = AppContext.getInstance().getDatabase().rawQuery(String.format(str, new Object[] { Long.valueOf(paramLong) }), null);
+      cursor = AppContext.getInstance().getDatabase().rawQuery(String.format(sql, new Object[] { Long.valueOf(planId) }), null);
 
-      if (localCursor == null)
+      if (cursor == null)
         return 0L;
-      if (!localCursor.moveToFirst()) {
+      if (!cursor.moveToFirst()) {
         return 0L;
       }
-      l = localCursor.getLong(localCursor.getColumnIndexOrThrow("_money"));
+      sum = cursor.getLong(cursor.getColumnIndexOrThrow("_money"));
     } finally {
-      if (localCursor != null)
-        localCursor.close();
+      if (cursor != null)
+        cursor.close();
     }
-    return l;
+    return sum;
   }
 
   /**
    * Returns null for ids of zero or below and when no row exists. datesMissing records whether the
    * stored start date was 0, which fillDateRange relies on.
    */
-  public static TravelPlan findById(long paramLong)
+  public static TravelPlan findById(long id)
   {
-    if (paramLong <= 0L)
+    if (id <= 0L)
       return null;
-    TravelPlan localTravelPlan = null;
-    String str = String.format("select * from %s where id = %d", new Object[] { "TBL_TRAVELPLANS", Long.valueOf(paramLong) });
+    TravelPlan plan = null;
+    String sql = String.format("select * from %s where id = %d", new Object[] { "TBL_TRAVELPLANS", Long.valueOf(id) });
 
-    Cursor localCursor = null;
+    Cursor cursor = null;
     try {
-      localCursor = AppContext.getInstance().getDatabase().rawQuery(str, null);
+      cursor = AppContext.getInstance().getDatabase().rawQuery(sql, null);
 
-      if (localCursor == null)
+      if (cursor == null)
         return null;
-      if (!localCursor.moveToFirst())
+      if (!cursor.moveToFirst())
         return null;
-      if ((localCursor != null) && (localCursor.getPosition() >= 0) && (localCursor.getPosition() < localCursor.getCount()))
+      if ((cursor != null) && (cursor.getPosition() >= 0) && (cursor.getPosition() < cursor.getCount()))
       {
-        localTravelPlan = new TravelPlan();
-        localTravelPlan.setId(localCursor.getInt(localCursor.getColumnIndexOrThrow("id")));
+        plan = new TravelPlan();
+        plan.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
 
-        localTravelPlan.setUuid(localCursor.getString(localCursor.getColumnIndexOrThrow("uuid")));
+        plan.setUuid(cursor.getString(cursor.getColumnIndexOrThrow("uuid")));
 
-        localTravelPlan.setUploaded(localCursor.getInt(localCursor.getColumnIndexOrThrow("updatestatus")) != 0);
+        plan.setUploaded(cursor.getInt(cursor.getColumnIndexOrThrow("updatestatus")) != 0);
 
-        localTravelPlan.name = localCursor.getString(localCursor.getColumnIndexOrThrow("name"));
+        plan.name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 
-        localTravelPlan.startYmd = localCursor.getLong(localCursor.getColumnIndexOrThrow("startymd"));
+        plan.startYmd = cursor.getLong(cursor.getColumnIndexOrThrow("startymd"));
 
-        localTravelPlan.endYmd = localCursor.getLong(localCursor.getColumnIndexOrThrow("endymd"));
+        plan.endYmd = cursor.getLong(cursor.getColumnIndexOrThrow("endymd"));
 
-        localTravelPlan.destination = localCursor.getString(localCursor.getColumnIndexOrThrow("destination"));
+        plan.destination = cursor.getString(cursor.getColumnIndexOrThrow("destination"));
 
-        localTravelPlan.comment = localCursor.getString(localCursor.getColumnIndexOrThrow("comment"));
+        plan.comment = cursor.getString(cursor.getColumnIndexOrThrow("comment"));
 
-        localTravelPlan.deleted = (localCursor.getInt(localCursor.getColumnIndexOrThrow("isdelete")) > 0);
+        plan.deleted = (cursor.getInt(cursor.getColumnIndexOrThrow("isdelete")) > 0);
 
-        localTravelPlan.budgetReimburse = localCursor.getLong(localCursor.getColumnIndexOrThrow("budgetreimburse"));
+        plan.budgetReimburse = cursor.getLong(cursor.getColumnIndexOrThrow("budgetreimburse"));
 
-        localTravelPlan.budgetOutgo = localCursor.getLong(localCursor.getColumnIndexOrThrow("budgetoutgo"));
+        plan.budgetOutgo = cursor.getLong(cursor.getColumnIndexOrThrow("budgetoutgo"));
 
-        localTravelPlan.reimbursed = (localCursor.getInt(localCursor.getColumnIndexOrThrow("reimburse")) == 1);
+        plan.reimbursed = (cursor.getInt(cursor.getColumnIndexOrThrow("reimburse")) == 1);
       }
 
-      localTravelPlan.datesMissing = (localTravelPlan.startYmd == 0L);
+      plan.datesMissing = (plan.startYmd == 0L);
     }
     finally {
-      if (localCursor != null) {
-        localCursor.close();
+      if (cursor != null) {
+        cursor.close();
       }
     }
-    return localTravelPlan;
+    return plan;
   }
 
   /**
@@ -255,39 +255,39 @@ public final class TravelPlan extends BaseEntity
    * local table and returns null. Only the first such rename is applied. Without one, the element
    * is parsed as a plan. Any exception gives null.
    */
-  public static TravelPlan fromXmlElement(Element paramElement)
+  public static TravelPlan fromXmlElement(Element element)
   {
-    if (paramElement == null) {
+    if (element == null) {
       return null;
     }
     try {
-      NodeList localNodeList = paramElement.getElementsByTagName("r");
-      int i = localNodeList.getLength();
-      int j = 0;
-      for (int k = 0; k < i; k++) {
-        Element localElement = (Element)localNodeList.item(k);
-        String str2;
-        if (localElement.hasAttributes()) {
-          String str1 = localElement.getAttribute("old");
-          if (str1 != null)
-            if (str1.length() > 0) {
-              str2 = getNodeText(localElement);
-              if ((str2 != null) && (str2.length() > 0)) {
-                AppContext.getInstance().getDatabase().execSQL(String.format("update %s set uuid = ? where uuid = ?", new Object[] { "TBL_TRAVELPLANS" }), new Object[] { str2, str1 });
+      NodeList uuidNodes = element.getElementsByTagName("r");
+      int count = uuidNodes.getLength();
+      boolean renamed = false;
+      for (int index = 0; index < count; index++) {
+        Element uuidElement = (Element)uuidNodes.item(index);
+        String newUuid;
+        if (uuidElement.hasAttributes()) {
+          String oldUuid = uuidElement.getAttribute("old");
+          if (oldUuid != null)
+            if (oldUuid.length() > 0) {
+              newUuid = getNodeText(uuidElement);
+              if ((newUuid != null) && (newUuid.length() > 0)) {
+                AppContext.getInstance().getDatabase().execSQL(String.format("update %s set uuid = ? where uuid = ?", new Object[] { "TBL_TRAVELPLANS" }), new Object[] { newUuid, oldUuid });
 
-                j = 1;
+                renamed = true;
                 break;
               }
             }
         }
       }
-      if (j == 0) {
-        return (TravelPlan)BaseEntity.parseXml(paramElement, new TravelPlan(), false);
+      if (!renamed) {
+        return (TravelPlan)BaseEntity.parseXml(element, new TravelPlan(), false);
       }
 
       return null;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return null;
   }
@@ -296,27 +296,27 @@ public final class TravelPlan extends BaseEntity
    * Acts only on plans loaded with no start date. The start becomes the plan's earliest outgo
    * date, or today if it has no outgo, and the end always becomes today.
    */
-  public static void fillDateRange(TravelPlan paramTravelPlan)
+  public static void fillDateRange(TravelPlan plan)
   {
-    if (paramTravelPlan.datesMissing) {
-      String str = String.format("select min(ymd) _min, max(ymd) _max from %s where sourceid = %d", new Object[] { "TBL_OUTGOINFO", Long.valueOf(paramTravelPlan.getId()) });
+    if (plan.datesMissing) {
+      String sql = String.format("select min(ymd) _min, max(ymd) _max from %s where sourceid = %d", new Object[] { "TBL_OUTGOINFO", Long.valueOf(plan.getId()) });
 
-      Cursor localCursor = null;
+      Cursor cursor = null;
       try {
-        localCursor = AppContext.getInstance().getDatabase().rawQuery(str, null);
+        cursor = AppContext.getInstance().getDatabase().rawQuery(sql, null);
 
-        long l = CalendarDate.toDateKey(System.currentTimeMillis());
+        long today = CalendarDate.toDateKey(System.currentTimeMillis());
 
-        if ((localCursor != null) && (localCursor.moveToFirst()) && (!localCursor.isNull(0)))
-          paramTravelPlan.startYmd = localCursor.getLong(localCursor.getColumnIndexOrThrow("_min"));
+        if ((cursor != null) && (cursor.moveToFirst()) && (!cursor.isNull(0)))
+          plan.startYmd = cursor.getLong(cursor.getColumnIndexOrThrow("_min"));
         else {
-          paramTravelPlan.startYmd = l;
+          plan.startYmd = today;
         }
 
-        paramTravelPlan.endYmd = l;
+        plan.endYmd = today;
       } finally {
-        if (localCursor != null)
-          localCursor.close();
+        if (cursor != null)
+          cursor.close();
       }
     }
   }
@@ -326,127 +326,126 @@ public final class TravelPlan extends BaseEntity
    * a bad id, a negative amount or a missing plan. The plan save, the income record and the outgo
    * update run in one transaction, so they commit together or not at all.
    */
-  public static boolean reimburse(long paramLong1, long paramLong2, long paramLong3)
+  public static boolean reimburse(long planId, long realOutgo, long reimburseMoney)
   {
-    if ((paramLong1 <= 0L) || (paramLong3 < 0L)) {
-      Log.e("WAC_TravelPlans", new StringBuilder().append("reimburseTravelPlans(), invalid parameter! id:").append(paramLong1).append(", money").append(paramLong3).toString());
+    if ((planId <= 0L) || (reimburseMoney < 0L)) {
+      Log.e("WAC_TravelPlans", new StringBuilder().append("reimburseTravelPlans(), invalid parameter! id:").append(planId).append(", money").append(reimburseMoney).toString());
       return false;
     }
-    TravelPlan localTravelPlan = findById(paramLong1);
-    if (localTravelPlan == null) {
-      Log.e("WAC_TravelPlans", new StringBuilder().append("reimburseTravelPlans(), invalid parameter! id:").append(paramLong1).toString());
+    TravelPlan plan = findById(planId);
+    if (plan == null) {
+      Log.e("WAC_TravelPlans", new StringBuilder().append("reimburseTravelPlans(), invalid parameter! id:").append(planId).toString());
       return false;
     }
-    localTravelPlan.reimbursed = true;
-    localTravelPlan.setUploaded(false);
-    boolean bool = true;
-    SQLiteDatabase localSQLiteDatabase = AppContext.getInstance().getDatabase();
+    plan.reimbursed = true;
+    plan.setUploaded(false);
+    SQLiteDatabase db = AppContext.getInstance().getDatabase();
 
-    Context localContext = AppContext.getInstance().getContext();
+    Context context = AppContext.getInstance().getContext();
     try {
-      localSQLiteDatabase.beginTransaction();
+      db.beginTransaction();
 
       // Dates are filled before saving, so the stored plan and the income comment both carry a
       // range.
-      if (localTravelPlan.startYmd == 0L) {
-        fillDateRange(localTravelPlan);
+      if (plan.startYmd == 0L) {
+        fillDateRange(plan);
       }
-      localTravelPlan.save();
+      plan.save();
       // A zero amount marks the plan reimbursed without creating an income record.
-      if (paramLong3 > 0L) {
-        IncomeRecord localIncomeRecord = new IncomeRecord();
-        localIncomeRecord.setTypeId(14L);
-        localIncomeRecord.setIncomeDate(System.currentTimeMillis() / 1000L);
+      if (reimburseMoney > 0L) {
+        IncomeRecord income = new IncomeRecord();
+        income.setTypeId(14L);
+        income.setIncomeDate(System.currentTimeMillis() / 1000L);
 
-        localIncomeRecord.setAccountId(1L);
-        localIncomeRecord.setProjectId(5L);
-        ReminderItem localReminderItem = new ReminderItem(localIncomeRecord);
-        localReminderItem.setKey(1L);
-        localIncomeRecord.getMembers().add(localReminderItem);
+        income.setAccountId(1L);
+        income.setProjectId(5L);
+        ReminderItem member = new ReminderItem(income);
+        member.setKey(1L);
+        income.getMembers().add(member);
 
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append(CalendarDate.format(localTravelPlan.startYmd, true, true, true, false));
+        StringBuilder comment = new StringBuilder();
+        comment.append(CalendarDate.format(plan.startYmd, true, true, true, false));
 
-        if (localTravelPlan.startYmd != localTravelPlan.endYmd) {
+        if (plan.startYmd != plan.endYmd) {
           // The end date shows its year only when it differs from the start year: 20151230 to
           // 20160102 shows both years.
-          boolean bool1 = localTravelPlan.startYmd / 10000L != localTravelPlan.endYmd / 10000L;
+          boolean showEndYear = plan.startYmd / 10000L != plan.endYmd / 10000L;
 
-          localStringBuilder.append(localContext.getString(R.string.textTo));
+          comment.append(context.getString(R.string.textTo));
 
-          localStringBuilder.append(CalendarDate.format(localTravelPlan.endYmd, bool1, true, true, false));
+          comment.append(CalendarDate.format(plan.endYmd, showEndYear, true, true, false));
         }
 
-        localStringBuilder.append(localTravelPlan.name);
-        localStringBuilder.append(", ");
-        localStringBuilder.append(localContext.getString(R.string.textRealOutgo));
+        comment.append(plan.name);
+        comment.append(", ");
+        comment.append(context.getString(R.string.textRealOutgo));
 
-        localStringBuilder.append(formatMoney(paramLong2));
-        localStringBuilder.append(", ");
-        localStringBuilder.append(localContext.getString(R.string.textReimbuserMoney));
+        comment.append(formatMoney(realOutgo));
+        comment.append(", ");
+        comment.append(context.getString(R.string.textReimbuserMoney));
 
-        localStringBuilder.append(formatMoney(paramLong3));
-        localIncomeRecord.setComment(localStringBuilder.toString());
+        comment.append(formatMoney(reimburseMoney));
+        income.setComment(comment.toString());
 
-        localIncomeRecord.setSourceId(paramLong1);
-        localIncomeRecord.setMoney(paramLong3);
-        localIncomeRecord.setUploaded(false);
+        income.setSourceId(planId);
+        income.setMoney(reimburseMoney);
+        income.setUploaded(false);
 
-        localIncomeRecord.save();
+        income.save();
       }
 
       // Only this plan's outgo with reimburse = 1 moves to 2 and is queued for upload. Rows with
       // other values are not touched.
-      localSQLiteDatabase.execSQL(String.format("update %s set reimburse = %d, updatestatus = 0 where sourceid = %d and reimburse = %d", new Object[] { "TBL_OUTGOINFO", Long.valueOf(2L), Long.valueOf(paramLong1), Long.valueOf(1L) }));
+      db.execSQL(String.format("update %s set reimburse = %d, updatestatus = 0 where sourceid = %d and reimburse = %d", new Object[] { "TBL_OUTGOINFO", Long.valueOf(2L), Long.valueOf(planId), Long.valueOf(1L) }));
 
-      localSQLiteDatabase.setTransactionSuccessful();
+      db.setTransactionSuccessful();
     }
     finally
     {
-      localSQLiteDatabase.endTransaction();
+      db.endTransaction();
     }
 
-    return bool;
+    return true;
   }
 
   /**
    * A soft delete through delete(). Nothing happens for ids of zero or below or for a missing
    * plan.
    */
-  public static void deleteById(long paramLong)
+  public static void deleteById(long id)
   {
-    if (paramLong <= 0L)
+    if (id <= 0L)
       return;
-    TravelPlan localTravelPlan = findById(paramLong);
-    if (localTravelPlan == null)
+    TravelPlan plan = findById(id);
+    if (plan == null)
       return;
-    localTravelPlan.delete();
+    plan.delete();
   }
 
   /**
    * True when at least one non-deleted outgo of the plan still has reimburse = 1.
    */
-  public static boolean hasReimbursedOutgo(long paramLong)
+  public static boolean hasReimbursedOutgo(long planId)
   {
-    Cursor localCursor = null;
+    Cursor cursor = null;
     try {
-      String str = String.format("select count(id) as _count from %s where sourceid = %d and isdelete <> 1 and reimburse = 1 ", new Object[] { "TBL_OUTGOINFO", Long.valueOf(paramLong) });
+      String sql = String.format("select count(id) as _count from %s where sourceid = %d and isdelete <> 1 and reimburse = 1 ", new Object[] { "TBL_OUTGOINFO", Long.valueOf(planId) });
 
-      localCursor = AppContext.getInstance().getDatabase().rawQuery(str, null);
+      cursor = AppContext.getInstance().getDatabase().rawQuery(sql, null);
 
-      if (localCursor == null)
+      if (cursor == null)
         return false;
-      if (!localCursor.moveToFirst())
+      if (!cursor.moveToFirst())
         return false;
-      int i = localCursor.getInt(localCursor.getColumnIndexOrThrow("_count"));
+      int count = cursor.getInt(cursor.getColumnIndexOrThrow("_count"));
 
-      if (i > 0)
+      if (count > 0)
         return true;
     }
     finally
     {
-      if (localCursor != null) {
-        localCursor.close();
+      if (cursor != null) {
+        cursor.close();
       }
     }
     return false;
@@ -457,8 +456,8 @@ public final class TravelPlan extends BaseEntity
     return this.name;
   }
 
-  public final void setName(String paramString) {
-    this.name = paramString;
+  public final void setName(String name) {
+    this.name = name;
   }
 
   /**
@@ -466,40 +465,40 @@ public final class TravelPlan extends BaseEntity
    * parsed as decimals, and ak and al are true only for "1".
    */
   @Override
-  protected final void applyXmlField(String paramString1, String paramString2) {
-    if ((paramString1 == null) || (paramString2 == null)) {
+  protected final void applyXmlField(String tag, String value) {
+    if ((tag == null) || (value == null)) {
       return;
-    }if (paramString1.equalsIgnoreCase("r")) {
-      setUuid(paramString2);
+    }if (tag.equalsIgnoreCase("r")) {
+      setUuid(value);
     }
-    else if (paramString1.equalsIgnoreCase("s")) {
-      this.name = paramString2;
+    else if (tag.equalsIgnoreCase("s")) {
+      this.name = value;
     }
-    else if (paramString1.equalsIgnoreCase("ai")) {
-      if ((paramString2 != null) && (!paramString2.equals("")))
-        this.startYmd = Long.parseLong(paramString2);
+    else if (tag.equalsIgnoreCase("ai")) {
+      if ((value != null) && (!value.equals("")))
+        this.startYmd = Long.parseLong(value);
     }
-    else if (paramString1.equalsIgnoreCase("aj")) {
-      if ((paramString2 != null) && (!paramString2.equals("")))
-        this.endYmd = Long.parseLong(paramString2);
+    else if (tag.equalsIgnoreCase("aj")) {
+      if ((value != null) && (!value.equals("")))
+        this.endYmd = Long.parseLong(value);
     }
-    else if (paramString1.equalsIgnoreCase("ab")) {
-      this.budgetReimburse = toLongMoney(Double.parseDouble(paramString2));
+    else if (tag.equalsIgnoreCase("ab")) {
+      this.budgetReimburse = toLongMoney(Double.parseDouble(value));
     }
-    else if (paramString1.equalsIgnoreCase("ce")) {
-      this.budgetOutgo = toLongMoney(Double.parseDouble(paramString2));
+    else if (tag.equalsIgnoreCase("ce")) {
+      this.budgetOutgo = toLongMoney(Double.parseDouble(value));
     }
-    else if (paramString1.equalsIgnoreCase("cf")) {
-      this.destination = paramString2;
+    else if (tag.equalsIgnoreCase("cf")) {
+      this.destination = value;
     }
-    else if (paramString1.equalsIgnoreCase("aq")) {
-      this.comment = paramString2;
+    else if (tag.equalsIgnoreCase("aq")) {
+      this.comment = value;
     }
-    else if (paramString1.equalsIgnoreCase("ak")) {
-      this.reimbursed = "1".equals(paramString2);
+    else if (tag.equalsIgnoreCase("ak")) {
+      this.reimbursed = "1".equals(value);
     }
-    else if (paramString1.equalsIgnoreCase("al"))
-      this.deleted = "1".equals(paramString2);
+    else if (tag.equalsIgnoreCase("al"))
+      this.deleted = "1".equals(value);
   }
 
   public final long getStartYmd()
@@ -507,8 +506,8 @@ public final class TravelPlan extends BaseEntity
     return this.startYmd;
   }
 
-  public final void setDestination(String paramString) {
-    this.destination = paramString;
+  public final void setDestination(String destination) {
+    this.destination = destination;
   }
 
   /**
@@ -521,57 +520,57 @@ public final class TravelPlan extends BaseEntity
   {
     if ((existsInDb()) || (!this.deleted))
     {
-      SQLiteDatabase localSQLiteDatabase = AppContext.getInstance().getDatabase();
+      SQLiteDatabase db = AppContext.getInstance().getDatabase();
       try
       {
-        localSQLiteDatabase.beginTransaction();
+        db.beginTransaction();
 
         if (this.deleted) {
-          String str1 = String.format("delete from %s where sourceid = %d and (uuid is null or uuid = '' )", new Object[] { "TBL_OUTGOINFO", Long.valueOf(getId()) });
+          String sql = String.format("delete from %s where sourceid = %d and (uuid is null or uuid = '' )", new Object[] { "TBL_OUTGOINFO", Long.valueOf(getId()) });
 
-          localSQLiteDatabase.execSQL(str1);
-          str1 = String.format("delete from %s where sourceid = %d and (uuid is null or uuid = '' )", new Object[] { "TBL_INCOMEINFO", Long.valueOf(getId()) });
+          db.execSQL(sql);
+          sql = String.format("delete from %s where sourceid = %d and (uuid is null or uuid = '' )", new Object[] { "TBL_INCOMEINFO", Long.valueOf(getId()) });
 
-          localSQLiteDatabase.execSQL(str1);
+          db.execSQL(sql);
 
-          str1 = String.format("update %s set updatestatus = 0, isdelete = 1 where sourceid = %d and isdelete <> 1; ", new Object[] { "TBL_OUTGOINFO", Long.valueOf(getId()) });
+          sql = String.format("update %s set updatestatus = 0, isdelete = 1 where sourceid = %d and isdelete <> 1; ", new Object[] { "TBL_OUTGOINFO", Long.valueOf(getId()) });
 
-          localSQLiteDatabase.execSQL(str1);
+          db.execSQL(sql);
 
-          str1 = String.format("update %s set updatestatus = 0, isdelete = 1 where sourceid = %d and isdelete <> 1; ", new Object[] { "TBL_INCOMEINFO", Long.valueOf(getId()) });
+          sql = String.format("update %s set updatestatus = 0, isdelete = 1 where sourceid = %d and isdelete <> 1; ", new Object[] { "TBL_INCOMEINFO", Long.valueOf(getId()) });
 
-          localSQLiteDatabase.execSQL(str1);
+          db.execSQL(sql);
 
           // a plan never synced is removed outright
           if ((getUuid() == null) || (getUuid().length() == 0)) {
             deleteById("TBL_TRAVELPLANS", getId());
 
-            localSQLiteDatabase.setTransactionSuccessful();
+            db.setTransactionSuccessful();
             return;
           }
         }
-        String str2;
+        String sql;
         // updatestatus is 1 once uploaded and 0 while pending, which is the value the XML export
         // selects.
         if (getId() > 0L)
-          str2 = String.format("update %s set uuid = '%s', updatestatus = %d, isdelete = %d, name = '%s', startymd = %d, endymd = %d, destination = '%s', comment = '%s', budgetoutgo = %d, budgetreimburse = %d, reimburse = %d where id = %d", new Object[] { "TBL_TRAVELPLANS", escapeSql(getUuid()), Integer.valueOf(isUploaded() ? 1 : 0), Integer.valueOf(this.deleted ? 1 : 0), escapeSql(this.name), Long.valueOf(this.startYmd), Long.valueOf(this.endYmd), escapeSql(this.destination), escapeSql(this.comment), Long.valueOf(this.budgetOutgo), Long.valueOf(this.budgetReimburse), Integer.valueOf(this.reimbursed ? 1 : 0), Long.valueOf(getId()) });
+          sql = String.format("update %s set uuid = '%s', updatestatus = %d, isdelete = %d, name = '%s', startymd = %d, endymd = %d, destination = '%s', comment = '%s', budgetoutgo = %d, budgetreimburse = %d, reimburse = %d where id = %d", new Object[] { "TBL_TRAVELPLANS", escapeSql(getUuid()), Integer.valueOf(isUploaded() ? 1 : 0), Integer.valueOf(this.deleted ? 1 : 0), escapeSql(this.name), Long.valueOf(this.startYmd), Long.valueOf(this.endYmd), escapeSql(this.destination), escapeSql(this.comment), Long.valueOf(this.budgetOutgo), Long.valueOf(this.budgetReimburse), Integer.valueOf(this.reimbursed ? 1 : 0), Long.valueOf(getId()) });
         else {
-          str2 = String.format("insert into %s (uuid, updatestatus, isdelete, name, startymd, endymd, destination, comment, budgetoutgo, budgetreimburse, reimburse) values('%s', %d, %d, '%s', %d, %d, '%s', '%s', %d, %d, %d)", new Object[] { "TBL_TRAVELPLANS", escapeSql(getUuid()), Integer.valueOf(isUploaded() ? 1 : 0), Integer.valueOf(this.deleted ? 1 : 0), escapeSql(this.name), Long.valueOf(this.startYmd), Long.valueOf(this.endYmd), escapeSql(this.destination), escapeSql(this.comment), Long.valueOf(this.budgetOutgo), Long.valueOf(this.budgetReimburse), Integer.valueOf(this.reimbursed ? 1 : 0) });
+          sql = String.format("insert into %s (uuid, updatestatus, isdelete, name, startymd, endymd, destination, comment, budgetoutgo, budgetreimburse, reimburse) values('%s', %d, %d, '%s', %d, %d, '%s', '%s', %d, %d, %d)", new Object[] { "TBL_TRAVELPLANS", escapeSql(getUuid()), Integer.valueOf(isUploaded() ? 1 : 0), Integer.valueOf(this.deleted ? 1 : 0), escapeSql(this.name), Long.valueOf(this.startYmd), Long.valueOf(this.endYmd), escapeSql(this.destination), escapeSql(this.comment), Long.valueOf(this.budgetOutgo), Long.valueOf(this.budgetReimburse), Integer.valueOf(this.reimbursed ? 1 : 0) });
         }
-        localSQLiteDatabase.execSQL(str2);
+        db.execSQL(sql);
 
         // The new id is read inside the transaction, right after this insert.
         if (getId() <= 0L) {
           setId(getLastInsertId(getTableName()));
         }
-        localSQLiteDatabase.setTransactionSuccessful(); } finally {
-        localSQLiteDatabase.endTransaction();
+        db.setTransactionSuccessful(); } finally {
+        db.endTransaction();
       }
     }
   }
 
-  public final void setComment(String paramString) {
-    this.comment = paramString;
+  public final void setComment(String comment) {
+    this.comment = comment;
   }
 
   public final long getEndYmd()
@@ -579,8 +578,8 @@ public final class TravelPlan extends BaseEntity
     return this.endYmd;
   }
 
-  public final void setStartYmd(long paramLong) {
-    this.startYmd = paramLong;
+  public final void setStartYmd(long startYmd) {
+    this.startYmd = startYmd;
   }
 
   /**
@@ -594,8 +593,8 @@ public final class TravelPlan extends BaseEntity
     save();
   }
 
-  public final void setEndYmd(long paramLong) {
-    this.endYmd = paramLong;
+  public final void setEndYmd(long endYmd) {
+    this.endYmd = endYmd;
   }
 
   public final String getDestination()
@@ -603,8 +602,8 @@ public final class TravelPlan extends BaseEntity
     return this.destination;
   }
 
-  public final void setBudgetOutgo(long paramLong) {
-    this.budgetOutgo = paramLong;
+  public final void setBudgetOutgo(long budgetOutgo) {
+    this.budgetOutgo = budgetOutgo;
   }
 
   public final String getComment()
@@ -612,8 +611,8 @@ public final class TravelPlan extends BaseEntity
     return this.comment;
   }
 
-  public final void setBudgetReimburse(long paramLong) {
-    this.budgetReimburse = paramLong;
+  public final void setBudgetReimburse(long budgetReimburse) {
+    this.budgetReimburse = budgetReimburse;
   }
 
   public final boolean isDatesMissing()
