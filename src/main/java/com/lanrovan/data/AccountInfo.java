@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
  * An account row in TBL_ACCOUNTINFO. The balance is held in storage money units, and a balance is
  * only meaningful while hasBalance is set.
  */
-public final class AccountInfo extends BaseRecord2 {
+public final class AccountInfo extends BaseDataRecord {
     private long balance;
     private int type;
     private int moneyType;

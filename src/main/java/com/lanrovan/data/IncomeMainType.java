@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
  * An income main category from TBL_INCOMEMAINTYPEINFO, exchanged as XML using the tags r, s, w, u
  * and v.
  */
-public final class IncomeMainType extends BaseRecord2
+public final class IncomeMainType extends BaseDataRecord
 {
   public IncomeMainType()
   {

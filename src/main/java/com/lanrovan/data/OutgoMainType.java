@@ -9,7 +9,7 @@ import org.w3c.dom.Element;
 /**
  * A top-level outgo category row in TBL_OUTGOMAINTYPEINFO.
  */
-public final class OutgoMainType extends BaseRecord2 {
+public final class OutgoMainType extends BaseDataRecord {
     public OutgoMainType() {
         super("TBL_OUTGOMAINTYPEINFO");
     }

@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
  * Sub type ids encode their main type: id = parentId * 10000 + n, so the parent can be recovered
  * from the id alone by integer division.
  */
-public final class OutgoSubType extends BaseRecord2 {
+public final class OutgoSubType extends BaseDataRecord {
 
     /**
      * 所属支出大类的id，缺省为-1。

@@ -5,7 +5,7 @@ import org.w3c.dom.Element;
 /**
  * A project (<f>) of the base data, in TBL_PROJECTINFO, which records point at by uuid in <ag>.
  */
-public final class ProjectParser extends BaseRecord2 {
+public final class ProjectParser extends BaseDataRecord {
 	private ProjectParser() {
 		super("TBL_PROJECTINFO");
 	}

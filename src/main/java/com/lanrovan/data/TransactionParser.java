@@ -6,7 +6,7 @@ import org.w3c.dom.Element;
  * A member (<b>) of the base data, in TBL_MEMBERINFO, which member shares and shortcuts name by
  * uuid in <ao>.
  */
-public final class TransactionParser extends BaseRecord2 {
+public final class TransactionParser extends BaseDataRecord {
 	private TransactionParser() {
 		super("TBL_MEMBERINFO");
 	}

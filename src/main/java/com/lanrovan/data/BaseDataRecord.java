@@ -12,8 +12,8 @@ import java.util.Arrays;
  * A named base-data row the server sends (types, accounts, projects, members), stored with its
  * pinyin for sorting.
  */
-public abstract class BaseRecord2 extends NamedRecord {
-	protected BaseRecord2(String tableName) {
+public abstract class BaseDataRecord extends NamedRecord {
+	protected BaseDataRecord(String tableName) {
 		super(tableName);
 	}
 
