@@ -3,7 +3,7 @@ package com.lanrovan.task;
 /**
  * The basic class for all tasks.
  */
-public abstract class Task implements TaskCallback2 {
+public abstract class Task implements PayloadReceiver {
     /**
      * This only controls sendMessage; completion notices are sent either way.
      */

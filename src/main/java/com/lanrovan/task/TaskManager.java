@@ -11,7 +11,7 @@ import java.util.Iterator;
 /**
  * Task Manager. Running chain of tasks. Each task decide to run next task or not.
  */
-public final class TaskManager implements TaskCallback, TaskCallback2 {
+public final class TaskManager implements TaskCallback, PayloadReceiver {
     /**
      * The index of current running task
      */

@@ -3,9 +3,9 @@ package com.lanrovan.task;
 /**
  * Receives a value handed over from outside, for example the result of the previous task.
  */
-public interface TaskCallback2 {
+public interface PayloadReceiver {
     /**
-     * @param o The value handed over
+     * @param payload The value handed over
      */
-    void onTaskResult(Object o);
+    void onTaskResult(Object payload);
 }
