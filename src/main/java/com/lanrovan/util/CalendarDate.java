@@ -55,25 +55,25 @@ public final class CalendarDate {
         int weekday = 0;
 
         switch (calendarDay) {
-            case 1:
+            case Calendar.SUNDAY:
                 weekday = 6;
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 weekday = 0;
                 return weekday;
-            case 3:
+            case Calendar.TUESDAY:
                 weekday = 1;
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 weekday = 2;
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 weekday = 3;
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 weekday = 4;
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 weekday = 5;
         }
 
