@@ -178,19 +178,19 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler {
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(logcat.getInputStream()));
 
-			String realte = reader.readLine();
+			String line = reader.readLine();
 
 			long catsize = 0;
 			long maxsize = 1024 * 128;		// 最大不超过128kb日志记录
-			while (realte != null && catsize < maxsize)
+			while (line != null && catsize < maxsize)
 			{
 
-				String record = realte + '\n';
+				String record = line + '\n';
 
 				bos.write(record.getBytes());
 
 				catsize += record.length();
-				realte = reader.readLine();
+				line = reader.readLine();
 			}
 		} catch (IOException e) {
 		} finally {
