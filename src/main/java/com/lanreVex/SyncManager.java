@@ -80,8 +80,8 @@ public final class SyncManager
 				TradeSyncTask syncTask = new TradeSyncTask();
 				// The sync task gets the same year and month as the download queued just before
 				// it.
-				syncTask.setTradeId(year);
-				syncTask.setAccountId(month);
+				syncTask.setYear(year);
+				syncTask.setMonth(month);
 				tm.addTask(syncTask);
 			}
 

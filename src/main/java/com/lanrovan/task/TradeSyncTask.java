@@ -15,9 +15,9 @@ import org.w3c.dom.Element;
 
 public final class TradeSyncTask extends XmlDataParser {
 
-    private long tradeId;
+    private long year;
 
-    private long accountId;
+    private long month;
 
     @Override
     protected final BaseEntity parseEntity(String nodeName, Element tradeNode) {
@@ -50,15 +50,15 @@ public final class TradeSyncTask extends XmlDataParser {
         return entity;
     }
 
-    public final void setTradeId(long id) {
-        tradeId = id;
+    public final void setYear(long year) {
+        this.year = year;
     }
 
     @Override
     protected final void onPostExecute() {
         if (result.enabled) {
             try {
-                UserSession.setUserSyncedVersion(tradeId, accountId, result.version);
+                UserSession.setUserSyncedVersion(year, month, result.version);
             } catch (Exception e) {
                 if (e.getMessage() != null)
                 {
@@ -70,8 +70,8 @@ public final class TradeSyncTask extends XmlDataParser {
         super.onPostExecute();
     }
 
-    public final void setAccountId(long accountId) {
-        this.accountId = accountId;
+    public final void setMonth(long month) {
+        this.month = month;
     }
 
 }
