@@ -27,7 +27,7 @@ final class SyncResultListener implements RecordFilter {
         // task to be a UuidListParser.
         if (task != null && parseResult != null && parseResult.enabled) {
             // 取服务器返回的密码
-            ArrayList<String> passwordList = ((UuidListParser)task).runAndFinish();
+            ArrayList<String> passwordList = ((UuidListParser)task).getUuids();
             // The first entry is taken as the password. An empty or null list leaves the session
             // unchanged and returns false.
             if (passwordList != null && passwordList.size() > 0) {

@@ -16,7 +16,7 @@ public final class UuidListParser extends XmlResponseTask {
         uuids = new ArrayList();
     }
 
-    public final ArrayList runAndFinish() {
+    public final ArrayList getUuids() {
         return uuids;
     }
 
