@@ -60,16 +60,16 @@ public abstract class XmlDataParser extends XmlResponseTask {
         }
 
         NodeList nodes = root.getElementsByTagName("cd");
-        int nodeIn = nodes.getLength();
-        for (int i = 0; i < nodeIn; i++) {
+        int count = nodes.getLength();
+        for (int i = 0; i < count; i++) {
             Node node = nodes.item(i);
             this.parseNode(node,null);
         }
 
-        NodeList nodes2 = root.getChildNodes();
-        int size2 = nodes2.getLength();
-        for (int j = 0; j < size2; j++) {
-            Node node = nodes2.item(j);
+        NodeList children = root.getChildNodes();
+        int childCount = children.getLength();
+        for (int j = 0; j < childCount; j++) {
+            Node node = children.item(j);
             this.parseNode(node, "cd");
         }
     }

@@ -82,15 +82,15 @@ public class XmlResponseTask extends Task {
      * 检测是否能启动
      */
     protected final boolean canStart() {
-        boolean canStrat = true;
+        boolean startable = true;
         if (cacheFile == null) {
             result.enabled = false;
             result.count = -2;
             // 缓存文件不存在，操作失败！
             result.remark = "\u7F13\u5B58\u6587\u4EF6\u4E0D\u5B58\u5728\uFF0C\u64CD\u4F5C\u5931\u8D25\uFF01";
-            canStrat = false;
+            startable = false;
         }
-        return canStrat;
+        return startable;
     }
     
     /**
