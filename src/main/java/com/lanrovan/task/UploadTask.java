@@ -410,8 +410,8 @@ public class UploadTask extends Task {
 			try {
 				InputStream is = response.getEntity().getContent();
 				File cacheDir = getCacheDir();
-				String uuSt = UUID.randomUUID().toString();
-				tempZipFile = File.createTempFile(uuSt.substring(0,uuSt.length() - 3) + "zp", ".txt", cacheDir);
+				String uuid = UUID.randomUUID().toString();
+				tempZipFile = File.createTempFile(uuid.substring(0,uuid.length() - 3) + "zp", ".txt", cacheDir);
 				fos = new FileOutputStream(tempZipFile);
 				// 4k缓存
 				byte[] buffer = new byte[4096];
@@ -448,7 +448,7 @@ public class UploadTask extends Task {
 				// 构造输入流读取中转文件
 				FileInputStream fis = new FileInputStream(tempZipFile);
 				// 构造解压输出
-				tempFile = File.createTempFile(uuSt, ".txt", cacheDir);
+				tempFile = File.createTempFile(uuid, ".txt", cacheDir);
 				// 初始化解压输出流
 				fos = new FileOutputStream(tempFile);
 				// 解压
