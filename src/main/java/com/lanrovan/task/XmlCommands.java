@@ -20,14 +20,14 @@ public abstract class XmlCommands {
     /**
      * Build request command string for the data of a month.
      * @param buffer The buffer for output request command.
-     * @return The sum returned by the appended records, 0 if buffer is null.
+     * @return The number of records appended, 0 if buffer is null.
      */
     public static long appendMonthCommand(long year, long month, StringBuffer buffer) {
         // Each record type's appendMonthData result is added to this total, so a month with
         // nothing to append returns 0.
-        long actualModifyTime = 0;
+        long recordCount = 0;
         if (buffer == null) {
-            return actualModifyTime;
+            return recordCount;
         }
         
         // The header opens the <wac> root element, so it must come first and every builder must
@@ -43,20 +43,20 @@ public abstract class XmlCommands {
         
         // Record types are appended in a fixed order: outgo, income, transfer, note, budget. All of
         // them go inside the single wac-command element.
-        actualModifyTime = actualModifyTime + Outgo.writeMonthXml(year, month, buffer);
-        actualModifyTime = actualModifyTime + IncomeRecord.exportMonthXml(year, month, buffer);
-        actualModifyTime = actualModifyTime + TransferInfo.writeUnsyncedXml(year, month, buffer);
-        actualModifyTime = actualModifyTime + NoteRecord.exportMonthXml(year, month, buffer);
-        actualModifyTime = actualModifyTime + Budget.writeBudgetsXml(year, month, buffer);
+        recordCount = recordCount + Outgo.writeMonthXml(year, month, buffer);
+        recordCount = recordCount + IncomeRecord.exportMonthXml(year, month, buffer);
+        recordCount = recordCount + TransferInfo.writeUnsyncedXml(year, month, buffer);
+        recordCount = recordCount + NoteRecord.exportMonthXml(year, month, buffer);
+        recordCount = recordCount + Budget.writeBudgetsXml(year, month, buffer);
        
         buffer.append("</wac-command></wac>");
-        return actualModifyTime;
+        return recordCount;
     }
     
     public static long appendTravelCommand(StringBuffer buffer) {
-        long actualModifyTime = 0;
+        long recordCount = 0;
         if (buffer == null) {
-            return actualModifyTime;
+            return recordCount;
         }
         
         appendHeader(buffer);
@@ -68,17 +68,17 @@ public abstract class XmlCommands {
         buffer.append("0");
         buffer.append("\" branchTag=\"" + UserSession.getInstance().getBranchTag() + "\">");
         
-        actualModifyTime = actualModifyTime + TravelPlan.appendAllXml(buffer);
+        recordCount = recordCount + TravelPlan.appendAllXml(buffer);
        
         buffer.append("</wac-command></wac>");
-        return actualModifyTime;
+        return recordCount;
     }
     
     /**
      * 取得交易对象的数据
      */
     public static long appendTradeTargetCommand(StringBuffer buffer, boolean fetchAll) {
-        long actualModifyTime = 0;
+        long recordCount = 0;
         if (buffer == null) {
             // A null buffer returns 0 and nothing is appended.
             return 0;
@@ -92,10 +92,10 @@ public abstract class XmlCommands {
         // Unlike the month and travel commands, no branchTag attribute is sent here.
         buffer.append("\">");
         
-        actualModifyTime = actualModifyTime + TradeTarget.exportXml(buffer, fetchAll);
+        recordCount = recordCount + TradeTarget.exportXml(buffer, fetchAll);
        
         buffer.append("</wac-command></wac>");
-        return actualModifyTime;
+        return recordCount;
     }
     
     /**
