@@ -238,7 +238,7 @@ public final class IncomeRecord extends BaseRecord
     public static int exportMonthXml(long year, long month, StringBuffer outputBuf)
     {
         int nCount = 0;
-        long nDeletedCount = 0;
+        long monthVersion = 0;
         Cursor cursor = null;
         
         if (outputBuf == null)
@@ -279,11 +279,11 @@ public final class IncomeRecord extends BaseRecord
             if (nCount > 0) {
             	// This value is read once and the same number is written into every row's ar
             	// element.
-            	nDeletedCount = UserSession.getMonthValue(year, month, false);
+            	monthVersion = UserSession.getMonthValue(year, month, false);
             }
             
-            // One non-new instance is reused as the reminder owner for every exported row.
-            IncomeRecord reminderOwner = new IncomeRecord(false);
+            // One non-new instance is reused as the member owner for every exported row.
+            IncomeRecord memberOwner = new IncomeRecord(false);
             for (int i = 0; i < nCount; i++) {
                 outputBuf.append("<p>");
                 
@@ -337,11 +337,11 @@ public final class IncomeRecord extends BaseRecord
                 outputBuf.append("</al>");
                 
                 outputBuf.append("<am>");
-                ReminderItem.appendMembersXml(reminderOwner, cursor.getInt(cursor.getColumnIndexOrThrow("id")), outputBuf);
+                ReminderItem.appendMembersXml(memberOwner, cursor.getInt(cursor.getColumnIndexOrThrow("id")), outputBuf);
                 outputBuf.append("</am>");
 
                 outputBuf.append("<ar>");
-                outputBuf.append(nDeletedCount);
+                outputBuf.append(monthVersion);
                 outputBuf.append("</ar>");
                 
                 //	travelplan

@@ -57,7 +57,7 @@ public final class Outgo extends BaseRecord {
      * are left out. The inner joins drop expenses whose sub type, project or account row is
      * missing, and GROUP BY keeps one row per expense.
      */
-    public static int writeMonthXml(long year, long month, StringBuffer sbds) {
+    public static int writeMonthXml(long year, long month, StringBuffer buf) {
         int count = 0;
         String sql = "select TBL_OUTGOINFO.id as id, TBL_OUTGOINFO.uuid as uuid, TBL_OUTGOINFO.money as money, TBL_OUTGOSUBTYPEINFO.uuid as stuuid, "
                 + "TBL_OUTGOINFO.outgodate as dt, TBL_ACCOUNTINFO.uuid as accuuid, TBL_PROJECTINFO.uuid as prjuuid, TBL_OUTGOINFO.targetid as tgtid, "
@@ -83,83 +83,83 @@ public final class Outgo extends BaseRecord {
                 return 0;
             }
             count = cursor.getCount();
-            // The month total is computed once and written unchanged into every record's <ar>.
-            long total = count > 0 ? UserSession.getMonthTotal(year, month, false) : 0;
+            // The month version is read once and written unchanged into every record's <ar>.
+            long monthVersion = count > 0 ? UserSession.getMonthTotal(year, month, false) : 0;
             // One placeholder instance is reused for all rows when writing member XML, instead of
             // building an Outgo per row.
-            final Outgo tmp = new Outgo(false);
+            final Outgo memberOwner = new Outgo(false);
             for (int i = 0; i < count; i++) {
-                sbds.append("<o>").append("<r>");
+                buf.append("<o>").append("<r>");
                 // uuid
-                sbds.append(cursor.getString(cursor.getColumnIndexOrThrow("uuid")));
-                sbds.append("</r>").append("<ab>");
+                buf.append(cursor.getString(cursor.getColumnIndexOrThrow("uuid")));
+                buf.append("</r>").append("<ab>");
                 // money
-                sbds.append(format(toDouble(cursor.getLong(cursor.getColumnIndexOrThrow("money"))), 2));
-                sbds.append("</ab>").append("<ac>");
+                buf.append(format(toDouble(cursor.getLong(cursor.getColumnIndexOrThrow("money"))), 2));
+                buf.append("</ab>").append("<ac>");
                 // subuuid
-                sbds.append(cursor.getString(cursor.getColumnIndexOrThrow("stuuid")));
-                sbds.append("</ac>").append("<ap>");
+                buf.append(cursor.getString(cursor.getColumnIndexOrThrow("stuuid")));
+                buf.append("</ac>").append("<ap>");
                 // time
-                sbds.append(cursor.getLong(cursor.getColumnIndexOrThrow("dt")));
-                sbds.append("</ap>").append("<af>");
+                buf.append(cursor.getLong(cursor.getColumnIndexOrThrow("dt")));
+                buf.append("</ap>").append("<af>");
                 // accuuid
-                sbds.append(cursor.getString(cursor.getColumnIndexOrThrow("accuuid")));
-                sbds.append("</af>").append("<ag>");
+                buf.append(cursor.getString(cursor.getColumnIndexOrThrow("accuuid")));
+                buf.append("</af>").append("<ag>");
                 // prjuuid
-                sbds.append(cursor.getString(cursor.getColumnIndexOrThrow("prjuuid")));
-                sbds.append("</ag>").append("<ah>");
+                buf.append(cursor.getString(cursor.getColumnIndexOrThrow("prjuuid")));
+                buf.append("</ag>").append("<ah>");
                 // targetuuid
                 long targetId = cursor.getLong(cursor.getColumnIndexOrThrow("tgtid"));
                 // A target id of 0 leaves <ah> empty.
                 if (targetId > 0) {
-                    sbds.append(DataUtil.queryField("TBL_TRADETARGET", "uuid", (int) targetId));
+                    buf.append(DataUtil.queryField("TBL_TRADETARGET", "uuid", (int) targetId));
                 }
-                sbds.append("</ah>");
+                buf.append("</ah>");
 
                 // lng、lat
                 double lng = cursor.getDouble(cursor.getColumnIndexOrThrow("lng"));
                 double lat = cursor.getDouble(cursor.getColumnIndexOrThrow("lat"));
                 // A zero in either coordinate is treated as no location, so both tags are omitted.
                 if (lat != 0 && lng != 0) {
-                    sbds.append("<bv>");
-                    sbds.append(lng);
-                    sbds.append("</bv>");
-                    sbds.append("<bw>");
-                    sbds.append(lat);
-                    sbds.append("</bw>");
+                    buf.append("<bv>");
+                    buf.append(lng);
+                    buf.append("</bv>");
+                    buf.append("<bw>");
+                    buf.append(lat);
+                    buf.append("</bw>");
                 }
 
-                sbds.append("<ak>");
+                buf.append("<ak>");
                 // reimburse
-                sbds.append(cursor.getInt(cursor.getColumnIndexOrThrow("reimburse")));
-                sbds.append("</ak>").append("<aq>");
+                buf.append(cursor.getInt(cursor.getColumnIndexOrThrow("reimburse")));
+                buf.append("</ak>").append("<aq>");
                 // comment
-                sbds.append(escapeXml(cursor.getString(cursor.getColumnIndexOrThrow("comment"))));
-                sbds.append("</aq>").append("<al>");
+                buf.append(escapeXml(cursor.getString(cursor.getColumnIndexOrThrow("comment"))));
+                buf.append("</aq>").append("<al>");
                 // isdelete
-                sbds.append(cursor.getInt(cursor.getColumnIndexOrThrow("isdelete")));
-                sbds.append("</al>");
+                buf.append(cursor.getInt(cursor.getColumnIndexOrThrow("isdelete")));
+                buf.append("</al>");
                 // members
-                sbds.append("<am>");
-                ReminderItem.appendMembersXml(tmp, cursor.getInt(cursor.getColumnIndexOrThrow("id")), sbds);
-                sbds.append("</am>");
-                sbds.append("<ar>");
-                sbds.append(total);
-                sbds.append("</ar>");
-                sbds.append("<cb>");
+                buf.append("<am>");
+                ReminderItem.appendMembersXml(memberOwner, cursor.getInt(cursor.getColumnIndexOrThrow("id")), buf);
+                buf.append("</am>");
+                buf.append("<ar>");
+                buf.append(monthVersion);
+                buf.append("</ar>");
+                buf.append("<cb>");
                 // haveinvoice
-                sbds.append(cursor.getInt(cursor.getColumnIndexOrThrow("haveinvoice")));
-                sbds.append("</cb>");
-                sbds.append("<cc>");
+                buf.append(cursor.getInt(cursor.getColumnIndexOrThrow("haveinvoice")));
+                buf.append("</cb>");
+                buf.append("<cc>");
                 // sourcetravel
                 long sourceId = cursor.getLong(cursor.getColumnIndexOrThrow("sourceid"));
                 // Without a travel plan, <cc> is written empty.
                 if (sourceId > 0) {
-                    sbds.append(DataUtil.queryField("TBL_TRAVELPLANS", "uuid", (int) sourceId));
+                    buf.append(DataUtil.queryField("TBL_TRAVELPLANS", "uuid", (int) sourceId));
                 }
-                sbds.append("</cc>");
+                buf.append("</cc>");
 
-                sbds.append("</o>");
+                buf.append("</o>");
 
                 // The loop is bounded by getCount(), so the cursor advances exactly count - 1
                 // times past the first row.
@@ -180,16 +180,16 @@ public final class Outgo extends BaseRecord {
         try {
             // Any failure while parsing the record or its members makes the whole import return
             // null.
-            Outgo doutgo = (Outgo) BaseEntity.parseXml(outgo, new Outgo(false), false);
+            Outgo record = (Outgo) BaseEntity.parseXml(outgo, new Outgo(false), false);
             // getElementsByTagName matches <an> at any depth below the record.
             NodeList members = outgo.getElementsByTagName("an");
             int len = members.getLength();
             for (int i = 0; i < len; i++) {
                 Element mem = (Element) members.item(i);
-                ReminderItem item = ReminderItem.fromXml(mem, doutgo);
-                doutgo.getMembers().add(item);
+                ReminderItem item = ReminderItem.fromXml(mem, record);
+                record.getMembers().add(item);
             }
-            return doutgo;
+            return record;
         } catch (Exception e) {
             return null;
         }
