@@ -9,7 +9,7 @@ final class NoPendingDataCheckTask extends TaskCondition {
 
     @Override
     public final boolean isSkipped() {
-        // Skipped unless syncStep is positive.
-        return SyncManager.syncStep <= 0;
+        // Skipped unless unsyncedTargetCount is positive.
+        return SyncManager.unsyncedTargetCount <= 0;
     }
 }

@@ -12,8 +12,8 @@ final class PendingDataUploadTask extends TaskCondition {
 
     @Override
     public final boolean isSkipped() {
-        // Skipped when syncStep is 0 or less, as left by UnsyncedCountTask.
-        return SyncManager.syncStep <= 0;
+        // Skipped when unsyncedTargetCount is 0 or less, as left by UnsyncedCountTask.
+        return SyncManager.unsyncedTargetCount <= 0;
     }
     @Override
     public final boolean shouldRun(Task task) {

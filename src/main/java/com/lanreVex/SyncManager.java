@@ -301,13 +301,13 @@ public final class SyncManager
 		}
 	}
 	
-	static int syncStep = 0;
+	static int unsyncedTargetCount = 0;
 	static String[] pendingNames = null;
 	static long[] pendingIds = null;
 
 	static void clearPending()
 	{
-		syncStep = 0;
+		unsyncedTargetCount = 0;
 		pendingNames = null;
 		pendingIds = null;
 	}
@@ -339,7 +339,7 @@ public final class SyncManager
 
 				if (tmgr == null) return;
 				
-				syncStep = 0;
+				unsyncedTargetCount = 0;
 
 				// The chain runs in this order: upload, uuid list parse, uuid update, submit,
 				// submit parse. Each step has its own listener.

@@ -15,7 +15,7 @@ final class UnsyncedCountTask extends TaskCondition {
 
     @Override
     public final boolean isSkipped() {
-        // Stores the unsynced row count in syncStep, which the later tasks check to decide whether
+        // Stores the unsynced row count in unsyncedTargetCount, which the later tasks check to decide whether
         // to skip.
         Cursor cur = null;
         try {
@@ -23,12 +23,12 @@ final class UnsyncedCountTask extends TaskCondition {
                             .rawQuery(String.format("select id from %s where (uuid IS NULL OR uuid = '')",
                                             "TBL_TRADETARGET"), null);
             
-            // Not skipped only when the count is above 0. A null cursor leaves syncStep unchanged
+            // Not skipped only when the count is above 0. A null cursor leaves unsyncedTargetCount unchanged
             // and skips.
             if (cur != null) {
-                SyncManager.syncStep = cur.getCount();
+                SyncManager.unsyncedTargetCount = cur.getCount();
                 
-                if (SyncManager.syncStep > 0) {
+                if (SyncManager.unsyncedTargetCount > 0) {
                     return false;
                 }
             }
@@ -47,8 +47,8 @@ final class UnsyncedCountTask extends TaskCondition {
 			return false;
 		}
 		UploadTask uploadTask = (UploadTask) task;
-		// The request carries the syncStep value set by isSkipped.
-		uploadTask.setBody(XmlCommands.buildCountRequest(SyncManager.syncStep));
+		// The request carries the unsyncedTargetCount value set by isSkipped.
+		uploadTask.setBody(XmlCommands.buildCountRequest(SyncManager.unsyncedTargetCount));
 		
 		return true;
 	}

@@ -14,7 +14,7 @@ final class UnsyncedTradeTargetTask extends TaskCondition {
 
     @Override
     public final boolean isSkipped() {
-        return SyncManager.syncStep <= 0;
+        return SyncManager.unsyncedTargetCount <= 0;
     }
     
 	@Override
