@@ -213,13 +213,13 @@ public final class SyncManager
 			}
 			if (tmgr != null)
 			{
-				UploadTask version = new UploadTask();
-				version.setBody(XmlCommands.buildNewsTypeRequest());
-				version.setNotifyEnabled(false);
-				tmgr.addTask(version);
-				XmlDataParser versionParser = new NewsParseTask();
-				versionParser.setNotifyEnabled(false);
-				tmgr.addTask(versionParser);
+				UploadTask news = new UploadTask();
+				news.setBody(XmlCommands.buildNewsTypeRequest());
+				news.setNotifyEnabled(false);
+				tmgr.addTask(news);
+				XmlDataParser newsParser = new NewsParseTask();
+				newsParser.setNotifyEnabled(false);
+				tmgr.addTask(newsParser);
 			}
 		}
 		UploadTask countTask = new UploadTask();
