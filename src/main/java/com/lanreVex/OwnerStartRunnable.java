@@ -15,6 +15,6 @@ final class OwnerStartRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		owner.activityRef.settingUserMgr.showUserInfo();
+		owner.confirmListener.settingUserMgr.showUserInfo();
 	}
 }

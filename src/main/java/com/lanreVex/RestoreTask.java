@@ -24,6 +24,6 @@ final class RestoreTask implements Runnable
 		session.setToken("");
 		session.setSessionKey("");
 		session.save();
-		owner.activityRef.settingUserMgr.initViews();
+		owner.confirmListener.settingUserMgr.initViews();
 	}
 }
