@@ -15,13 +15,13 @@ final class PasswordCheckTask extends Task {
 	private Activity activity;
 	
 	/**
-	 * The handler control
+	 * The task queue, paused while the password screen is open
 	 */
-	private UITaskManager taskListener;
+	private UITaskManager taskManager;
 	
-	PasswordCheckTask(Activity a, UITaskManager handler){
-		activity = a;
-		this.taskListener = handler;
+	PasswordCheckTask(Activity activity, UITaskManager taskManager){
+		this.activity = activity;
+		this.taskManager = taskManager;
 	}
 	
 	@Override
@@ -33,7 +33,7 @@ final class PasswordCheckTask extends Task {
 		Activity activity = this.activity;
 		Intent intent = LocalPasswordMgr.newIntent(activity, 3);
 		activity.startActivityForResult(intent,27);
-		this.taskListener.pause();
+		this.taskManager.pause();
 		return true;
 	}
 }

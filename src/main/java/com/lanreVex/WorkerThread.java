@@ -5,18 +5,18 @@ package com.lanreVex;
  */
 final class WorkerThread extends Thread {
     
-    private UITaskManager worker;
+    private UITaskManager taskManager;
 
-    WorkerThread(UITaskManager worker) {
+    WorkerThread(UITaskManager taskManager) {
         super();
-        this.worker = worker;
+        this.taskManager = taskManager;
     }
 
     @Override
     public final void run() {
         // The thread is recorded before runTasks, so runningThread points to this thread while the
         // tasks run.
-        worker.runningThread = Thread.currentThread();
-        worker.runTasks();
+        taskManager.runningThread = Thread.currentThread();
+        taskManager.runTasks();
     }
 }
