@@ -43,13 +43,13 @@ public final class TravelDetailAdapter extends SimpleCursorAdapter {
 		if(view == null){
 			v = this.inflater.inflate(R.layout.travelplans_detail_list_item, null);
 		}
-		final long k=cursor.getLong(cursor.getColumnIndexOrThrow(columnNames[0]));
-		final String s=com.lanrovan.data.DataUtil.format(com.lanrovan.data.DataUtil.toDouble(k),2);
-		((TextView)v.findViewById(VIEW_IDS[0])).setText(s);
-		final String id=cursor.getString(cursor.getColumnIndexOrThrow(columnNames[1]));
-		((TextView)v.findViewById(VIEW_IDS[1])).setText(id);
-		final long pt=cursor.getLong(cursor.getColumnIndexOrThrow(columnNames[2]));
-		final String date = CalendarDate.format(pt, true, true, true, true, "-");
+		final long money=cursor.getLong(cursor.getColumnIndexOrThrow(columnNames[0]));
+		final String moneyText=com.lanrovan.data.DataUtil.format(com.lanrovan.data.DataUtil.toDouble(money),2);
+		((TextView)v.findViewById(VIEW_IDS[0])).setText(moneyText);
+		final String name=cursor.getString(cursor.getColumnIndexOrThrow(columnNames[1]));
+		((TextView)v.findViewById(VIEW_IDS[1])).setText(name);
+		final long ymd=cursor.getLong(cursor.getColumnIndexOrThrow(columnNames[2]));
+		final String date = CalendarDate.format(ymd, true, true, true, true, "-");
 		((TextView)v.findViewById(VIEW_IDS[2])).setText(date);	
 		String comment=cursor.getString(cursor.getColumnIndexOrThrow(columnNames[3]));
 		((TextView)v.findViewById(VIEW_IDS[3])).setText(comment);
