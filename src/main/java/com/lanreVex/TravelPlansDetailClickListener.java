@@ -21,22 +21,22 @@ final class TravelPlansDetailClickListener implements View.OnClickListener {
         if (view != null) {
             switch (view.getId()) {
                 case R.id.btnOK: {
-                    final Intent emptyIntent = AppUtils.newEmptyIntent();
-                    emptyIntent.setClass(this.detail, TravelPlansStat.class);
+                    final Intent intent = AppUtils.newEmptyIntent();
+                    intent.setClass(this.detail, TravelPlansStat.class);
                     // The plan id is cast to int here. The edit screen gets the same "extra_id"
                     // key without the cast, so each receiver must read the matching type.
-                    emptyIntent.putExtra("extra_id", (int) this.detail.plan.getId());
-                    this.detail.startActivityForResult(emptyIntent, 41);
+                    intent.putExtra("extra_id", (int) this.detail.plan.getId());
+                    this.detail.startActivityForResult(intent, 41);
                     break;
                 }
                 case R.id.btnBack:
                     this.detail.finish();
                     break;
                 case R.id.addView: {
-                    final Intent emptyIntent2 = AppUtils.newEmptyIntent();
-                    emptyIntent2.setClass(this.detail, InputOutgo.class);
-                    emptyIntent2.putExtra("extra_travelplans_id", this.detail.plan.getId());
-                    this.detail.startActivityForResult(emptyIntent2, 10);
+                    final Intent intent = AppUtils.newEmptyIntent();
+                    intent.setClass(this.detail, InputOutgo.class);
+                    intent.putExtra("extra_travelplans_id", this.detail.plan.getId());
+                    this.detail.startActivityForResult(intent, 10);
                     break;
                 }
                 case R.id.deleteView:
@@ -46,10 +46,10 @@ final class TravelPlansDetailClickListener implements View.OnClickListener {
                             new DataDeleteConfirmListener(this));
                     break;
                 case R.id.editView: {
-                    final Intent emptyIntent3 = AppUtils.newEmptyIntent();
-                    emptyIntent3.setClass(this.detail, InputTravelPlans.class);
-                    emptyIntent3.putExtra("extra_id", this.detail.plan.getId());
-                    this.detail.startActivityForResult(emptyIntent3, 40);
+                    final Intent intent = AppUtils.newEmptyIntent();
+                    intent.setClass(this.detail, InputTravelPlans.class);
+                    intent.putExtra("extra_id", this.detail.plan.getId());
+                    this.detail.startActivityForResult(intent, 40);
                     break;
                 }
                 case R.id.commentView:

@@ -16,9 +16,9 @@ final class TravelPlansDetailItemClickListener implements AdapterView.OnItemClic
             final long id) {
         // Opens the expense editor for the tapped row. The adapter row id is passed as "Extra_Id",
         // and the result comes back under request code 19.
-        final Intent emptyIntent = AppUtils.newEmptyIntent();
-        emptyIntent.setClass(this.detail, InputOutgo.class);
-        emptyIntent.putExtra("Extra_Id", id);
-        this.detail.startActivityForResult(emptyIntent, 19);
+        final Intent intent = AppUtils.newEmptyIntent();
+        intent.setClass(this.detail, InputOutgo.class);
+        intent.putExtra("Extra_Id", id);
+        this.detail.startActivityForResult(intent, 19);
     }
 }

@@ -10,7 +10,7 @@ final class TravelPlansDetailTabChangeListener implements RadioGroup.OnCheckedCh
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup setting, int radioButtonId) {
+    public final void onCheckedChanged(RadioGroup group, int radioButtonId) {
         if (radioButtonId == R.id.tabRightView) {
             if (this.detail.reimbursedOnly) {
                 this.detail.reimbursedOnly = false;
