@@ -63,15 +63,15 @@ public class SoftIntroduce extends LanrovanActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent keyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		boolean result = false;
 		// Back first walks the WebView's own history; only when there is no earlier page does the
 		// key reach the activity.
-		if (keyCoder == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
 			this.webView.goBack();
 			result = true;
 		} else {
-			result = super.onKeyDown(keyCoder, keyEvent);
+			result = super.onKeyDown(keyCode, keyEvent);
 		}
 		return result;
 	}

@@ -131,16 +131,16 @@ public class TravelPlansReimburse extends LanrovanActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent keyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		boolean result = false;
 		// Back closes an open keypad instead of the screen. popup is cleared so the next Back
 		// reaches the activity.
-		if (keyCoder == KeyEvent.KEYCODE_BACK && popup != null) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && popup != null) {
 			popup.dismiss(true);
 			popup = null;
 			result = true;
 		} else {
-			result = super.onKeyDown(keyCoder, keyEvent);
+			result = super.onKeyDown(keyCode, keyEvent);
 		}
 		return result;
 	}
