@@ -56,12 +56,12 @@ final class NearbyTargetAdapter extends BaseAdapter
 	{
 		View view = null;
 		int type = getItemViewType(position);
-		boolean dump = type == 0;
+		boolean isFooter = type == 0;
 		if (convertView == null)
 		{
 			// The footer has its own layout, and recycling by view type never hands a result view
 			// to the footer row.
-			if (dump) view = inflater.inflate(R.layout.list_item_more, null);
+			if (isFooter) view = inflater.inflate(R.layout.list_item_more, null);
 			else view = inflater.inflate(layout, null);
 		}
 		else view = convertView;
