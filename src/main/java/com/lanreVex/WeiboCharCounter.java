@@ -33,13 +33,13 @@ public final class WeiboCharCounter implements TextWatcher {
     /**
      * 构造函数
      * @param context 上下文
-     * @param textNum 用于显示字数的TextView对象
+     * @param textView 用于显示字数的TextView对象
      * @param maxCount 最大字数
      */
-    WeiboCharCounter(Context context, TextView textNum, int maxCount) {
+    WeiboCharCounter(Context context, TextView textView, int maxCount) {
         this.maxCount = maxCount;
         this.context = context;
-        this.textView = textNum;
+        this.textView = textView;
         
         // No text has been counted yet, so the full maxCount is shown as remaining.
         this.textView.setText(this.context.getResources()
