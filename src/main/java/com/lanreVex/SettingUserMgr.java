@@ -180,7 +180,7 @@ public class SettingUserMgr extends LanrovanActivity {
     editUserName.setText(UserSession.getInstance().getUserName());
     editUserName.setEnabled(false);
     editUserName.setFocusable(false);
-    ((Button) findViewById(R.id.btnOK)).setVisibility(View.VISIBLE);
+    findViewById(R.id.btnOK).setVisibility(View.VISIBLE);
   }
 
   /**

@@ -158,7 +158,7 @@ public class TravelPlansStat extends LanrovanActivity {
 		setContentView(R.layout.travelplans_stat);
 
 		long id = getIntent().getIntExtra("extra_id", 0);
-		plan = TravelPlan.findById((int) id);
+		plan = TravelPlan.findById(id);
 		if (plan == null) {
 			finish();
 		} else {
