@@ -18,7 +18,7 @@ final class StatOutgoItemClickListener implements AdapterView.OnItemClickListene
         // request code 19.
         if (stat.reimbursedOnly) {
             Intent intent = AppUtils.newEmptyIntent();
-            intent.setClass(stat, com.lanreVex.InputOutgo.class);
+            intent.setClass(stat, InputOutgo.class);
             intent.putExtra("Extra_Id", id);
             stat.startActivityForResult(intent, 19);
         }
