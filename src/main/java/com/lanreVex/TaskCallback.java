@@ -1,12 +1,13 @@
 package com.lanreVex;
 
 /**
- * Task lifecycle callback. onResult carries an integer code and a message.
+ * Callback of the trade-target picker: onBegin once it shows, onResult with the picked target's id
+ * and name, onEnd once it closes.
  */
 public interface TaskCallback {
 	void onBegin();
 
-	void onResult(int endTask, String message);
+	void onResult(int id, String name);
 
 	void onEnd();
 }
