@@ -47,7 +47,7 @@ final class PlanListAdapter extends SimpleCursorAdapter {
 		final long beginTime = cursor.getLong(cursor.getColumnIndexOrThrow(columns[0]));
 		final long endTime = cursor.getLong(cursor.getColumnIndexOrThrow(columns[1]));
 		final long money = cursor.getLong(cursor.getColumnIndexOrThrow(columns[3]));
-		final int alterStatus = cursor.getInt(cursor.getColumnIndexOrThrow(columns[5]));
+		final int reimburseStatus = cursor.getInt(cursor.getColumnIndexOrThrow(columns[5]));
 		TextView v = (TextView)view.findViewById(viewIds[0]);
 		if(beginTime != 0){
 			v.setText(context.getString(R.string.travelStartYMDToEnd,
@@ -61,7 +61,7 @@ final class PlanListAdapter extends SimpleCursorAdapter {
 		String stateString = "";
 		final long now = CalendarDate.toDateKey(System.currentTimeMillis());
 		if(beginTime != 0){
-			if(alterStatus==1){
+			if(reimburseStatus==1){
 				stateString=statusList[3];
 				statusView.setTextColor(0xFF808080);
 			}else if(endTime<now){
