@@ -32,15 +32,15 @@ public class SettingTab extends LanrovanActivity {
    * Set by startSync. It always holds the controller of the most recent sync and is null before
    * the first one.
    */
-  ActivityResultHandler pendingTask;
+  ActivityResultHandler resultHandler;
   private AdapterView.OnItemClickListener itemClickListener = new SettingTabItemClickListener(this);
 
   /**
-   * Each call builds a new controller and task set and replaces pendingTask.
+   * Each call builds a new controller and task set and replaces resultHandler.
    */
   final void startSync() {
     final SyncTaskController syncController = new SyncTaskController(this);
-    pendingTask = syncController;
+    resultHandler = syncController;
     final TaskManager taskManager = new TaskManager(syncController);
     SyncManager.createSyncTask(taskManager);
     syncController.setSyncTask(taskManager);
@@ -53,8 +53,8 @@ public class SettingTab extends LanrovanActivity {
   protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
     // Every result, whatever its code or result code, goes to the latest sync controller. Before
     // any sync, results are ignored.
-    if (pendingTask != null) {
-      pendingTask.handleActivityResult(requestCode, resultCode, data);
+    if (resultHandler != null) {
+      resultHandler.handleActivityResult(requestCode, resultCode, data);
     }
   }
 
