@@ -66,7 +66,7 @@ final class PasswordResetClickListener implements DialogInterface.OnClickListene
                 SyncTaskController controller = new SyncTaskController(mgr);
                 controller.setShowResult(false);
                 controller.setResultClickListener(mgr.dialogListener);            
-                controller.setExtra(R.string.PSWResetSucceedPrompt);
+                controller.setSuccessMessage(R.string.PSWResetSucceedPrompt);
                 controller.setResultListener(new PasswordResetCallback(mgr, password));
                 
                 TaskManager taskManager = new TaskManager(controller);

@@ -61,7 +61,7 @@ public class SettingFeedback extends LanrovanActivity implements
           String userName = UserSession.getInstance().getAccountName();
           // The anonymous prompt is used only when the session is anonymous and has no account
           // name; every other case gets the normal prompt.
-          syncController.setExtra((anonymous && ((userName == null) || (userName.length() <= 0)))
+          syncController.setSuccessMessage((anonymous && ((userName == null) || (userName.length() <= 0)))
               ? R.string.feedbackSuccessPromptAnonymous
               : R.string.feedbackSuccessPrompt);
 

@@ -199,7 +199,7 @@ public class SettingUserMgr extends LanrovanActivity {
         syncController.setAutoDismiss(false);
         syncController.setCancelable(false);
         syncController.setShowErrorPrompt(false);
-        syncController.setExtra(R.string.PSWResetSucceedPrompt);
+        syncController.setSuccessMessage(R.string.PSWResetSucceedPrompt);
         syncController.setResultClickListener(new VerifyAccountSuccessListener(this, username, password));
 
         // Three tasks are added in order: the verify upload, its response task, then a command

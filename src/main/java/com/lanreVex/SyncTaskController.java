@@ -23,7 +23,7 @@ public final class SyncTaskController implements ActivityResultHandler, ParseCal
 	private DialogInterface.OnClickListener resultClickListener;
 	private int title;
 	private int message;
-	private int extra = R.string.txtSucceedPrompt;
+	private int successMessageId = R.string.txtSucceedPrompt;
 	private boolean cancelable = true;
 	/** When false the progress stays up after a successful job, whose screen is about to close. */
 	private boolean autoDismiss = true;
@@ -61,8 +61,8 @@ public final class SyncTaskController implements ActivityResultHandler, ParseCal
 		this.message = message;
 	}
 
-	public final void setExtra(int messageId) {
-		extra = messageId;
+	public final void setSuccessMessage(int messageId) {
+		successMessageId = messageId;
 	}
 
 	public final void setCancelable(boolean cancelable) {
@@ -151,7 +151,7 @@ public final class SyncTaskController implements ActivityResultHandler, ParseCal
 		}
 		ResultDialogRunnable resultDialog = new ResultDialogRunnable(activity, resultClickListener);
 		resultDialog.task = result;
-		resultDialog.messageId = extra;
+		resultDialog.messageId = successMessageId;
 		resultDialog.showOnSuccess = showResult;
 		resultDialog.showOnEmpty = alwaysShowResult;
 		activity.runOnUiThread(resultDialog);
