@@ -18,7 +18,7 @@ public final class ResultDialogRunnable implements Runnable
 	/**
 	 * This must be set before run() is called; its count picks which dialog is shown.
 	 */
-	public com.lanrovan.task.ParseResult task;
+	public com.lanrovan.task.ParseResult result;
 	public boolean showOnSuccess = true;
 	public boolean showOnEmpty = true;
 	public int messageId = R.string.txtSucceedPrompt;
@@ -26,7 +26,7 @@ public final class ResultDialogRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		switch (task.count)
+		switch (result.count)
 		{
 			case 0:
 				if (showOnEmpty) break;
@@ -37,13 +37,13 @@ public final class ResultDialogRunnable implements Runnable
 			case 51:
 				if (showOnSuccess)
 				{
-					AppUtils.animateAndToast(null, 0, null, task.remark);
+					AppUtils.animateAndToast(null, 0, null, result.remark);
 					if (!(activity instanceof SettingUserMgr)) AppUtils.startRelogin(activity);
 					return;
 				}
 			default:
 			{
-				String remark = BaseEntity.replaceText("\\n", "\n", task.remark);
+				String remark = BaseEntity.replaceText("\\n", "\n", result.remark);
 				AppUtils.showTextInfoOrErrorDialog(activity, remark, false, null);
 				return;
 			}

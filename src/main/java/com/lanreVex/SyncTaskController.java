@@ -150,7 +150,7 @@ public final class SyncTaskController implements ActivityResultHandler, ParseCal
 			}
 		}
 		ResultDialogRunnable resultDialog = new ResultDialogRunnable(activity, resultClickListener);
-		resultDialog.task = result;
+		resultDialog.result = result;
 		resultDialog.messageId = successMessageId;
 		resultDialog.showOnSuccess = showResult;
 		resultDialog.showOnEmpty = alwaysShowResult;
