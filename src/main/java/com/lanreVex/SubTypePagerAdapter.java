@@ -100,7 +100,7 @@ public final class SubTypePagerAdapter extends AbstractWheelAdapter implements C
         View view = null;
         if ((index >= 0) && index <= getItemsCount()) {
             // 一页显示itemsPerPage个项目
-            Object tag = null;
+            ArrayHolder tag = null;
             // If row index*8 does not exist, tag stays null and every slot on the page becomes
             // blank or "…".
             if (cursor != null && cursor.moveToPosition(index * itemsPerPage)) {
@@ -143,9 +143,9 @@ public final class SubTypePagerAdapter extends AbstractWheelAdapter implements C
             
             for (int i = 0; i < itemsPerPage; i++) {
                 // A null or empty name counts as a blank slot and receives no tag.
-                if (tag != null && ((ArrayHolder) tag).names[i] != null && ((ArrayHolder) tag).names[i].length() > 0) {
+                if (tag != null && tag.names[i] != null && tag.names[i].length() > 0) {
                     subTypeButtons[i].setTag(tag);
-                    subTypeButtons[i].setText(((ArrayHolder) tag).names[i]);
+                    subTypeButtons[i].setText(tag.names[i]);
                     subTypeButtons[i].setOnCheckedChangeListener(this);
                 } else {
                     // Blank slots show empty text at the top level. Under a parent they show "…"
