@@ -22,7 +22,7 @@ public final class SubTypePagerAdapter extends AbstractWheelAdapter implements C
     static int itemsPerPage = 8;    
     
     private Cursor cursor;
-    private int groupId;
+    private int initialPage;
     private int currentPage;
     private int selectedPage;
     private int selectedSlot;
@@ -31,12 +31,12 @@ public final class SubTypePagerAdapter extends AbstractWheelAdapter implements C
     
     private IdCallback selectionListener;
 
-    public SubTypePagerAdapter(Context context, Cursor cursor, int groupId, int selectedSlot, long parentId) {
+    public SubTypePagerAdapter(Context context, Cursor cursor, int initialPage, int selectedSlot, long parentId) {
         super(context);
         this.cursor = cursor;
-        this.groupId = groupId;
-        // The page first shown as selected is groupId, and selectedSlot applies only to that page.
-        this.selectedPage = groupId;
+        this.initialPage = initialPage;
+        // The page first shown as selected is initialPage, and selectedSlot applies only to that page.
+        this.selectedPage = initialPage;
         this.selectedSlot = selectedSlot;
         this.parentId = parentId;
     }
@@ -215,7 +215,7 @@ public final class SubTypePagerAdapter extends AbstractWheelAdapter implements C
 
     @Override
     public final int getInitialItem() {
-        return groupId;
+        return initialPage;
     }
 
     @Override
