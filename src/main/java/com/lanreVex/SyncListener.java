@@ -1,12 +1,13 @@
 package com.lanreVex;
 
 /**
- * Receives sync callbacks named for the begin, progress and end phases.
+ * Callback of the category picker (PageController): onBegin once it shows, onProgress with the
+ * picked sub type id, onEnd once it closes.
  */
 public interface SyncListener {
 	void onBegin();
 
-	void onProgress(long progress);
+	void onProgress(long subTypeId);
 
 	void onEnd();
 }
