@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 /**
  * 用户注册对话框的响应按钮点击回调 
  */
-final class AccountRegisterDialogListener2 implements DialogInterface.OnClickListener {
+final class AccountRegisterDoneListener implements DialogInterface.OnClickListener {
 
     /**
      * 注册页面  
@@ -17,7 +17,7 @@ final class AccountRegisterDialogListener2 implements DialogInterface.OnClickLis
      * 构造函数  
      * @param register 注册页面
      */
-    AccountRegisterDialogListener2(AccountRegister register) {
+    AccountRegisterDoneListener(AccountRegister register) {
         this.register = register;
     }
     
