@@ -25,6 +25,6 @@ final class MainTypeCursorAdapter extends SimpleCursorAdapter {
 		super.bindView(view, context, cursor);
 		View button = view.findViewById(R.id.listButton);
 		button.setTag(Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("_id"))));
-		button.setOnClickListener(new MainTypeClickListener2(this));
+		button.setOnClickListener(new OpenSubTypesClickListener(this));
 	}
 }
