@@ -18,7 +18,7 @@ public final class ChoiceHolder {
 	
 	protected ChoiceHolder(ChooseMainTypeAdapter caller) {
 		this.owner = caller;
-		this.names = new String[ChooseMainTypeAdapter.columnCount];
-		this.ids = new int[ChooseMainTypeAdapter.columnCount];
+		this.names = new String[ChooseMainTypeAdapter.cellsPerPage];
+		this.ids = new int[ChooseMainTypeAdapter.cellsPerPage];
 	}
 }

@@ -27,7 +27,7 @@ public final class ChooseMainTypeAdapter extends AbstractWheelAdapter implements
 	 * Cells per page. Must match the eight radio buttons inflated in getItemView and the 4x2 grid
 	 * in selectCell and setCellPressed.
 	 */
-	static int columnCount = 8;
+	static int cellsPerPage = 8;
 	
 	/**
 	 * value is the page holding the current selection and index is the cell on that page. Both set
@@ -47,7 +47,7 @@ public final class ChooseMainTypeAdapter extends AbstractWheelAdapter implements
 	public int getItemsCount() 
 	{
 		// Integer division plus one. For example, 17 rows give 17/8+1 = 3 pages.
-		return cursor.getCount() / columnCount + 1;
+		return cursor.getCount() / cellsPerPage + 1;
 	}
 
 	@Override
@@ -61,14 +61,14 @@ public final class ChooseMainTypeAdapter extends AbstractWheelAdapter implements
 			
 			// Names are filled only when the page's first row exists. Otherwise choiceHolder stays
 			// null and every cell shows the placeholder.
-			if (cursor != null && cursor.moveToPosition(columnCount * index))
+			if (cursor != null && cursor.moveToPosition(cellsPerPage * index))
 			{
 				choiceHolder = new ChoiceHolder(this);
 				
-				for (int i = 0; i < columnCount; i++)
+				for (int i = 0; i < cellsPerPage; i++)
 				{
 					// On a partial last page, the trailing cells keep null names.
-					if (cursor.moveToPosition(columnCount * index + i))
+					if (cursor.moveToPosition(cellsPerPage * index + i))
 					{
 						choiceHolder.names[i] = cursor.getString(cursor.getColumnIndex("_NAME"));
 						choiceHolder.ids[i] = cursor.getInt(cursor.getColumnIndex("_ID"));
@@ -101,12 +101,12 @@ public final class ChooseMainTypeAdapter extends AbstractWheelAdapter implements
 			pageIndex = index;
 			// This runs before the listeners are attached below, so restoring the checked cell
 			// does not fire onSelected.
-			if (selectedIndex >=0 && selectedIndex < columnCount && pageIndex == selectedPosition)
+			if (selectedIndex >=0 && selectedIndex < cellsPerPage && pageIndex == selectedPosition)
 			{
 				radioButtons[selectedIndex].setChecked(true);
 			}
 			
-			for (int i = 0; i < columnCount; i++)
+			for (int i = 0; i < cellsPerPage; i++)
 			{
 				// Only cells with a non-empty name get the holder tag and this adapter as
 				// listener. onCheckedChanged depends on that tag.

@@ -62,8 +62,8 @@ public final class ChooseTargetView extends PickerBase implements DragCallback, 
 			} while (position < 0 && targets.moveToNext());
 		}
 		config = new ColumnConfig(activity, targets,
-				position < 0 ? 0 : position / ColumnConfig.COLUMN_COUNT,
-				position < 0 ? -1 : position % ColumnConfig.COLUMN_COUNT);
+				position < 0 ? 0 : position / ColumnConfig.CELLS_PER_PAGE,
+				position < 0 ? -1 : position % ColumnConfig.CELLS_PER_PAGE);
 		config.setListener(callback);
 		targetWheel.setViewAdapter(config);
 	}

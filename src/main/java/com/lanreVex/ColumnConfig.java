@@ -9,14 +9,14 @@ import android.widget.RadioButton;
 import com.lanreVex.widget.AbstractWheelAdapter;
 
 /**
- * Wheel adapter that shows trade targets as pages of COLUMN_COUNT radio buttons, in two rows of
+ * Wheel adapter that shows trade targets as pages of CELLS_PER_PAGE radio buttons, in two rows of
  * four. Blank cells show "…" and open InputTradeTarget.
  */
 public final class ColumnConfig extends AbstractWheelAdapter implements CompoundButton.OnCheckedChangeListener {
 	/**
 	 * Cells per page; matches the eight buttons of list_item_choose_target.
 	 */
-	static int COLUMN_COUNT = 8;
+	static int CELLS_PER_PAGE = 8;
 	
 	private static final int[] BUTTON_IDS = {
 		R.id.rbChooseTarget1, R.id.rbChooseTarget2, R.id.rbChooseTarget3, R.id.rbChooseTarget4,
@@ -46,27 +46,27 @@ public final class ColumnConfig extends AbstractWheelAdapter implements Compound
 	@Override
 	public int getItemsCount() {
 		// One more page than the rows fill, so a blank "…" cell is always there.
-		return cursor.getCount() / COLUMN_COUNT + 1;
+		return cursor.getCount() / CELLS_PER_PAGE + 1;
 	}
 
 	@Override
 	public View getItemView(int index, View convertView) {
 		ColumnHolder holder = new ColumnHolder(this);
-		for (int i = 0; i < COLUMN_COUNT; i++) {
-			if (cursor != null && cursor.moveToPosition(COLUMN_COUNT * index + i)) {
+		for (int i = 0; i < CELLS_PER_PAGE; i++) {
+			if (cursor != null && cursor.moveToPosition(CELLS_PER_PAGE * index + i)) {
 				holder.names[i] = cursor.getString(cursor.getColumnIndex("_NAME"));
 				holder.ids[i] = cursor.getInt(cursor.getColumnIndex("_ID"));
 			}
 		}
 		View view = inflate(R.layout.list_item_choose_target);
-		buttons = new RadioButton[COLUMN_COUNT];
+		buttons = new RadioButton[CELLS_PER_PAGE];
 		currentPage = index;
-		for (int i = 0; i < COLUMN_COUNT; i++) {
+		for (int i = 0; i < CELLS_PER_PAGE; i++) {
 			buttons[i] = (RadioButton) view.findViewById(BUTTON_IDS[i]);
 			// Checked before the listeners are attached, so restoring the selection reports nothing.
 			buttons[i].setChecked(index == selectedPage && i == selectedIndex);
 		}
-		for (int i = 0; i < COLUMN_COUNT; i++) {
+		for (int i = 0; i < CELLS_PER_PAGE; i++) {
 			if (holder.names[i] != null && holder.names[i].length() > 0) {
 				buttons[i].setTag(holder);
 				buttons[i].setText(holder.names[i]);
@@ -115,7 +115,7 @@ public final class ColumnConfig extends AbstractWheelAdapter implements Compound
 		// Only checking a named cell reports the target; the button id picks the slot.
 		if (isChecked && listener != null) {
 			ColumnHolder holder = (ColumnHolder) buttonView.getTag();
-			for (int i = 0; i < COLUMN_COUNT; i++) {
+			for (int i = 0; i < CELLS_PER_PAGE; i++) {
 				if (BUTTON_IDS[i] == buttonView.getId()) {
 					listener.onResult(holder.ids[i], holder.names[i]);
 				}

@@ -18,7 +18,7 @@ public final class ColumnHolder {
 	
 	protected ColumnHolder(ColumnConfig caller) {
 		this.owner = caller;
-		this.names = new String[ColumnConfig.COLUMN_COUNT];
-		this.ids = new int[ColumnConfig.COLUMN_COUNT];
+		this.names = new String[ColumnConfig.CELLS_PER_PAGE];
+		this.ids = new int[ColumnConfig.CELLS_PER_PAGE];
 	}
 }

@@ -72,8 +72,8 @@ public final class PageController extends PickerBase implements DragCallback, To
 		int position = indexOf(mainTypes, mainTypeId);
 		// A main type not in the list leaves every cell unchecked.
 		mainTypeAdapter = new ChooseMainTypeAdapter(activity, mainTypes,
-				position < 0 ? 0 : position / ChooseMainTypeAdapter.columnCount,
-				position < 0 ? -1 : position % ChooseMainTypeAdapter.columnCount);
+				position < 0 ? 0 : position / ChooseMainTypeAdapter.cellsPerPage,
+				position < 0 ? -1 : position % ChooseMainTypeAdapter.cellsPerPage);
 		SubTypeQueryListener subTypeQuery = new SubTypeQueryListener(this);
 		mainTypeAdapter.setItemSelectListener(subTypeQuery);
 		mainTypeView.setViewAdapter(mainTypeAdapter);
