@@ -42,8 +42,8 @@ public class InputOutgo extends LanrovanActivity implements
 	private LinearLayout popFrame;
 
 	private DatePickerListener timeListener = new InputOutgoDateListener(this);
-	private TaskCallback typeListener = new InputOutgoNoteListener(this);
-	private SyncListener targetListener = new InputOutgoCategoryListener(this);
+	private TaskCallback targetListener = new InputOutgoNoteListener(this);
+	private SyncListener typeListener = new InputOutgoCategoryListener(this);
 	private ProgressCallback moneyListener = new InputOutgoAmountListener(this);
 	
 	TextView outgoMoneyView;
@@ -322,13 +322,13 @@ public class InputOutgo extends LanrovanActivity implements
 		case R.id.outgoTarget:
 			activePicker = ChooseTargetView.create(
 					popFrame, this, outgoRecord.getTargetId());
-			((ChooseTargetView)activePicker).setCallback(typeListener);
+			((ChooseTargetView)activePicker).setCallback(targetListener);
 			break;
 			
 		case R.id.chooseTypeItem:
 			activePicker = PageController.create(
 					popFrame, this, outgoRecord.getSubTypeId());
-			((PageController)activePicker).setListener(targetListener);
+			((PageController)activePicker).setListener(typeListener);
 			break;
 			
 		case R.id.rlOutgoMoneyLine:
