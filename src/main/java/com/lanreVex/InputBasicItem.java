@@ -109,7 +109,7 @@ public abstract class InputBasicItem extends LanrovanActivity implements IndexLi
 			task.addTask(new UploadTask());
 			task.addTask(new XmlResponseTask());
 		}
-		dialog.setResultClickListener(activity.cancelListener);
+		dialog.setResultClickListener(activity.resultListener);
 		dialog.setSyncTask(task);
 		dialog.setTitleAndMessage(R.string.networkProgress, R.string.txtTransformData);
 		dialog.startWithOptions(false, true);
@@ -129,13 +129,13 @@ public abstract class InputBasicItem extends LanrovanActivity implements IndexLi
 		this.item = item;
 	}
 	
-	DialogInterface.OnClickListener cancelListener = new InputBasicItemResultListener(this);
+	DialogInterface.OnClickListener resultListener = new InputBasicItemResultListener(this);
 	
 @Override
-	final public void onSelected(int requestCode) {
+	final public void onSelected(int resultCode) {
 		
 		// Any code other than 10001 saves the item; 10001 only reloads its local id by name.
-		if(requestCode != 10001){
+		if(resultCode != 10001){
 			item.save();	
 		}
 		else{
@@ -159,7 +159,7 @@ public abstract class InputBasicItem extends LanrovanActivity implements IndexLi
 		}
 	}
 
-    DialogInterface.OnClickListener cleanListener = new InputBasicItemDeleteConfirmListener(this);
+    DialogInterface.OnClickListener deleteConfirmListener = new InputBasicItemDeleteConfirmListener(this);
     	   
 
 	protected abstract InputFilter[] getNameFilters();

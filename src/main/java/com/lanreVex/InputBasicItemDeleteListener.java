@@ -14,8 +14,8 @@ final class InputBasicItemDeleteListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Only asks for confirmation. Deletion happens in item.cleanListener when the dialog is
+		// Only asks for confirmation. Deletion happens in item.deleteConfirmListener when the dialog is
 		// answered.
-		AppUtils.showMessageDialog(item, R.string.txtDeleteConfirm, item.cleanListener);
+		AppUtils.showMessageDialog(item, R.string.txtDeleteConfirm, item.deleteConfirmListener);
 	}
 }

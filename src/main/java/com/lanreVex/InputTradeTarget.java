@@ -231,9 +231,9 @@ public class InputTradeTarget extends LanrovanActivity implements IndexListener 
 	}
 
 	@Override
-	public final void onSelected(int action) {
+	public final void onSelected(int resultCode) {
 		// every result except 10001 stores the target
-		if (action != 10001) {
+		if (resultCode != 10001) {
 			target.save();
 		}
 	}
