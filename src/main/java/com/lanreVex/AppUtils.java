@@ -158,8 +158,8 @@ public abstract class AppUtils {
     public static String formatDate(long date) {
 		return CalendarDate.format(date, true, true, false, false);
 	}
-    public static String formatDateFormatted(long date, int format) {
-			return DataUtil.format(DataUtil.toDouble(date), format);
+    public static String formatMoney(long money, int digits) {
+			return DataUtil.format(DataUtil.toDouble(money), digits);
 	}
     /**
      * date packs digits as yyyyMMdd. For example, 12345678 splits into year 1234, month 56 and day

@@ -245,8 +245,8 @@ public class InputTravelPlans extends LanrovanActivity {
         updateEndDate();
 
         // Both budgets are shown with two decimal places.
-        budgetView.setText(AppUtils.formatDateFormatted(travelPlan.getBudgetReimburse(), 2));
-        budgetOutgoView.setText(AppUtils.formatDateFormatted(travelPlan.getBudgetOutgo(), 2));
+        budgetView.setText(AppUtils.formatMoney(travelPlan.getBudgetReimburse(), 2));
+        budgetOutgoView.setText(AppUtils.formatMoney(travelPlan.getBudgetOutgo(), 2));
         commentView.setText(travelPlan.getComment());
     }
 

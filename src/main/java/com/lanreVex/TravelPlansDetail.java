@@ -123,7 +123,7 @@ public class TravelPlansDetail extends LanrovanActivity {
 				reimburseButton.setVisibility(View.INVISIBLE);
 
 				long totalOutgo = TravelPlan.sumOutgo(plan.getId(), false, false);
-				((TextView) findViewById(R.id.totalOutgoView)).setText(AppUtils.formatDateFormatted(totalOutgo,
+				((TextView) findViewById(R.id.totalOutgoView)).setText(AppUtils.formatMoney(totalOutgo,
 						2));
 
 				// Income rows tied to this plan; only the first row's money is shown, or 0 when
@@ -144,7 +144,7 @@ public class TravelPlansDetail extends LanrovanActivity {
 					}
 				}
 
-				((TextView) findViewById(R.id.totalRembursedView)).setText(AppUtils.formatDateFormatted(totalIncome,
+				((TextView) findViewById(R.id.totalRembursedView)).setText(AppUtils.formatMoney(totalIncome,
 						2));
 			} else {
 				// A start date of 0 means no date is set, and the plan is shown as started.

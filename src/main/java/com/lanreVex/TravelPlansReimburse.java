@@ -35,7 +35,7 @@ public class TravelPlansReimburse extends LanrovanActivity {
 	}
 
 	final void updateReimburseMoney() {
-		reimburseMoneyView.setText(AppUtils.formatDateFormatted(reimbursableAmount, 2));
+		reimburseMoneyView.setText(AppUtils.formatMoney(reimbursableAmount, 2));
 	}
 
 	static void openPopup(TravelPlansReimburse reimburse, boolean soft) {
@@ -110,13 +110,13 @@ public class TravelPlansReimburse extends LanrovanActivity {
 		((TextView) findViewById(R.id.nameView)).setText(plan.getName());
 		((TextView) findViewById(R.id.commentView)).setText(plan.getComment());
 		((TextView) findViewById(R.id.totalOutgoView))
-				.setText(AppUtils.formatDateFormatted(totalOutgo, 2));
-		((TextView) findViewById(R.id.reimbursableOutgoView)).setText(AppUtils.formatDateFormatted(TravelPlan
+				.setText(AppUtils.formatMoney(totalOutgo, 2));
+		((TextView) findViewById(R.id.reimbursableOutgoView)).setText(AppUtils.formatMoney(TravelPlan
 				.sumOutgo(id, true, false),
 				2));
-		((TextView) findViewById(R.id.budgetOutgoView)).setText(AppUtils.formatDateFormatted(plan.getBudgetOutgo(),
+		((TextView) findViewById(R.id.budgetOutgoView)).setText(AppUtils.formatMoney(plan.getBudgetOutgo(),
 				2));
-		((TextView) findViewById(R.id.invoiceOutgoView)).setText(AppUtils.formatDateFormatted(TravelPlan.sumOutgo(id,
+		((TextView) findViewById(R.id.invoiceOutgoView)).setText(AppUtils.formatMoney(TravelPlan.sumOutgo(id,
 				false, true), 2));
 
 		baseLayout = (LinearLayout) findViewById(R.id.baseLayout);

@@ -78,7 +78,7 @@ public class TravelPlansStat extends LanrovanActivity {
 		}
 
 		long totalOutgo = TravelPlan.sumOutgo(plan.getId(), false, false);
-		((TextView) findViewById(R.id.totalOutgoView)).setText(AppUtils.formatDateFormatted(totalOutgo,
+		((TextView) findViewById(R.id.totalOutgoView)).setText(AppUtils.formatMoney(totalOutgo,
 				2));
 
 		updateListAdapter();
