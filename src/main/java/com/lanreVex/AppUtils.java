@@ -204,7 +204,7 @@ public abstract class AppUtils {
     public static void showPasswordResetNotification(Context context, int what) {
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		long when = 0;
+		long notificationId = 0;
 		String title = context.getResources().getString(
 				R.string.app_name), text = "", ticker = "";
 		PendingIntent intent = null;
@@ -217,32 +217,31 @@ public abstract class AppUtils {
 			
 			title = ticker;
 			// 通知 ID
-			when = 2131361917L;
+			notificationId = 2131361917L;
 			break;
 		default:
 			break;
 		}
 		Notification notification = new Notification(R.drawable.news_notification, ticker, System.currentTimeMillis());
 		notification.setLatestEventInfo(context, title, text, intent);
-		// when is used as the notification id. Any notification already posted under that id is
-		// cancelled before the new one is posted.
-		manager.cancel((int) when);
-		manager.notify((int) when, notification);
+		// Any notification already posted under that id is cancelled before the new one is posted.
+		manager.cancel((int) notificationId);
+		manager.notify((int) notificationId, notification);
 	}
     /**
      * A null context shows nothing. A button id of 0 leaves that button out. Cancelling is
      * forwarded to listener through DialogCancelAltListener.
      */
-    public static void showConfirmDialog(Context context, int title, int message, int cancel, int ok, OnClickListener listener) {
+    public static void showConfirmDialog(Context context, int title, int message, int positive, int negative, OnClickListener listener) {
 		if (context != null) {
 			Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(title);
 			builder.setIcon(android.R.drawable.ic_dialog_info);
 			builder.setMessage(message);
-			if (cancel != 0)
-				builder.setPositiveButton(cancel, listener);
-			if (ok != 0)
-				builder.setNegativeButton(ok, listener);
+			if (positive != 0)
+				builder.setPositiveButton(positive, listener);
+			if (negative != 0)
+				builder.setNegativeButton(negative, listener);
 			builder.setCancelable(true);
 			builder.setOnCancelListener(new DialogCancelAltListener(listener));
 			builder.show();
@@ -328,16 +327,16 @@ public abstract class AppUtils {
     /**
      * If context, title or message is null, nothing is shown. A button id of 0 omits that button.
      */
-    public static void showTitledChoiceDialog(Context context, String title, String message, int cancel, int ok, OnClickListener listener) {
+    public static void showTitledChoiceDialog(Context context, String title, String message, int positive, int negative, OnClickListener listener) {
 		if (context != null && title != null && message != null) {
 			Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(title);
 			builder.setIcon(android.R.drawable.ic_dialog_info);
 			builder.setMessage(message);
-			if (cancel != 0)
-				builder.setPositiveButton(cancel, listener);
-			if (ok != 0)
-				builder.setNegativeButton(ok, listener);
+			if (positive != 0)
+				builder.setPositiveButton(positive, listener);
+			if (negative != 0)
+				builder.setNegativeButton(negative, listener);
 			builder.setCancelable(true);
 			builder.setOnCancelListener(new NullSafeCancelAsNegativeListener(listener));
 			builder.show();
