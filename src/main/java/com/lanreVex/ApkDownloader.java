@@ -67,9 +67,9 @@ public final class ApkDownloader {
 	private PendingIntent pendingIntent = null;
 	
 	/**
-	 * The title of the downloading file
+	 * The URL of the file to download
 	 */
-	String title = "";
+	String url = "";
 	
 	/**
 	 * The destination path for the downloading file
@@ -131,13 +131,13 @@ public final class ApkDownloader {
 	/**
 	 * Starts downloading a file in the background with a progress notification
 	 * @param context
-	 * @param title
+	 * @param url
 	 * @param file
 	 * @param callback
 	 */
-	public final static void startNotificationDownload(Context context,String title,String file,FileCallback callback){
+	public final static void startNotificationDownload(Context context,String url,String file,FileCallback callback){
 		ApkDownloader downloader = new ApkDownloader();
-		downloader.title = title;
+		downloader.url = url;
 		downloader.filePath = file;
 		downloader.context = context;	
 		downloader.pendingIntent = PendingIntent.getBroadcast(context,0,new Intent(),0);

@@ -19,7 +19,7 @@ final class DownloadThread extends Thread
 		{
 			// The callback runs on this background thread. On any exception the trace is printed
 			// and the callback is skipped.
-			File apkFile = mContext.downloadFile(mContext.title);
+			File apkFile = mContext.downloadFile(mContext.url);
 			if (mContext.callback != null)
 			{
 				mContext.callback.onFileReady(apkFile);
