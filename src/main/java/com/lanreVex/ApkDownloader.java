@@ -156,13 +156,13 @@ public final class ApkDownloader {
      * Checks if user has already installed the location service APK
      */
     public static boolean isLocationServiceInstalled(Activity activity){
-    	boolean rt = false;
+    	boolean installed = false;
         try{
         	ApplicationInfo info = activity.getPackageManager().getApplicationInfo("com.lanrovan365.locationService", 0);
-        	if(info != null) rt = true;
+        	if(info != null) installed = true;
         } catch(Exception ex) {
         }
-        return rt;    	
+        return installed;    	
     }
 
 	/**
@@ -180,12 +180,12 @@ public final class ApkDownloader {
             	/**
             	 * Keep only the path part of the URL
             	 */
-            	int p1 = url.indexOf("://");
-            	int p2 = url.indexOf("/",p1+3);
-            	String s;
-            	if(p1 > 0 && p2 > 0) s = url.substring(p2);
-            	else s = url;
-	    		HttpPost post = new HttpPost(s);
+            	int schemeEnd = url.indexOf("://");
+            	int pathStart = url.indexOf("/",schemeEnd+3);
+            	String path;
+            	if(schemeEnd > 0 && pathStart > 0) path = url.substring(pathStart);
+            	else path = url;
+	    		HttpPost post = new HttpPost(path);
 	    		HttpResponse response = HttpUtil.execute(URI.create(url), post, 60000);
 	    		int status = response.getStatusLine().getStatusCode();
 	    		if(status == HttpStatus.SC_OK){
@@ -193,8 +193,8 @@ public final class ApkDownloader {
 		        	/**
 		        	 * Obtain the file size
 		        	 */
-		        	Header first = response.getFirstHeader("Content-Length");
-		        	this.totalBytes = (first != null)?Long.parseLong(first.getValue()):99999;
+		        	Header lengthHeader = response.getFirstHeader("Content-Length");
+		        	this.totalBytes = (lengthHeader != null)?Long.parseLong(lengthHeader.getValue()):99999;
 		            fos = new FileOutputStream(localFile);          
 		            postProgress(0);
 		            byte[] buffer = new byte[10240];

@@ -7,12 +7,12 @@ import android.widget.Toast;
 
 final class DownloadProgressHandler extends Handler
 {
-	private ApkDownloader mContext;
+	private ApkDownloader downloader;
 	
-	DownloadProgressHandler(ApkDownloader context)
+	DownloadProgressHandler(ApkDownloader downloader)
 	{
 		super();
-		mContext = context;
+		this.downloader = downloader;
 	}
 	
 	@Override
@@ -27,19 +27,19 @@ final class DownloadProgressHandler extends Handler
 			case 0:
 				// Multiplies before dividing, in long arithmetic. For example, 512000 of 2048000
 				// bytes gives 25. totalBytes must be nonzero.
-				int progress = (int)(mContext.downloadedBytes * 100L / mContext.totalBytes);
+				int progress = (int)(downloader.downloadedBytes * 100L / downloader.totalBytes);
 				
-				mContext.notification.contentView.setProgressBar(
+				downloader.notification.contentView.setProgressBar(
 						R.id.progressbar_download, 100, progress, false);
-				((NotificationManager) mContext.context.getSystemService("notification")).notify(3, mContext.notification);
+				((NotificationManager) downloader.context.getSystemService("notification")).notify(3, downloader.notification);
 				break;
 				
 			// Message 1 means finished: notification 3 is cancelled and a toast shows success or
 			// failure.
 			case 1:
-				((NotificationManager) mContext.context.getSystemService("notification")).cancel(3);
-				Toast.makeText(mContext.context, (mContext.success ? mContext.context.getResources()
-						.getString(R.string.downloadingFileFinish) : mContext.context.getResources()
+				((NotificationManager) downloader.context.getSystemService("notification")).cancel(3);
+				Toast.makeText(downloader.context, (downloader.success ? downloader.context.getResources()
+						.getString(R.string.downloadingFileFinish) : downloader.context.getResources()
 						.getString(R.string.downloadingFileFailed)), Toast.LENGTH_LONG).show();
 				break;
 				

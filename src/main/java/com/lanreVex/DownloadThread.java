@@ -4,12 +4,12 @@ import java.io.File;
 
 final class DownloadThread extends Thread
 {
-	private ApkDownloader mContext;
+	private ApkDownloader downloader;
 	
-	DownloadThread(ApkDownloader context)
+	DownloadThread(ApkDownloader downloader)
 	{
 		super();
-		mContext = context;
+		this.downloader = downloader;
 	}
 	
 	@Override
@@ -19,10 +19,10 @@ final class DownloadThread extends Thread
 		{
 			// The callback runs on this background thread. On any exception the trace is printed
 			// and the callback is skipped.
-			File apkFile = mContext.downloadFile(mContext.url);
-			if (mContext.callback != null)
+			File apkFile = downloader.downloadFile(downloader.url);
+			if (downloader.callback != null)
 			{
-				mContext.callback.onFileReady(apkFile);
+				downloader.callback.onFileReady(apkFile);
 			}
 		}
 		catch (Exception e)
