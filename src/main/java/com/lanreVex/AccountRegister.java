@@ -35,8 +35,8 @@ public class AccountRegister extends LanrovanActivity {
 	
 	private View.OnClickListener clickListener = new AccountRegisterClickListener(this);
 	
-	private DialogInterface.OnClickListener dialogListener = new AccountRegisterDoneListener(this);
-	private DialogInterface.OnClickListener dialogCancelListener = new AccountRegisterDialogListener(this);
+	private DialogInterface.OnClickListener doneListener = new AccountRegisterDoneListener(this);
+	private DialogInterface.OnClickListener saveDialogListener = new AccountRegisterDialogListener(this);
 	
 	// 校验输入的邮箱、用户名和密码，通过后提交注册并登录
 	static void submitRegistration(AccountRegister register)
