@@ -20,11 +20,11 @@ final class AppVersionCheckTask extends Task {
 	/**
 	 * The task manager paused while the update notice is shown
 	 */
-	private UITaskManager updateDialogListener;
+	private UITaskManager taskManager;
 	
 	AppVersionCheckTask(Activity activity,UITaskManager handler){
 		this.activity = activity;
-		this.updateDialogListener = handler;
+		this.taskManager = handler;
 	}
 	
 	@Override
@@ -34,7 +34,7 @@ final class AppVersionCheckTask extends Task {
 	@Override
 	protected final boolean execute() {
 		Activity a = this.activity;
-		UITaskManager handler = this.updateDialogListener;
+		UITaskManager handler = this.taskManager;
 		VersionManager.init();
 		String version = VersionManager.getVersion();
 		String sql = String.format("select appversion from TBL_USERINFO");
