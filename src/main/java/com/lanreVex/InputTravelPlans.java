@@ -42,7 +42,7 @@ public class InputTravelPlans extends LanrovanActivity {
     ProgressCallback popupCallback = new BudgetInputListener(this);
 
     int pendingRequest;
-    DatePickerListener dismissListener = new DateSelectListener(this);
+    DatePickerListener dateListener = new DateSelectListener(this);
 
     /**
      * 更新起始出行日期显示

@@ -58,13 +58,13 @@ final class TravelPlansInputClickListener implements View.OnClickListener {
                     this.plans.popupWidget = DateTimePopup.create(this.plans.popFrame, this.plans,
                             new Date(CalendarDate.fromDateKey(this.plans.travelPlan.getStartYmd())),
                             5, true);
-                    ((DateTimePopup)this.plans.popupWidget).setCallback(this.plans.dismissListener, null);
+                    ((DateTimePopup)this.plans.popupWidget).setCallback(this.plans.dateListener, null);
                     break;
                 case R.id.endYMDView:
                     this.plans.popupWidget = DateTimePopup.create(this.plans.popFrame, this.plans,
                             new Date(CalendarDate.fromDateKey(this.plans.travelPlan.getEndYmd())),
                             5, true);
-                    ((DateTimePopup)this.plans.popupWidget).setCallback(this.plans.dismissListener, null);
+                    ((DateTimePopup)this.plans.popupWidget).setCallback(this.plans.dateListener, null);
                     break;
                 case R.id.budgetLayout:
                     // The keypad starts from the current budget, and popupCallback receives the

@@ -179,7 +179,7 @@ public class PlanJobsTest {
 	/** Opens the date popup of field; the day is picked as its wheel hands it over. */
 	private static void setDate(InputTravelPlans p, int field, int daysFromToday) {
 		click(p, field);
-		p.dismissListener.onDateChanged(new Date(System.currentTimeMillis() + daysFromToday * 86400000L));
+		p.dateListener.onDateChanged(new Date(System.currentTimeMillis() + daysFromToday * 86400000L));
 	}
 
 	/** Records an outgo of 1x from the detail's "add"; the keypad shows at once. */
