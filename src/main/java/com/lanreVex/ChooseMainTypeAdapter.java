@@ -17,8 +17,8 @@ import com.lanreVex.widget.AbstractWheelAdapter;
 public final class ChooseMainTypeAdapter extends AbstractWheelAdapter implements CompoundButton.OnCheckedChangeListener
 {
 	private RadioButton[] radioButtons;
-	private int initialValue;
-	private int selectedPosition;
+	private int initialPage;
+	private int selectedPage;
 	private int pageIndex;
 	private int selectedIndex;
 	private SelectionCallback itemSelectListener;
@@ -30,16 +30,16 @@ public final class ChooseMainTypeAdapter extends AbstractWheelAdapter implements
 	static int cellsPerPage = 8;
 	
 	/**
-	 * value is the page holding the current selection and index is the cell on that page. Both set
+	 * page is the page holding the current selection and index is the cell on that page. Both set
 	 * which cell starts checked.
 	 */
-	public ChooseMainTypeAdapter(Context context, Cursor c, int value, int index)
+	public ChooseMainTypeAdapter(Context context, Cursor c, int page, int index)
 	{
 		super(context);
 		
 		cursor = c;
-		initialValue = value;
-		selectedPosition = value;
+		initialPage = page;
+		selectedPage = page;
 		selectedIndex = index;
 	}
 
@@ -97,11 +97,11 @@ public final class ChooseMainTypeAdapter extends AbstractWheelAdapter implements
 				rb.setShadowLayer(0, 0, 0, R.color.list_shadow);
 			}
 			
-			// selectCell stores this as selectedPosition.
+			// selectCell stores this as selectedPage.
 			pageIndex = index;
 			// This runs before the listeners are attached below, so restoring the checked cell
 			// does not fire onSelected.
-			if (selectedIndex >=0 && selectedIndex < cellsPerPage && pageIndex == selectedPosition)
+			if (selectedIndex >=0 && selectedIndex < cellsPerPage && pageIndex == selectedPage)
 			{
 				radioButtons[selectedIndex].setChecked(true);
 			}
@@ -143,12 +143,12 @@ public final class ChooseMainTypeAdapter extends AbstractWheelAdapter implements
 		{
 			float threeQuarterWidth = 3 * (float)width / (float)4;
 		    float halfWidth = (float)width / (float)2;
-		    float onQuarterWidth = (float)width / (float)4;
+		    float quarterWidth = (float)width / (float)4;
 		    float halfHeight = (float)height / (float)2;
 		    
 		    int index = 0;
 		    
-		    if (x < onQuarterWidth)
+		    if (x < quarterWidth)
 		    {
 		    	index = (y < halfHeight) ? 0 : 4;
 		    }
@@ -171,7 +171,7 @@ public final class ChooseMainTypeAdapter extends AbstractWheelAdapter implements
 		    	rb.setChecked(false);
 		    }
 		    
-		    selectedPosition = pageIndex;
+		    selectedPage = pageIndex;
 		    selectedIndex = index;
 		    radioButtons[index].setChecked(true);
 		}
@@ -194,12 +194,12 @@ public final class ChooseMainTypeAdapter extends AbstractWheelAdapter implements
 			{
 				float threeQuarterWidth = 3 * (float)width / (float)4;
 			    float halfWidth = (float)width / (float)2;
-			    float onQuarterWidth = (float)width / (float)4;
+			    float quarterWidth = (float)width / (float)4;
 			    float halfHeight = (float)height / (float)2;
 			    
 			    int index = 0;
 			    
-			    if (x < onQuarterWidth)
+			    if (x < quarterWidth)
 			    {
 			    	index = (y < halfHeight) ? 0 : 4;
 			    }
@@ -225,7 +225,7 @@ public final class ChooseMainTypeAdapter extends AbstractWheelAdapter implements
 	@Override
 	public int getInitialItem() 
 	{
-		return initialValue;
+		return initialPage;
 	}
 	
 	@Override
