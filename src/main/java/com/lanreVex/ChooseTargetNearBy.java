@@ -78,15 +78,15 @@ public class ChooseTargetNearBy extends LanrovanActivity {
     }
     
     // 未安装定位服务时提示下载
-    static void checkLocationService(ChooseTargetNearBy by)
+    static void checkLocationService(ChooseTargetNearBy nearby)
     {
-    	if ( !ApkDownloader.isLocationServiceInstalled(by) ){
-    		ApkDownloader.promptDownload(by);
+    	if ( !ApkDownloader.isLocationServiceInstalled(nearby) ){
+    		ApkDownloader.promptDownload(nearby);
     	}
     }
     
     // 查询一页附近的地点，追加到结果列表中
-    static void loadPage(ChooseTargetNearBy by, int pageIndex, String keyword)
+    static void loadPage(ChooseTargetNearBy nearby, int pageIndex, String keyword)
     {
     	// Page 0 is treated as page 1; onCreate sets page to 0 when the service is missing.
     	if ( pageIndex == 0 ){
@@ -96,13 +96,13 @@ public class ChooseTargetNearBy extends LanrovanActivity {
     	if ( keyword != null && !keyword.equals("") ){
     		// The keyword argument only selects this branch. The text actually sent is re-read
     		// from the search field and trimmed.
-    		cursor = queryNearby(by, 20, pageIndex, by.searchEdit.getText().toString().trim(), 15);
+    		cursor = queryNearby(nearby, 20, pageIndex, nearby.searchEdit.getText().toString().trim(), 15);
     	}
     	else{
-    		cursor = queryNearby(by, 20, pageIndex, null, 15);
+    		cursor = queryNearby(nearby, 20, pageIndex, null, 15);
     	}
     	if ( cursor != null && cursor.moveToFirst() ){
-    		by.hasMore = cursor.getCount() >= 20;
+    		nearby.hasMore = cursor.getCount() >= 20;
     		do{
     			Hashtable item = new Hashtable();
     			item.put("lat", cursor.getString(cursor.getColumnIndexOrThrow("lat")));
@@ -113,11 +113,11 @@ public class ChooseTargetNearBy extends LanrovanActivity {
     			item.put("address", cursor.getString(cursor.getColumnIndexOrThrow("address")));
     			item.put("distance", cursor.getString(cursor.getColumnIndexOrThrow("distance")));
     			item.put("itemid", cursor.getString(cursor.getColumnIndexOrThrow("_id")));
-    			by.results.add(item);
+    			nearby.results.add(item);
     		} while ( cursor.moveToNext() );
     	}
     	else{
-    		by.hasMore = false;
+    		nearby.hasMore = false;
     	}
     	if ( cursor != null ){
     		cursor.close();
@@ -125,20 +125,20 @@ public class ChooseTargetNearBy extends LanrovanActivity {
     }
     
     // 根据查询结果切换列表与无连接提示
-    static void showResults(ChooseTargetNearBy by)
+    static void showResults(ChooseTargetNearBy nearby)
     {
     	// With no results the disconnected layout is shown and paging stops.
-    	if ( by.results.size() <= 0 ){
-    		by.connectedLayout.setVisibility(View.GONE);
-    		by.disconnectedLayout.setVisibility(View.VISIBLE);
-    		by.hasMore = false;
+    	if ( nearby.results.size() <= 0 ){
+    		nearby.connectedLayout.setVisibility(View.GONE);
+    		nearby.disconnectedLayout.setVisibility(View.VISIBLE);
+    		nearby.hasMore = false;
     	}
     	else{
-    		by.connectedLayout.setVisibility(View.VISIBLE);
-    		by.disconnectedLayout.setVisibility(View.GONE);
-    		by.adapter = new NearbyTargetAdapter(by, by, R.layout.list_item_line2_nearby);
-    		by.listView.setOnItemClickListener(new NearByItemClickListener(by));
-    		by.listView.setAdapter(by.adapter);
+    		nearby.connectedLayout.setVisibility(View.VISIBLE);
+    		nearby.disconnectedLayout.setVisibility(View.GONE);
+    		nearby.adapter = new NearbyTargetAdapter(nearby, nearby, R.layout.list_item_line2_nearby);
+    		nearby.listView.setOnItemClickListener(new NearByItemClickListener(nearby));
+    		nearby.listView.setAdapter(nearby.adapter);
     	}
     }
 
