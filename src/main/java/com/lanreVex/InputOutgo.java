@@ -83,9 +83,9 @@ public class InputOutgo extends LanrovanActivity implements
 		long date = CalendarDate.toDateKey(System.currentTimeMillis());
 		// The cursor is stepped together with i, so i always matches the row read in the body.
 		for (int i = 0; i < plans.getCount(); i++) {
-			long s = plans.getLong(plans.getColumnIndex("_STARTYMD"));
-			long e = plans.getLong(plans.getColumnIndex("_ENDYMD"));
-			if (s <= date && e >= date) {
+			long start = plans.getLong(plans.getColumnIndex("_STARTYMD"));
+			long end = plans.getLong(plans.getColumnIndex("_ENDYMD"));
+			if (start <= date && end >= date) {
 				return i;
 			}
 			plans.moveToNext();
@@ -94,8 +94,8 @@ public class InputOutgo extends LanrovanActivity implements
 		//没有包含当前日期的事件，找到一个比当前日期晚的就好了，否则返回最后一个（很老的事件）
 		plans.moveToFirst();
 		for (int i = 0; i < plans.getCount(); i++) {
-			long s = plans.getLong(plans.getColumnIndex("_STARTYMD"));
-			if (s > date) {
+			long start = plans.getLong(plans.getColumnIndex("_STARTYMD"));
+			if (start > date) {
 				return i;
 			}
 			plans.moveToNext();
@@ -119,7 +119,7 @@ public class InputOutgo extends LanrovanActivity implements
 		try {
 			// The ascending start order is required by findCurrentPlanIndex, whose fallbacks
 			// depend on it.
-			StringBuffer _sql = new StringBuffer(200)
+			StringBuffer sql = new StringBuffer(200)
 				.append("SELECT ID AS _ID")
 				.append(" , STARTYMD AS _STARTYMD, ENDYMD AS _ENDYMD")
 				.append(" FROM TBL_TRAVELPLANS")
@@ -128,7 +128,7 @@ public class InputOutgo extends LanrovanActivity implements
 				.append(" GROUP BY _ID")
 				.append(" ORDER BY STARTYMD ASC");
 			
-			plans = AppContext.getInstance().getDatabase().rawQuery(_sql.toString(), null);
+			plans = AppContext.getInstance().getDatabase().rawQuery(sql.toString(), null);
 			if (plans != null && plans.moveToFirst() && plans.getCount() != 0) {
 				// findCurrentPlanIndex leaves the cursor elsewhere, so it is moved to the returned
 				// index before _ID is read.
@@ -465,8 +465,8 @@ public class InputOutgo extends LanrovanActivity implements
 		}
 		
 		if (loadingFlags != 0) {
-			LoadingHelper dummy = LoadingHelper.create(this, loadingFlags, null);
-			dummy.show();
+			LoadingHelper loadingHelper = LoadingHelper.create(this, loadingFlags, null);
+			loadingHelper.show();
 		}
 		
 		RelativeLayout outGoItem = (RelativeLayout) this.findViewById(R.id.rlOutgoMoneyLine);
@@ -504,9 +504,9 @@ public class InputOutgo extends LanrovanActivity implements
 		invoiceCheckBox.setOnCheckedChangeListener(this);
 		
 		// The outgo date is in seconds, and the date key needs milliseconds.
-		long d = CalendarDate.toDateKey(outgoRecord.getOutgoDate() * 1000L);
-		yearMonthView.setText(AppUtils.formatDateByStyle(this, d, 1));
-		dayView.setText(AppUtils.formatDateByStyle(this, d, 2));
+		long dateKey = CalendarDate.toDateKey(outgoRecord.getOutgoDate() * 1000L);
+		yearMonthView.setText(AppUtils.formatDateByStyle(this, dateKey, 1));
+		dayView.setText(AppUtils.formatDateByStyle(this, dateKey, 2));
 		
 		// set the initial value.
 		double amount = DataUtil.toDouble(outgoRecord.getMoney());

@@ -39,17 +39,17 @@ final class InputOutgoDateListener implements DatePickerListener {
     public final void onDateChanged(Date date) {
         // This is in milliseconds. It is stored in seconds with integer division, so 1500 ms
         // stores 1.
-        long now = date.getTime();
+        long millis = date.getTime();
         
         // 记录中保存的是秒
-        this.outgo.outgoRecord.setOutgoDate(now / 1000);
+        this.outgo.outgoRecord.setOutgoDate(millis / 1000);
         
         // Both labels come from the same date key, so they always match the stored date.
         this.outgo.yearMonthView.setText(AppUtils.formatDateByStyle(this.outgo,
-                CalendarDate.toDateKey(now), 1));
+                CalendarDate.toDateKey(millis), 1));
         
         this.outgo.dayView.setText(AppUtils.formatDateByStyle(this.outgo,
-                CalendarDate.toDateKey(now), 2));
+                CalendarDate.toDateKey(millis), 2));
     }
     
     /**

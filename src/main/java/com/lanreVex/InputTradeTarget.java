@@ -178,9 +178,9 @@ public class InputTradeTarget extends LanrovanActivity implements IndexListener 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		LoadingHelper dummy = LoadingHelper.create(
+		LoadingHelper loadingHelper = LoadingHelper.create(
 				this, 256, null);
-		dummy.show();
+		loadingHelper.show();
 		
 		setContentView(R.layout.input_name);
 
