@@ -17,13 +17,13 @@ final class BudgetInputListener implements ProgressCallback {
 	}
 
 	@Override public final void onProgress(double value) {
-		final String f=DataUtil.format(value,2);
+		final String amountText=DataUtil.format(value,2);
 		if(plans.pendingRequest == R.id.budgetLayout){
 			plans.travelPlan.setBudgetReimburse(DataUtil.toLongMoney(value));
-			plans.budgetView.setText(f);
+			plans.budgetView.setText(amountText);
 		} else if(plans.pendingRequest == R.id.budgetOutgoLayout){
 			plans.travelPlan.setBudgetOutgo(DataUtil.toLongMoney(value));
-			plans.budgetOutgoView.setText(f);
+			plans.budgetOutgoView.setText(amountText);
 		}
 	}
 

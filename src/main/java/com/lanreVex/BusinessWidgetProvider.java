@@ -37,12 +37,12 @@ public class BusinessWidgetProvider extends AppWidgetProvider {
 				|| AppWidgetManager.ACTION_APPWIDGET_ENABLED.equals(action) ){
 			//refresh event
 			if ( widgetViews != null){
-				Intent launchin = AppUtils.newIntent(context, InputOutgo.class);
-				launchin.putExtra("launchByWidget", true);
-				launchin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent launchIntent = AppUtils.newIntent(context, InputOutgo.class);
+				launchIntent.putExtra("launchByWidget", true);
+				launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Tapping the widget opens InputOutgo in a new task, marked as launched by the
 				// widget.
-				PendingIntent pi = PendingIntent.getActivity(context, 0, launchin, 0);
+				PendingIntent pi = PendingIntent.getActivity(context, 0, launchIntent, 0);
 				widgetViews.setOnClickPendingIntent(R.id.widgetMain, pi);
 				//updateWidget
 				AppWidgetManager manager = AppWidgetManager.getInstance(context);				
@@ -69,15 +69,15 @@ public class BusinessWidgetProvider extends AppWidgetProvider {
 								sqlStat,
 								null);
 						if ( cursor != null && cursor.moveToFirst() ){
-							int people = cursor.getInt( cursor.getColumnIndexOrThrow("_count") );
+							int recordCount = cursor.getInt( cursor.getColumnIndexOrThrow("_count") );
 							Resources res = context.getResources();
-							if ( people == 0 ){
+							if ( recordCount == 0 ){
 								//没有记录
 								widgetViews.setTextViewText(R.id.desc, res.getString(R.string.widgetDescNoRecord));
 							}
 							else{
 								//有记录
-								widgetViews.setTextViewText(R.id.desc, String.format(res.getString(R.string.widgetDescHaveRecord), people));
+								widgetViews.setTextViewText(R.id.desc, String.format(res.getString(R.string.widgetDescHaveRecord), recordCount));
 							}
 							//updateWidget
 							AppWidgetManager manager = AppWidgetManager.getInstance(context);				

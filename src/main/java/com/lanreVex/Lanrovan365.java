@@ -150,10 +150,10 @@ public class Lanrovan365 extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public boolean onKeyDown(int keyCoder, KeyEvent keyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		boolean pressed = false;
 
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			long now = new Date().getTime();
 			// Back is always consumed. A second press within 2000 ms of the last one closes the
@@ -167,7 +167,7 @@ public class Lanrovan365 extends Activity implements View.OnClickListener {
 			}
 			pressed = true;
 		} else {
-			pressed = super.onKeyDown(keyCoder, keyEvent);
+			pressed = super.onKeyDown(keyCode, keyEvent);
 		}
 		return pressed;
 	}
