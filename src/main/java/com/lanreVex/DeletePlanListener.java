@@ -19,8 +19,8 @@ final class DeletePlanListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		// -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the plan alone.
-		if (which == -1)
+		// Only the positive button deletes; any other button leaves the plan alone.
+		if (which == DialogInterface.BUTTON_POSITIVE)
 		{
 			TravelPlan.deleteById(info.id);
 			// The widget is told to refresh so it drops the deleted plan.

@@ -1,6 +1,7 @@
 package com.lanreVex;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -31,13 +32,13 @@ final class DownloadProgressHandler extends Handler
 				
 				downloader.notification.contentView.setProgressBar(
 						R.id.progressbar_download, 100, progress, false);
-				((NotificationManager) downloader.context.getSystemService("notification")).notify(3, downloader.notification);
+				((NotificationManager) downloader.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(3, downloader.notification);
 				break;
 				
 			// Message 1 means finished: notification 3 is cancelled and a toast shows success or
 			// failure.
 			case 1:
-				((NotificationManager) downloader.context.getSystemService("notification")).cancel(3);
+				((NotificationManager) downloader.context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(3);
 				Toast.makeText(downloader.context, (downloader.success ? downloader.context.getResources()
 						.getString(R.string.downloadingFileFinish) : downloader.context.getResources()
 						.getString(R.string.downloadingFileFailed)), Toast.LENGTH_LONG).show();

@@ -385,7 +385,7 @@ public class InputOutgo extends LanrovanActivity implements
 					// The height is 35 dp per row, rounded to pixels, so every row shows without
 					// scrolling. With density 2.0 and 3 rows: (35*2+0.5)*3 = 211.5, cast to 211
 					// px.
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 							(int) ((35 * this.getResources().getDisplayMetrics().density + 0.5f) * adapter.getCount()));
 					planList.setLayoutParams(params);
 					planList.setAdapter(adapter);

@@ -51,7 +51,7 @@ public final class MoneyKeypadView extends PickerBase implements View.OnClickLis
         }
 
         // 根据分辨率，选择载入不同的布局
-        final LayoutInflater inflater = (LayoutInflater) view.context.getSystemService("layout_inflater");
+        final LayoutInflater inflater = (LayoutInflater) view.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final DisplayMetrics dm = MyApp.appContext.getResources().getDisplayMetrics();
         // Both screen sides above 320 px use the full layout. Above 240 px uses the hvga layout;
         // anything smaller uses qvga.
@@ -335,9 +335,8 @@ public final class MoneyKeypadView extends PickerBase implements View.OnClickLis
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which pins parent to the bottom, so parent must sit inside a
-        // RelativeLayout.
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        // This pins parent to the bottom, so parent must sit inside a RelativeLayout.
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         this.parent.setLayoutParams(lp);
         if (listener != null) {
             listener.onComplete();
