@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 
 import com.lanrovan.AppContext;
 import com.lanrovan.EventLogger;
@@ -44,10 +43,10 @@ public class Lanrovan365 extends Activity implements View.OnClickListener {
 
 		findViewById(R.id.btnAddPlan).setOnClickListener(this);
 		findViewById(R.id.btnSyn).setOnClickListener(this);
-		((Button) findViewById(R.id.btnInputOutgo)).setOnClickListener(this);
-		((Button) findViewById(R.id.btnMorePlan)).setOnClickListener(this);
-		((Button) findViewById(R.id.btnSetting)).setOnClickListener(this);
-		((Button) findViewById(R.id.softIntroduce)).setOnClickListener(this);
+		findViewById(R.id.btnInputOutgo).setOnClickListener(this);
+		findViewById(R.id.btnMorePlan).setOnClickListener(this);
+		findViewById(R.id.btnSetting).setOnClickListener(this);
+		findViewById(R.id.softIntroduce).setOnClickListener(this);
 
 		scrollView = (HomeScreenScrolView) findViewById(R.id.homeScreenScrolView);
 	}

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanrovan.UserSession;
@@ -273,7 +272,7 @@ public class LocalPasswordMgr extends LanrovanActivity implements View.OnClickLi
         btn.setOnClickListener(this);
 
         // 隐藏确认按钮
-        ((Button) findViewById(R.id.btnOK)).setVisibility(View.GONE);
+        findViewById(R.id.btnOK).setVisibility(View.GONE);
 
         // 标题
         ((TextView) findViewById(R.id.tvTitle)).setText(R.string.PSWLocalTitle);
@@ -307,19 +306,19 @@ public class LocalPasswordMgr extends LanrovanActivity implements View.OnClickLi
         }
 
         // 数字
-        ((LinearLayout) findViewById(R.id.btn0)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.btn1)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.btn2)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.btn3)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.btn4)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.btn5)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.btn6)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.btn7)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.btn8)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.btn9)).setOnClickListener(this);
+        findViewById(R.id.btn0).setOnClickListener(this);
+        findViewById(R.id.btn1).setOnClickListener(this);
+        findViewById(R.id.btn2).setOnClickListener(this);
+        findViewById(R.id.btn3).setOnClickListener(this);
+        findViewById(R.id.btn4).setOnClickListener(this);
+        findViewById(R.id.btn5).setOnClickListener(this);
+        findViewById(R.id.btn6).setOnClickListener(this);
+        findViewById(R.id.btn7).setOnClickListener(this);
+        findViewById(R.id.btn8).setOnClickListener(this);
+        findViewById(R.id.btn9).setOnClickListener(this);
 
         // 删除
-        ((LinearLayout) findViewById(R.id.btnDel)).setOnClickListener(this);
+        findViewById(R.id.btnDel).setOnClickListener(this);
 
         // 密码格式
         dot1 = (ImageView) findViewById(R.id.localPassWord1);

@@ -64,26 +64,26 @@ public final class MoneyKeypadView extends PickerBase implements View.OnClickLis
         } else {
             view.keypadLayout = (LinearLayout) inflater.inflate(R.layout.choose_money_view_for_qvga, null);
         }
-        ((LinearLayout) view.keypadLayout.findViewById(R.id.btnDot)).setOnClickListener(view);
-        ((LinearLayout) view.keypadLayout.findViewById(R.id.btn0)).setOnClickListener(view);
-        ((LinearLayout) view.keypadLayout.findViewById(R.id.btn1)).setOnClickListener(view);
-        ((LinearLayout) view.keypadLayout.findViewById(R.id.btn2)).setOnClickListener(view);
-        ((LinearLayout) view.keypadLayout.findViewById(R.id.btn3)).setOnClickListener(view);
-        ((LinearLayout) view.keypadLayout.findViewById(R.id.btn4)).setOnClickListener(view);
-        ((LinearLayout) view.keypadLayout.findViewById(R.id.btn5)).setOnClickListener(view);
-        ((LinearLayout) view.keypadLayout.findViewById(R.id.btn6)).setOnClickListener(view);
-        ((LinearLayout) view.keypadLayout.findViewById(R.id.btn7)).setOnClickListener(view);
-        ((LinearLayout) view.keypadLayout.findViewById(R.id.btn8)).setOnClickListener(view);
-        ((LinearLayout) view.keypadLayout.findViewById(R.id.btn9)).setOnClickListener(view);
+        view.keypadLayout.findViewById(R.id.btnDot).setOnClickListener(view);
+        view.keypadLayout.findViewById(R.id.btn0).setOnClickListener(view);
+        view.keypadLayout.findViewById(R.id.btn1).setOnClickListener(view);
+        view.keypadLayout.findViewById(R.id.btn2).setOnClickListener(view);
+        view.keypadLayout.findViewById(R.id.btn3).setOnClickListener(view);
+        view.keypadLayout.findViewById(R.id.btn4).setOnClickListener(view);
+        view.keypadLayout.findViewById(R.id.btn5).setOnClickListener(view);
+        view.keypadLayout.findViewById(R.id.btn6).setOnClickListener(view);
+        view.keypadLayout.findViewById(R.id.btn7).setOnClickListener(view);
+        view.keypadLayout.findViewById(R.id.btn8).setOnClickListener(view);
+        view.keypadLayout.findViewById(R.id.btn9).setOnClickListener(view);
         LinearLayout delBtn = (LinearLayout) view.keypadLayout.findViewById(R.id.btnDel);
         delBtn.setOnClickListener(view);
         // A long press on delete is handled by its own listener, not by onClick.
         delBtn.setOnLongClickListener(new KeypadDeleteLongClickListener(view));
-        ((LinearLayout) view.keypadLayout.findViewById(R.id.btnPlus)).setOnClickListener(view);
-        ((LinearLayout) view.keypadLayout.findViewById(R.id.btnMinus)).setOnClickListener(view);
-        ((LinearLayout) view.keypadLayout.findViewById(R.id.btnMult)).setOnClickListener(view);
-        ((LinearLayout) view.keypadLayout.findViewById(R.id.btnDivi)).setOnClickListener(view);
-        ((LinearLayout) view.keypadLayout.findViewById(R.id.btnEqual)).setOnClickListener(view);
+        view.keypadLayout.findViewById(R.id.btnPlus).setOnClickListener(view);
+        view.keypadLayout.findViewById(R.id.btnMinus).setOnClickListener(view);
+        view.keypadLayout.findViewById(R.id.btnMult).setOnClickListener(view);
+        view.keypadLayout.findViewById(R.id.btnDivi).setOnClickListener(view);
+        view.keypadLayout.findViewById(R.id.btnEqual).setOnClickListener(view);
 
         view.show();
 

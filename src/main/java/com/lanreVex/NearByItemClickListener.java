@@ -37,10 +37,10 @@ final class NearByItemClickListener implements AdapterView.OnItemClickListener {
                 TradeTarget target = new TradeTarget();
                 // Double.valueOf and Integer.valueOf throw on missing or non-numeric fields, and
                 // the exception propagates after the finally block.
-                target.setLat(Double.valueOf(record.get("lat")).doubleValue());
-                target.setLng(Double.valueOf(record.get("lon")).doubleValue());
+                target.setLat(Double.valueOf(record.get("lat")));
+                target.setLng(Double.valueOf(record.get("lon")));
                 target.setSourceId(record.get("sourceid"));
-                target.setSourceType(Integer.valueOf(record.get("source")).intValue());
+                target.setSourceType(Integer.valueOf(record.get("source")));
                 // 名称最多保留60个字符
                 if (name != null && name.length() > 60) {
                     name = name.substring(0, 60);

@@ -9,7 +9,7 @@ final class OpenSubTypesClickListener implements View.OnClickListener {
 	}
 
 	@Override public final void onClick(View v) {
-		final int mainTypeId = ((Integer)v.getTag()).intValue();
+		final int mainTypeId = (Integer) v.getTag();
 		this.adapter.mgr.selectMainType(mainTypeId);
 	}
 }
