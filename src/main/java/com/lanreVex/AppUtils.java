@@ -515,8 +515,7 @@ public abstract class AppUtils {
     public static boolean ensureAppDirectory() {
 		if (!isExternalStorageReady())
 			return false;
-		String appDirectoryName = appDataDir;
-		File dir = new File(appDirectoryName);
+		File dir = new File(appDataDir);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}

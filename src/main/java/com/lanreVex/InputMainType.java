@@ -27,10 +27,9 @@ public class InputMainType extends InputBasicItem {
 		TextView tvTitle = (TextView)findViewById(R.id.tvTitle);
 		Intent it = getIntent();
 		
-			final String typeIdExtra = "Record_Id";
 			// A Record_Id above 0 opens an existing type for editing with a delete button; a
 			// missing or non-positive id creates a new type.
-			long typeId = it.getLongExtra(typeIdExtra, -1);
+			long typeId = it.getLongExtra("Record_Id", -1);
 			
 			deleteButton = (Button)findViewById(R.id.btnDelete);
 			if ( typeId > 0){

@@ -53,8 +53,7 @@ public class InputTradeTarget extends LanrovanActivity implements IndexListener 
 				text.setText("");
 			} else {
 				name = name.trim();
-				int strlen = name.length();
-				if (20 < strlen) {
+				if (20 < name.length()) {
 					err = R.string.txtNameExceedLimit;
 				} else {
 					return name;
