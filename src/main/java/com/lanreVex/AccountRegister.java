@@ -89,7 +89,7 @@ public class AccountRegister extends LanrovanActivity {
 		else
 		{
 			SyncTaskController dialog = new SyncTaskController(register);
-			// The dialog cannot be cancelled and stays open; AccountRegisterResultListener handles
+			// The dialog cannot be cancelled and stays open; AccountRegisterUiCallback handles
 			// the outcome.
 			dialog.setCancelable(false);
 			dialog.setAutoDismiss(false);

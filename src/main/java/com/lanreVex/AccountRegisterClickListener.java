@@ -32,7 +32,7 @@ final class AccountRegisterClickListener implements View.OnClickListener {
             this.register.finish();
 
             break;
-        // OK does not close the page here; it only calls validateEntry.
+        // OK does not close the page here; it only calls submitRegistration.
         case R.id.btnOK:
             
             AccountRegister.submitRegistration(this.register);

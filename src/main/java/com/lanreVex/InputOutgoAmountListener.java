@@ -49,7 +49,7 @@ final class InputOutgoAmountListener implements ProgressCallback {
      */
     @Override
     public final void onComplete() {
-        // Clear activePicker before onActivePickerHide, as the other picker callbacks do.
+        // Clear activePicker before removePlaceholder, as the other picker callbacks do.
         this.outgo.activePicker = null;
         InputOutgo.removePlaceholder(this.outgo);
     }

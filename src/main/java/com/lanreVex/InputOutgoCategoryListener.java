@@ -47,7 +47,7 @@ final class InputOutgoCategoryListener implements SyncListener {
      */
     @Override
     public final void onEnd() {
-        // Clear activePicker before onActivePickerHide, as in the other picker callbacks.
+        // Clear activePicker before removePlaceholder, as in the other picker callbacks.
         this.outgo.activePicker = null;
         InputOutgo.removePlaceholder(this.outgo);
     }

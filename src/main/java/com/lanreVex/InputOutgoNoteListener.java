@@ -44,7 +44,7 @@ final class InputOutgoNoteListener implements TaskCallback {
      */
     @Override
     public final void onEnd() {
-        // Clear activePicker before onActivePickerHide, so no closed picker stays referenced.
+        // Clear activePicker before removePlaceholder, so no closed picker stays referenced.
         this.outgo.activePicker = null;
         InputOutgo.removePlaceholder(this.outgo);
     }
