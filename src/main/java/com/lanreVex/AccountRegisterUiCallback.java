@@ -23,7 +23,7 @@ final class AccountRegisterUiCallback implements IndexListener {
      * @param state int 状态码（未使用）
      */
     @Override
-    public final void onSelected(int state) {  
+    public final void onResult(int state) {  
         // runOnUiThread makes RegisterSucceedThread run on the UI thread, whatever thread calls
         // this. state is not read.
         this.register.runOnUiThread(new RegisterSucceedThread(this));

@@ -6,7 +6,7 @@ package com.lanreVex;
 final class BackupTimeListener implements IndexListener
 {
 	@Override
-	public final void onSelected(int index)
+	public final void onResult(int index)
 	{
 		AppUtils.saveBackupTime();
 	}

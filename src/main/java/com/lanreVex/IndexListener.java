@@ -7,7 +7,7 @@ public interface IndexListener {
 	/**
 	 * 任务成功结束
 	 * 
-	 * @param which 结果码
+	 * @param code 结果码
 	 */
-	void onSelected(int which);
+	void onResult(int code);
 }

@@ -132,7 +132,7 @@ public abstract class InputBasicItem extends LanrovanActivity implements IndexLi
 	DialogInterface.OnClickListener resultListener = new InputBasicItemResultListener(this);
 	
 @Override
-	final public void onSelected(int resultCode) {
+	final public void onResult(int resultCode) {
 		
 		// Any code other than 10001 saves the item; 10001 only reloads its local id by name.
 		if(resultCode != 10001){

@@ -230,7 +230,7 @@ public class InputTradeTarget extends LanrovanActivity implements IndexListener 
 	}
 
 	@Override
-	public final void onSelected(int resultCode) {
+	public final void onResult(int resultCode) {
 		// every result except 10001 stores the target
 		if (resultCode != 10001) {
 			target.save();

@@ -20,10 +20,10 @@ final class Lanrovan365Callback implements IndexListener {
 	/**
 	 * 在界面线程上处理选中事件
 	 * 
-	 * @see IndexListener#onSelected(int)
+	 * @see IndexListener#onResult(int)
 	 */
 	@Override
-	public final void onSelected(final int which) {
+	public final void onResult(final int which) {
 		// which is not passed on. The runnable gets this callback and reaches the activity through
 		// it, and its work runs on the UI thread.
 		activity.runOnUiThread(new IndexSelectedRunnable(this));

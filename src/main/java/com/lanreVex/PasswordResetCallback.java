@@ -16,7 +16,7 @@ final class PasswordResetCallback implements IndexListener {
     }
 
     @Override
-    public final void onSelected(int which) {
+    public final void onResult(int which) {
         UserSession.getInstance().setPassword(newPassword);
         UserSession.getInstance().save();
         // Clears the local password only after the session is saved.

@@ -18,7 +18,7 @@ final class SettingUserMgrCallback implements IndexListener
 	}
 	
 	@Override
-	public void onSelected(int index)
+	public void onResult(int index)
 	{
 		mgr.runOnUiThread(new UserMgrRunnable(this));
 	}

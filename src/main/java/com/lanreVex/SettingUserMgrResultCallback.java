@@ -10,7 +10,7 @@ final class SettingUserMgrResultCallback implements IndexListener
 	}
 	
 	@Override
-	public void onSelected(int index)
+	public void onResult(int index)
 	{
 		// The index is ignored; the work is handed to the UI thread.
 		mgr.runOnUiThread(new OwnerRunnable(this));

@@ -141,7 +141,7 @@ public final class SyncTaskController implements ActivityResultHandler, ParseCal
 			progress.dismiss();
 		}
 		if (result.enabled && indexListener != null) {
-			indexListener.onSelected(result.count);
+			indexListener.onResult(result.count);
 		}
 		if (eventListener != null) {
 			eventListener.onResultReceived(result);

@@ -225,7 +225,7 @@ public class PlanJobsTest {
 
 		// The end of a sync reloads the carousel with what was written meanwhile.
 		savePlan(addFromHome(), "北京出差", "北京", 5);
-		new Lanrovan365Callback(home).onSelected(0);
+		new Lanrovan365Callback(home).onResult(0);
 		waitFor(() -> home.findViewById(R.id.tripTitle) != null);
 		assertEquals("北京出差", text(home, R.id.tripTitle));
 
