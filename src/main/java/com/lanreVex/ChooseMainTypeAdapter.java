@@ -141,10 +141,10 @@ public final class ChooseMainTypeAdapter extends AbstractWheelAdapter implements
 	{
 		if(radioButtons != null && radioButtons.length > 0)
 		{
-			float threeQuarterWidth = 3 * (float)width / (float)4;
-		    float halfWidth = (float)width / (float)2;
-		    float quarterWidth = (float)width / (float)4;
-		    float halfHeight = (float)height / (float)2;
+			float threeQuarterWidth = 3 * (float)width / 4;
+		    float halfWidth = (float)width / 2;
+		    float quarterWidth = (float)width / 4;
+		    float halfHeight = (float)height / 2;
 		    
 		    int index = 0;
 		    
@@ -192,10 +192,10 @@ public final class ChooseMainTypeAdapter extends AbstractWheelAdapter implements
 			
 			if(selected)
 			{
-				float threeQuarterWidth = 3 * (float)width / (float)4;
-			    float halfWidth = (float)width / (float)2;
-			    float quarterWidth = (float)width / (float)4;
-			    float halfHeight = (float)height / (float)2;
+				float threeQuarterWidth = 3 * (float)width / 4;
+			    float halfWidth = (float)width / 2;
+			    float quarterWidth = (float)width / 4;
+			    float halfHeight = (float)height / 2;
 			    
 			    int index = 0;
 			    
