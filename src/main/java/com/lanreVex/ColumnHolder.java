@@ -1,16 +1,16 @@
 package com.lanreVex;
 
 /**
- * Holds column names and their view ids
+ * Holds the names and ids of the trade targets on one page
  */
 public final class ColumnHolder {
 	/**
-	 * Column names
+	 * Trade target names
 	 */
 	String[] names;
 	
 	/**
-	 * Column IDs
+	 * Trade target IDs
 	 */
 	int[] ids;
 	

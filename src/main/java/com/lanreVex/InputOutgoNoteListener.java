@@ -29,14 +29,14 @@ final class InputOutgoNoteListener implements TaskCallback {
     /**
      * 处理过程中的回调
      * @param targetId int 选中项的id
-     * @param noteText String 选中项的显示文本
+     * @param targetName String 选中项的显示文本
      */
     @Override
-    public final void onResult(int targetId, String noteText) {
+    public final void onResult(int targetId, String targetName) {
         // Id and text are set together, so the shown target always matches the one that will be
         // saved.
         this.outgo.outgoRecord.setTargetId(targetId);
-        this.outgo.targetView.setText(noteText);
+        this.outgo.targetView.setText(targetName);
     }
     
     /**
